@@ -1,0 +1,294 @@
+// Stand-in for the host platform that loads the plug-ins (the platform is not in this project): an
+// in-memory MongoDB store, the host services in one parent Spring context, a child context per plug-in,
+// and the dispatch of the beans each plug-in binds in its plugins/<name>.json descriptor.
+package com.valtarex.mtp.host;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mongodb.MongoClient;
+import com.mongodb.ServerAddress;
+import com.mongodb.client.MongoDatabase;
+import com.valtarex.mtp.commons.json.JsonUtil;
+import com.valtarex.mtp.core.generic.data.repository.Filter;
+import com.valtarex.mtp.core.generic.handlers.*;
+import com.valtarex.mtp.core.generic.service.DomainService;
+import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
+import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.config.BeanPostProcessor;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.http.HttpStatus;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+public class Host implements DomainServiceFactory, AutoCloseable {
+    /** The services of the platform itself, there whichever plug-ins are loaded. */
+    private static final Set<String> HOST_SERVICES = Set.of("topics", "jobs", "commands", "scheduledjobs",
+            "filemanager", "events", "emails", "smsmessages", "transformationrules", "registry", "users", "tenants",
+            "actions", "actionspersisted");
+    private static final String[] HOOKS = {"onBeforeCreate", "onAfterCreate", "onBeforeUpdate", "onAfterUpdate",
+            "onBeforeDelete", "onAfterDelete", "onBeforeQuery", "onAfterQuery", "onEntryAdded"};
+
+    private final MongoServer server = new MongoServer(new MemoryBackend());
+    private final MongoClient client;
+    private final MongoDatabase database;
+    private final Map<String, MongoDomainService> services = new LinkedHashMap<>();
+    private final Set<String> declared = new HashSet<>(HOST_SERVICES);
+    /** service -> hook or action name -> beans, in load order. */
+    private final Map<String, Map<String, List<Object>>> bindings = new LinkedHashMap<>();
+    private final Map<String, Object> commands = new LinkedHashMap<>();
+    private final Map<String, List<OnTopicMessage>> subscribers = new LinkedHashMap<>();
+    private final Map<String, ConfigurableApplicationContext> plugins = new LinkedHashMap<>();
+    private final ThreadLocal<Set<String>> inAfterQuery = ThreadLocal.withInitial(HashSet::new);
+    private final AnnotationConfigApplicationContext parent = new AnnotationConfigApplicationContext();
+    private PrintStream out = System.out;
+
+    public Host() {
+        server.bind("127.0.0.1", 0);
+        InetSocketAddress address = server.getLocalAddress();
+        client = new MongoClient(new ServerAddress(address));
+        database = client.getDatabase("host");
+        parent.registerBean(Host.class, () -> this);
+        parent.register(HostServices.class);
+        parent.refresh();
+    }
+
+    public void setOut(PrintStream out) {
+        this.out = out;
+    }
+
+    public PrintStream getOut() {
+        return out;
+    }
+
+    public <T> T bean(Class<T> type) {
+        return parent.getBean(type);
+    }
+
+    /** The context of a loaded plug-in, by its name. */
+    public ConfigurableApplicationContext plugin(String name) {
+        return plugins.get(name);
+    }
+
+    @Override
+    public DomainService get(String servicePath) {
+        return isAvailable(servicePath) ? service(servicePath) : null;
+    }
+
+    @Override
+    public boolean isAvailable(String servicePath) {
+        return servicePath != null && (declared.contains(servicePath)
+                || database.getCollection(servicePath).countDocuments() > 0);
+    }
+
+    /** The service at this path, declared or not, as the runner and tests reach it. */
+    public synchronized MongoDomainService service(String servicePath) {
+        return services.computeIfAbsent(servicePath,
+                path -> new MongoDomainService(this, path, database.getCollection(path)));
+    }
+
+    /** The paths of the services that hold records. */
+    List<String> servicePaths() {
+        return database.listCollectionNames().into(new ArrayList<>());
+    }
+
+    /** Loads the plug-ins (context and descriptor), then runs their initialization and start beans. */
+    public void load(String... names) throws IOException {
+        for (String name : names) {
+            loadPlugin(name);
+        }
+        for (String name : names) {
+            runLifecycle(name, OnPluginInitialization.class, b -> b.onPluginInitialization(definition(name)));
+        }
+        for (String name : names) {
+            runLifecycle(name, OnPluginStart.class, b -> b.onPluginStart(definition(name)));
+        }
+    }
+
+    private void loadPlugin(String name) throws IOException {
+        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
+        context.setParent(parent);
+        context.getBeanFactory().addBeanPostProcessor(new BeanPostProcessor() {
+            // A context that a plug-in creates for its own beans sees the plug-in's beans and the host's.
+            @Override
+            public Object postProcessAfterInitialization(Object bean, String beanName) throws BeansException {
+                if (bean instanceof ConfigurableApplicationContext && ((ConfigurableApplicationContext) bean).getParent() == null) {
+                    ((ConfigurableApplicationContext) bean).setParent(context);
+                }
+                return bean;
+            }
+        });
+        try {
+            context.register(Class.forName("com.valtarex.taf.plugin." + name + ".config.PluginConfiguration"));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("No plug-in named " + name, e);
+        }
+        context.refresh();
+        plugins.put(name, context);
+        JsonNode descriptor;
+        try (InputStream in = Host.class.getResourceAsStream("/plugins/" + name + ".json")) {
+            descriptor = in == null ? JsonUtil.createObjectNode() : JsonUtil.loadJson(in);
+        }
+        descriptor.path("services").fields().forEachRemaining(service -> {
+            declared.add(service.getKey());
+            Map<String, List<Object>> bound = bindings.computeIfAbsent(service.getKey(), k -> new LinkedHashMap<>());
+            for (String hook : HOOKS) {
+                service.getValue().path(hook).forEach(bean -> bind(bound, hook, context.getBean(bean.asText())));
+            }
+            service.getValue().path("actions").fields().forEachRemaining(
+                    a -> bind(bound, "action:" + a.getKey(), context.getBean(a.getValue().asText())));
+            service.getValue().path("collectionActions").fields().forEachRemaining(
+                    a -> bind(bound, "collection:" + a.getKey(), context.getBean(a.getValue().asText())));
+        });
+        descriptor.path("commands").fields().forEachRemaining(
+                c -> commands.put(c.getKey(), context.getBean(c.getValue().asText())));
+        descriptor.path("topics").fields().forEachRemaining(topic -> {
+            String owner = topic.getValue().path("owner").asText();
+            ObjectNode record = JsonUtil.createObjectNode().put("name", topic.getKey()).put("owner", owner);
+            if (!service("topics").exists(Filter.create(record.toString()))) {
+                service("topics").create(record);
+            }
+            topic.getValue().path("subscribers").forEach(bean -> subscribers.computeIfAbsent(topic.getKey(),
+                    k -> new ArrayList<>()).add(context.getBean(bean.asText(), OnTopicMessage.class)));
+        });
+    }
+
+    /** Binds a host bean of the platform's own to one of its services. */
+    void bind(String service, String hook, Object bean) {
+        bind(bindings.computeIfAbsent(service, k -> new LinkedHashMap<>()), hook, bean);
+    }
+
+    private static void bind(Map<String, List<Object>> bound, String hook, Object bean) {
+        bound.computeIfAbsent(hook, k -> new ArrayList<>()).add(bean);
+    }
+
+    private static JsonNode definition(String name) {
+        return JsonUtil.createObjectNode().put("name", name);
+    }
+
+    private <T> void runLifecycle(String name, Class<T> type, java.util.function.Consumer<T> call) {
+        plugins.get(name).getBeansOfType(type).values().forEach(call);
+    }
+
+    private List<Object> bound(String service, String key) {
+        return bindings.getOrDefault(service, Map.of()).getOrDefault(key, List.of());
+    }
+
+    /** Runs the beans bound to a hook of a service in turn; a bean's non-null result is handed on. */
+    JsonNode runHooks(String service, String hook, JsonNode data) {
+        JsonNode current = data;
+        for (Object bean : bound(service, hook)) {
+            JsonNode result = HookCall.call(bean, hook, current);
+            if (result != null) {
+                current = result;
+            }
+        }
+        return current;
+    }
+
+    /** The after-query beans of the service; a read made inside one of them returns the records as stored. */
+    JsonNode afterQuery(String service, JsonNode data) {
+        if (!inAfterQuery.get().add(service)) {
+            return data;
+        }
+        try {
+            return runHooks(service, "onAfterQuery", data);
+        } finally {
+            inAfterQuery.get().remove(service);
+        }
+    }
+
+    JsonNode executeAction(String service, String id, String action, JsonNode parameter) {
+        if ("topics".equals(service) && "publish".equals(action)) {
+            return publish(id, parameter);
+        }
+        List<Object> beans = bound(service, id == null ? "collection:" + action : "action:" + action);
+        if (beans.isEmpty()) {
+            throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.action-not-found", service, action);
+        }
+        Object bean = beans.get(0);
+        if (id == null) {
+            ObjectNode request = JsonUtil.createObjectNode();
+            request.set("parameter", parameter);
+            return ((OnExecuteCollectionAction) bean).onExecuteCollectionAction(request);
+        }
+        if (bean instanceof OnExecuteAction) {
+            JsonNode instance = service(service).raw(id);
+            if (instance == null) {
+                throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found", service, id);
+            }
+            return ((OnExecuteAction) bean).onExecuteAction(instance);
+        }
+        if (bean instanceof Function) {
+            @SuppressWarnings("unchecked")
+            Function<JsonNode, JsonNode> hostAction = (Function<JsonNode, JsonNode>) bean;
+            return hostAction.apply(parameter);
+        }
+        ObjectNode request = JsonUtil.createObjectNode().put("id", id);
+        request.set("parameter", parameter);
+        return ((OnExecuteCustomAction) bean).onExecuteCustomAction(request);
+    }
+
+    /** The topics service's publish action: prints the message and hands it to the topic's subscribers. */
+    private JsonNode publish(String topicId, JsonNode message) {
+        JsonNode topic = service("topics").raw(topicId);
+        if (topic == null) {
+            throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found", "topics", topicId);
+        }
+        String name = topic.path("name").asText();
+        ObjectNode printed = JsonUtil.createObjectNode().put("topic", name);
+        printed.set("message", message);
+        out.println(printed);
+        for (OnTopicMessage subscriber : subscribers.getOrDefault(name, List.of())) {
+            subscriber.onMessage(message.deepCopy());
+        }
+        return null;
+    }
+
+    /** The command bean bound to a programmatic name, or null when no loaded plug-in serves it. */
+    OnExecuteCommand command(String programmaticName) {
+        return (OnExecuteCommand) commands.get(programmaticName);
+    }
+
+    @Override
+    public void close() {
+        for (Map.Entry<String, ConfigurableApplicationContext> plugin : plugins.entrySet()) {
+            runLifecycle(plugin.getKey(), OnPluginStop.class, b -> b.onPluginStop(definition(plugin.getKey())));
+        }
+        new ArrayList<>(plugins.values()).forEach(ConfigurableApplicationContext::close);
+        parent.close();
+        client.close();
+        server.shutdownNow();
+    }
+
+    /** Calls the bound bean's method for a hook. */
+    private static final class HookCall {
+        static JsonNode call(Object bean, String hook, JsonNode data) {
+            switch (hook) {
+                case "onBeforeCreate": return ((OnBeforeCreate) bean).onBeforeCreate(data);
+                case "onAfterCreate": return ((OnAfterCreate) bean).onAfterCreate(data);
+                case "onBeforeUpdate": return ((OnBeforeUpdate) bean).onBeforeUpdate(data);
+                case "onAfterUpdate": return ((OnAfterUpdate) bean).onAfterUpdate(data);
+                case "onBeforeDelete": return ((OnBeforeDelete) bean).onBeforeDelete(data);
+                case "onAfterDelete": return ((OnAfterDelete) bean).onAfterDelete(data);
+                case "onBeforeQuery": return ((OnBeforeQuery) bean).onBeforeQuery(data);
+                case "onAfterQuery": return ((OnAfterQuery) bean).onAfterQuery(data);
+                default: return ((OnEntryAdded) bean).onEntryAdded(data);
+            }
+        }
+    }
+}
