@@ -63,7 +63,7 @@ public class Host implements DomainServiceFactory, AutoCloseable {
         client = new MongoClient(new ServerAddress(address));
         database = client.getDatabase("host");
         parent.registerBean(Host.class, () -> this);
-        parent.register(HostServices.class);
+        parent.scan(Host.class.getPackageName());
         parent.refresh();
     }
 
@@ -154,8 +154,13 @@ public class Host implements DomainServiceFactory, AutoCloseable {
             service.getValue().path("collectionActions").fields().forEachRemaining(
                     a -> bind(bound, "collection:" + a.getKey(), context.getBean(a.getValue().asText())));
         });
-        descriptor.path("commands").fields().forEachRemaining(
-                c -> commands.put(c.getKey(), context.getBean(c.getValue().asText())));
+        descriptor.path("commands").fields().forEachRemaining(c -> {
+            commands.put(c.getKey(), context.getBean(c.getValue().asText()));
+            ObjectNode record = JsonUtil.createObjectNode().put("name", c.getKey()).put("programmaticName", c.getKey());
+            if (!service("commands").exists(Filter.create(record.toString()))) {
+                service("commands").create(record.put("owner", name).put("onExecuteCommand", c.getValue().asText()));
+            }
+        });
         descriptor.path("topics").fields().forEachRemaining(topic -> {
             String owner = topic.getValue().path("owner").asText();
             ObjectNode record = JsonUtil.createObjectNode().put("name", topic.getKey()).put("owner", owner);
