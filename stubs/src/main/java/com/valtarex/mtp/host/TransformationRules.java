@@ -1,0 +1,60 @@
+// Stand-in for the host platform's transformation rules: the "transform" action of the
+// transformationrules service renders the rule's target over the input, in the plainest way: every
+// ${a.b} in a text of the target is replaced by the text at that path of the input ({source: ...}).
+package com.valtarex.mtp.host;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+import com.valtarex.mtp.core.generic.handlers.OnExecuteCustomAction;
+import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpStatus;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@Configuration
+public class TransformationRules {
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)}");
+
+    public TransformationRules(Host host) {
+        host.bind("transformationrules", "action:transform", (OnExecuteCustomAction) request -> {
+            JsonNode rule = host.service("transformationrules").raw(request.path("id").asText());
+            if (rule == null) {
+                throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found",
+                        "transformationrules", request.path("id").asText());
+            }
+            JsonNode input = request.path("parameter");
+            return render(rule.path("target"), key -> {
+                JsonNode value = input.at("/" + key.replace('.', '/'));
+                return value.isMissingNode() || value.isNull() ? "" : value.isValueNode() ? value.asText() : value.toString();
+            });
+        });
+    }
+
+    private static JsonNode render(JsonNode node, Function<String, String> lookup) {
+        if (node.isTextual()) {
+            return new TextNode(PLACEHOLDER.matcher(node.asText())
+                    .replaceAll(m -> Matcher.quoteReplacement(lookup.apply(m.group(1)))));
+        }
+        if (node.isObject()) {
+            ObjectNode rendered = ((ObjectNode) node).objectNode();
+            for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext(); ) {
+                Map.Entry<String, JsonNode> field = it.next();
+                rendered.set(field.getKey(), render(field.getValue(), lookup));
+            }
+            return rendered;
+        }
+        if (node.isArray()) {
+            ArrayNode rendered = ((ArrayNode) node).arrayNode();
+            node.forEach(element -> rendered.add(render(element, lookup)));
+            return rendered;
+        }
+        return node.deepCopy();
+    }
+}
