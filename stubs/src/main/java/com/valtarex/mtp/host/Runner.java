@@ -32,7 +32,12 @@ public class Runner {
         this.host = host;
     }
 
-    public static void main(String[] args) throws IOException {
+    /** With -Dreceiver.port=443 a third-party HTTPS receiver runs on this machine at that port. */
+    public static void main(String[] args) throws Exception {
+        Integer receiverPort = Integer.getInteger("receiver.port");
+        if (receiverPort != null) {
+            HttpsReceiver.start(receiverPort);
+        }
         try (Host host = new Host()) {
             host.load(args.length == 1 ? args[0].trim().split("[\\s,]+") : args);
             Runner runner = new Runner(host);
