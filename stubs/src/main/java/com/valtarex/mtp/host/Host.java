@@ -62,7 +62,7 @@ public class Host implements DomainServiceFactory, AutoCloseable {
         InetSocketAddress address = server.getLocalAddress();
         client = new MongoClient(new ServerAddress(address));
         database = client.getDatabase("host");
-        parent.registerBean(Host.class, () -> this);
+        parent.getBeanFactory().registerSingleton("host", this);
         parent.scan(Host.class.getPackageName());
         parent.refresh();
     }
