@@ -46,9 +46,8 @@ public class DatapointsAction implements OnExecuteCustomAction {
             JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
 
             ObjectNode objectNode = nodeFactory.objectNode();
-            // arrayNode() only creates the array and does not attach it to objectNode, so the
-            // returned object stays empty whatever the service returns.
-            ArrayNode nodes = objectNode.arrayNode();
+            // The list is attached to objectNode under the category's name.
+            ArrayNode nodes = objectNode.putArray(dataPointCategory.asText());
             List<JsonNode> dps = dataPointService.getDataPoints(deviceId, dataPointCategory.asText());
             dps.forEach((dpNode) -> nodes.add(dpNode));
 
