@@ -59,9 +59,8 @@ public abstract class DeviceMonitoringAction {
             //payload will create this: {"deviceId":"0c052f33-e4ee-4f18-8b63-7e5688fecaff","state":"Enabled"}
 
             JsonNode result = jobService.executeJobSynchronously(buildJob(deviceId, jobState));
-            // Absent status anywhere on the path defaults to "Failed"; get(0) returns null if
-            // "results" is empty, and the next path() call then fails with a NullPointerException.
-            String status = (String)result.path("results").get(0).path("outcome").path("returnedData").path("data").path("status").asText("Failed");
+            // Absent status anywhere on the path defaults to "Failed", an empty "results" included.
+            String status = (String)result.path("results").path(0).path("outcome").path("returnedData").path("data").path("status").asText("Failed");
 
             if ("Failed".equals(status)) {
                 LOGGER.debug("Failed to change monitoring status of device {}.", deviceId);
@@ -76,7 +75,7 @@ public abstract class DeviceMonitoringAction {
                 // The job's statusMessage becomes the error text, with a generic fallback when it
                 // is absent.
                 throw new MtpRuntimeException((String)null, HttpStatus.BAD_REQUEST,
-                    result.path("results").get(0).path("outcome").path("returnedData").path("data").path("statusMessage").asText("Failed to change monitoring status of device"),
+                    result.path("results").path(0).path("outcome").path("returnedData").path("data").path("statusMessage").asText("Failed to change monitoring status of device"),
                     new Object[]{deviceId});
             }
         }
