@@ -1,0 +1,204 @@
+package com.valtarex.taf.plugin.commonmodel;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.valtarex.mtp.commons.json.JsonUtil;
+import com.valtarex.mtp.core.generic.data.repository.Filter;
+import com.valtarex.mtp.core.generic.handlers.OnExecuteCollectionAction;
+import com.valtarex.mtp.core.generic.handlers.OnExecuteCommand;
+import com.valtarex.mtp.host.Host;
+import com.valtarex.mtp.host.Runner;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.i18n.LocaleContextHolder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class CommonModelPluginTest {
+    static final String ERROR = "taf-plugin-commonmodel.service.error.";
+    static Host host;
+    static Runner runner;
+    /** What the stand-in monitoring plug-in saw: its monitoredobjects actions, the asset state at each job. */
+    static final List<String> seen = new ArrayList<>();
+    static String jobStatus = "Success";
+
+    @BeforeAll
+    @SuppressWarnings("unchecked")
+    static void start() throws Exception {
+        host = new Host();
+        host.load("commonmodel");
+        runner = new Runner(host);
+        // The monitoring plug-in is not in this project. Test beans stand in for its changeMonitoring
+        // command and its monitoredobjects actions, put where the host keeps a loaded plug-in's bindings.
+        Field commands = Host.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        ((Map<String, Object>) commands.get(host)).put("taf-plugin-monitoring.changeMonitoring", (OnExecuteCommand) job -> {
+            seen.add("job " + state(job.path("parameterData").path("deviceId").asText()));
+            return json("{'data':{'status':'" + jobStatus + "','statusMessage':'agent unreachable'}}");
+        });
+        Method bind = Host.class.getDeclaredMethod("bind", String.class, String.class, Object.class);
+        bind.setAccessible(true);
+        for (String action : List.of("ischangeallowed", "determineimpact")) {
+            bind.invoke(host, "monitoredobjects", "collection:" + action, (OnExecuteCollectionAction) in -> {
+                seen.add(action + " " + in.path("parameter").path("resourceId").asText());
+                return null;
+            });
+        }
+        for (String type : List.of("OneToOne", "OneToMany", "Hierarchy")) {
+            run("create metadatadefinitions {'definitionType':'service','modelConfiguration':{'modelType':'" + type
+                    + "Relationship'},'serviceConfiguration':{'path':'" + type.toLowerCase() + "relationships'}}");
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        host.close();
+    }
+
+    static JsonNode json(String text) {
+        try {
+            return JsonUtil.toJsonNode(text.replace('\'', '"'));
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    static JsonNode run(String line) {
+        return runner.run(line.replace('\'', '"'));
+    }
+
+    static String code(JsonNode result) {
+        return result.path("error").path("code").asText();
+    }
+
+    static String state(String assetId) {
+        return host.service("assets").getById(assetId, null).path("monitoringConfiguration").path("monitoringState").asText();
+    }
+
+    static List<JsonNode> jobs(String assetId) {
+        return host.service("jobs").find(null, Filter.create("{'parameterData.deviceId': '" + assetId + "'}"));
+    }
+
+    /** CM1: the licence check refuses; nothing is patched and no job is submitted. */
+    @Test
+    void enableMonitoringRefusedByLicence() {
+        run("create assets {'_id':'e1','monitoringConfiguration':{'monitoringState':'Disabled'}}");
+        assertEquals("mtp.core.error.license-refused", code(run("action assets e1 enablemonitoring")));
+        assertEquals("Disabled", state("e1"));
+        assertEquals(0, jobs("e1").size());
+    }
+
+    /** CM2: patched before the job runs; a Failed report rolls the state back; an unknown asset is refused. */
+    @Test
+    void disableMonitoringAndRollBack() {
+        run("create assets {'_id':'d1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
+        run("create assets {'_id':'d2','monitoringConfiguration':{'monitoringState':'Enabled'}}");
+        seen.clear();
+        jobStatus = "Success";
+        run("action assets d1 disablemonitoring");
+        assertEquals("Disabled", state("d1"));
+        assertEquals("Disable", jobs("d1").get(0).path("parameterData").path("state").asText());
+        jobStatus = "Failed";
+        assertEquals("agent unreachable", code(run("action assets d2 disablemonitoring")));
+        assertEquals("Enabled", state("d2"));
+        assertEquals(List.of("job Disabled", "job Disabled"), seen.stream().filter(s -> s.startsWith("job")).toList());
+        assertEquals(ERROR + "asset.not-found", code(run("action assets nope disablemonitoring")));
+        jobStatus = "Success";
+    }
+
+    /** CM3: matching devices are disabled, then enabling goes through the licence check, which refuses. */
+    @Test
+    void reMonitorByFilter() {
+        run("create assets {'_id':'r1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
+        run("create monitoredobjects {'objectId':'r1','objectName':'ups','dependencies':{'productMonitoringMappings':'prodR-1'}}");
+        run("create monitoredobjects {'objectId':'r9','dependencies':{'productMonitoringMappings':'prodS-1'}}");
+        assertEquals("filter parameter not provided.", code(run("collection-action assets remonitor {}")));
+        assertEquals("mtp.core.error.license-refused", code(run("collection-action assets remonitor {'filter':'prodR.*'}")));
+        assertEquals("Disabled", state("r1"));
+        assertEquals(1, jobs("r1").size());
+        assertEquals(0, jobs("r9").size());
+    }
+
+    /** CM4: duplicate addresses refused on create and update; monitoredobjects consulted once it is there. */
+    @Test
+    void assetAddressesAndMonitoredObjects() {
+        run("create assets {'_id':'n1','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}");
+        assertEquals(ERROR + "asset.duplicate-address",
+                code(run("create assets {'_id':'n2','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}")));
+        run("create assets {'_id':'n2','agentIdentifications':[{'type':'IPv4','address':'10.1.0.2'}]}");
+        assertEquals(ERROR + "asset.duplicate-address",
+                code(run("update assets n2 {'agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}")));
+        run("create monitoredobjects {'objectId':'n1'}");
+        seen.clear();
+        run("update assets n1 {'name':'kept','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}");
+        assertEquals(List.of("ischangeallowed n1", "determineimpact n1"), seen);
+    }
+
+    /** CM5: correlation types checked against the dictionary; relations dropped with the object. */
+    @Test
+    void baseObjectCorrelationsAndRelations() {
+        run("create dictionaryterms {'classification':'correlationType','programmaticName':'dependsOn'}");
+        run("create assets {'_id':'b1','correlations':[{'correlationType':'dependsOn'}]}");
+        assertEquals(ERROR + "invalid-correlation-type", code(run("create assets {'_id':'b2','correlations':[{'correlationType':'bogus'}]}")));
+        run("create onetoonerelationships {'_type':'OneToOneRelationship','sourceId':'b1','targetId':'b1-target'}");
+        run("delete assets b1");
+        assertEquals(0, host.service("onetoonerelationships").count(Filter.create("{sourceId: 'b1'}")));
+    }
+
+    /** CM6: categories filled from _hierarchy; unknown categories and primary category refused. */
+    @Test
+    void containerCategories() {
+        run("create dictionaryterms {'classification':'containerCategory','programmaticName':'CONTAINER'}");
+        run("create dictionaryterms {'classification':'containerCategory','programmaticName':'RACK_UNIT'}");
+        String rack = "create containers {'_type':'RackUnit','_hierarchy':['BaseObject','Container','RackUnit']";
+        JsonNode created = run(rack + "}");
+        assertEquals("[\"CONTAINER\",\"RACK_UNIT\"]", created.path("categories").toString());
+        assertEquals("RACK_UNIT", created.path("primaryCategoryProgrammaticName").asText());
+        assertEquals(ERROR + "invalid-categories", code(run(rack + ",'categories':['CONTAINER','SHELF']}")));
+        assertEquals(ERROR + "invalid-primary-category", code(run(rack + ",'primaryCategoryProgrammaticName':'SHELF'}")));
+    }
+
+    /** CM7: display name composed; last name first with no spaces in a Chinese locale. */
+    @Test
+    void contactDisplayName() {
+        assertEquals("John Smith - Acme", run("create contacts {'firstname':'John','lastname':'Smith','organizationname':'Acme'}")
+                .path("displayname").asText());
+        LocaleContextHolder.setLocale(Locale.CHINA);
+        try {
+            assertEquals("WangWei- Acme", run("create contacts {'firstname':'Wei','lastname':'Wang','organizationname':'Acme'}")
+                    .path("displayname").asText());
+        } finally {
+            LocaleContextHolder.resetLocaleContext();
+        }
+    }
+
+    /** CM8: one-to-one and one-to-many enforced, ancestor chains kept, loops refused, context stamped. */
+    @Test
+    void relationships() {
+        assertEquals("OneToOneRelationship", run("create onetoonerelationships {'_type':'OneToOneRelationship','sourceId':'s1','targetId':'t1'}")
+                .path("context").asText());
+        assertEquals(ERROR + "one-to-one-relationship-constraint-violated",
+                code(run("create onetoonerelationships {'_type':'OneToOneRelationship','sourceId':'s1','targetId':'t2'}")));
+        run("create onetomanyrelationships {'_type':'OneToManyRelationship','sourceId':'p','targetId':'c1'}");
+        run("create onetomanyrelationships {'_type':'OneToManyRelationship','sourceId':'p','targetId':'c2'}");
+        assertEquals(ERROR + "one-to-many-relationship-constraint-violated",
+                code(run("create onetomanyrelationships {'_type':'OneToManyRelationship','sourceId':'q','targetId':'c1'}")));
+        String link = "create hierarchyrelationships {'_type':'HierarchyRelationship',";
+        run(link + "'_id':'AB','sourceId':'A','targetId':'B'}");
+        run(link + "'_id':'BC','sourceId':'B','targetId':'C'}");
+        assertEquals(ERROR + "hierarchy-relationship-no-loop", code(run(link + "'sourceId':'C','targetId':'A'}")));
+        run(link + "'_id':'XA','sourceId':'X','targetId':'A'}");
+        assertEquals("[\"X\",\"A\",\"B\"]", run("get hierarchyrelationships BC").path("parentIds").toString());
+        run("delete hierarchyrelationships XA");
+        assertEquals("[\"A\",\"B\"]", run("get hierarchyrelationships BC").path("parentIds").toString());
+        assertEquals("site-tree", run("create namedhierarchyrelationships {'_type':'NamedHierarchyRelationship',"
+                + "'hierarchyNameId':'site-tree','sourceId':'A','targetId':'B'}").path("context").asText());
+    }
+}
