@@ -78,7 +78,7 @@ public class TemplateManager implements TemplateService {
         String returnString = "";
         if (!parameterData.isMissingNode()) {
             try {
-                StringReader stringReader = new StringReader(templateNode.get("template").toString());
+                StringReader stringReader = new StringReader(templateNode.get("template").asText());
                 Template template = new Template(id, stringReader, freemarkerConfiguration);
                 StringWriter out = new StringWriter();
                 ObjectMapper mapper = new ObjectMapper();
@@ -138,6 +138,9 @@ public class TemplateManager implements TemplateService {
             LOGGER.debug("getTemplate template service found");
             JsonNode jnode = templateService.getById(id, null);
             LOGGER.debug("getTemplate template found: {}", jnode);
+            if (jnode == null) {
+                return null;
+            }
             templateMapped = (ResourceTemplate) beanFactory.getBean("resourceTemplate");
             ObjectReader updater = OBJECT_MAPPER.readerForUpdating(templateMapped);
             templateMapped = updater.readValue(jnode);
