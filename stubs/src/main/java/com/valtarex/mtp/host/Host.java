@@ -226,9 +226,11 @@ public class Host implements DomainServiceFactory, AutoCloseable {
             throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.action-not-found", service, action);
         }
         Object bean = beans.get(0);
-        if (id == null) {
-            ObjectNode request = JsonUtil.createObjectNode();
+        ObjectNode request = JsonUtil.createObjectNode();
+        if (parameter != null) {
             request.set("parameter", parameter);
+        }
+        if (id == null) {
             return ((OnExecuteCollectionAction) bean).onExecuteCollectionAction(request);
         }
         if (bean instanceof OnExecuteAction) {
@@ -243,9 +245,7 @@ public class Host implements DomainServiceFactory, AutoCloseable {
             Function<JsonNode, JsonNode> hostAction = (Function<JsonNode, JsonNode>) bean;
             return hostAction.apply(parameter);
         }
-        ObjectNode request = JsonUtil.createObjectNode().put("id", id);
-        request.set("parameter", parameter);
-        return ((OnExecuteCustomAction) bean).onExecuteCustomAction(request);
+        return ((OnExecuteCustomAction) bean).onExecuteCustomAction(request.put("id", id));
     }
 
     /** The topics service's publish action: prints the message and hands it to the topic's subscribers. */
