@@ -15,9 +15,9 @@ public class SmppSessionFactoryBean {
     private String systemId;
     private String password;
     private String systemType;
-    private BindType bindType = BindType.BIND_TRX;
-    private TypeOfNumber addrTon = TypeOfNumber.UNKNOWN;
-    private NumberingPlanIndicator addrNpi = NumberingPlanIndicator.UNKNOWN;
+    private BindType bindType;
+    private TypeOfNumber addrTon;
+    private NumberingPlanIndicator addrNpi;
     private boolean ssl;
     private BindParameter bindParameter;
 

@@ -4,10 +4,10 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * The SMPP gateway an SMS is sent through, as stored in smsgatewayconfiguration, given with a
- * request or read from the registry. The system fields of a stored record are dropped on
- * deserialization.
+ * request or read from the registry. The system fields of a stored record (created or modified)
+ * are dropped on deserialization.
  */
-@JsonIgnoreProperties({ "_type", "_hierarchy", "_createdBy", "_createdDateTime", "_id" })
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SMSServer {
 
 	private String host;
