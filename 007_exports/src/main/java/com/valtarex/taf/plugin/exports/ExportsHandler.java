@@ -110,10 +110,10 @@ public class ExportsHandler implements OnAfterDelete, OnExecuteCommand {
 
         // Store current locale in order to restore when done.
         Locale locale = LocaleContextHolder.getLocale();
+        TimeZone timeZone = LocaleContextHolder.getTimeZone();
 
-        // The outer try exists only so the finally block restores the caller's locale on every
-        // path, including the rethrows below. Only the locale is restored. A timeZone set below
-        // stays on the thread afterwards.
+        // The outer try exists only so the finally block restores the caller's locale and time
+        // zone on every path, including the rethrows below.
         try {
         // Set the language and timezone to match the user's.
         String localeParameter = job.path("parameterData").path("language").asText();
@@ -211,8 +211,9 @@ public class ExportsHandler implements OnAfterDelete, OnExecuteCommand {
             throw e;
         }
         } finally {
-            // reset the locale to what it was before
+            // reset the locale and time zone to what they were before
             LocaleContextHolder.setLocale(locale);
+            LocaleContextHolder.setTimeZone(timeZone);
         }
     }
 
