@@ -172,8 +172,13 @@ public class Host implements DomainServiceFactory, AutoCloseable {
         });
     }
 
-    /** Binds a host bean of the platform's own to one of its services. */
-    void bind(String service, String hook, Object bean) {
+    /** Binds a command bean to a programmatic name, as a descriptor does. */
+    public void bindCommand(String programmaticName, OnExecuteCommand bean) {
+        commands.put(programmaticName, bean);
+    }
+
+    /** Binds a bean to a hook ("onAfterCreate"), action ("action:name") or collection action of a service. */
+    public void bind(String service, String hook, Object bean) {
         bind(bindings.computeIfAbsent(service, k -> new LinkedHashMap<>()), hook, bean);
     }
 

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.valtarex.mtp.commons.json.JsonUtil;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.handlers.OnExecuteCollectionAction;
-import com.valtarex.mtp.core.generic.handlers.OnExecuteCommand;
 import com.valtarex.mtp.host.Host;
 import com.valtarex.mtp.host.Runner;
 import org.junit.jupiter.api.AfterAll;
@@ -12,12 +11,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.i18n.LocaleContextHolder;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -30,23 +26,18 @@ class CommonModelPluginTest {
     static String jobStatus = "Success";
 
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void start() throws Exception {
         host = new Host();
         host.load("commonmodel");
         runner = new Runner(host);
         // The monitoring plug-in is not in this project. Test beans stand in for its changeMonitoring
-        // command and its monitoredobjects actions, put where the host keeps a loaded plug-in's bindings.
-        Field commands = Host.class.getDeclaredField("commands");
-        commands.setAccessible(true);
-        ((Map<String, Object>) commands.get(host)).put("taf-plugin-monitoring.changeMonitoring", (OnExecuteCommand) job -> {
+        // command and its monitoredobjects actions.
+        host.bindCommand("taf-plugin-monitoring.changeMonitoring", job -> {
             seen.add("job " + state(job.path("parameterData").path("deviceId").asText()));
             return json("{'data':{'status':'" + jobStatus + "','statusMessage':'agent unreachable'}}");
         });
-        Method bind = Host.class.getDeclaredMethod("bind", String.class, String.class, Object.class);
-        bind.setAccessible(true);
         for (String action : List.of("ischangeallowed", "determineimpact")) {
-            bind.invoke(host, "monitoredobjects", "collection:" + action, (OnExecuteCollectionAction) in -> {
+            host.bind("monitoredobjects", "collection:" + action, (OnExecuteCollectionAction) in -> {
                 seen.add(action + " " + in.path("parameter").path("resourceId").asText());
                 return null;
             });
