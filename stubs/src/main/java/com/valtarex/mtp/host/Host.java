@@ -179,6 +179,7 @@ public class Host implements DomainServiceFactory, AutoCloseable {
 
     /** Binds a bean to a hook ("onAfterCreate"), action ("action:name") or collection action of a service. */
     public void bind(String service, String hook, Object bean) {
+        declared.add(service);
         bind(bindings.computeIfAbsent(service, k -> new LinkedHashMap<>()), hook, bean);
     }
 
