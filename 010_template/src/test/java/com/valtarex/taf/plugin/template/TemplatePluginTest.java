@@ -19,7 +19,7 @@ class TemplatePluginTest {
     @BeforeAll
     static void start() throws Exception {
         host = new Host();
-        host.load("producttemplate", "template");
+        host.load("producttemplate", "template", "device");
     }
 
     @AfterAll
@@ -97,5 +97,19 @@ class TemplatePluginTest {
                 + "[{\"commandType\":\"Sample\",\"sampleCommand\":{\"sample\":{\"model\":\"U1\"}}}]}"));
         assertEquals("{\"model\":\"U1\"}",
                 host.get("producttemplates").executeAction("ups", "createinstance", json("{}")).toString());
+    }
+
+    /** T4 with 006: the device template upgrade reads a product template stored through this plug-in. */
+    @Test
+    void deviceUpgradedFromStoredTemplate() throws Exception {
+        for (String term : new String[]{"DEVICE", "ASSET", "UPS"}) {
+            host.service("dictionaryterms").create(json("{\"programmaticName\":\"" + term + "\"}"));
+        }
+        host.service("dictionaryterms").create(json("{\"programmaticName\":\"ProductTemplate\",\"classification\":\"templateClassifier\"}"));
+        host.get("resourcetemplates").create(json("{\"_id\":\"ups2\",\"name\":\"ups2\",\"version\":\"1\",\"classifier\":\"ProductTemplate\","
+                + "\"commands\":[{\"commandType\":\"Sample\",\"sampleCommand\":{\"sample\":{\"categories\":[\"DEVICE\",\"ASSET\",\"UPS\"],\"product\":{\"model\":\"U2\"}}}}]}"));
+        host.get("devices").create(json("{\"_id\":\"u1\",\"primaryCategoryProgrammaticName\":\"UPS\",\"specificProperties\":{\"ups\":{}}}"));
+        assertEquals("U2", host.get("devices").executeAction("u1", "templateupgrade", json("{\"templateId\":\"ups2\"}"))
+                .at("/product/model").asText());
     }
 }
