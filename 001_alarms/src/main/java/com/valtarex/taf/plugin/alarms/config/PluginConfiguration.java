@@ -18,9 +18,11 @@ import com.valtarex.taf.plugin.alarms.handler.AlarmActionRuleEventHandler;
 import com.valtarex.taf.plugin.alarms.handler.AlarmActionSetInitializer;
 import com.valtarex.taf.plugin.alarms.handler.AlarmEmailRuleInitializer;
 import com.valtarex.taf.plugin.alarms.handler.AlarmHandler;
+import com.valtarex.taf.plugin.alarms.handler.AlarmNotifyVMListener;
 import com.valtarex.taf.plugin.alarms.handler.AlarmRuleEventHandler;
 import com.valtarex.taf.plugin.alarms.handler.AlarmRulesInitializer;
 import com.valtarex.taf.plugin.alarms.handler.AlarmSmsRuleInitializer;
+import com.valtarex.taf.plugin.alarms.handler.AlarmThirdNotifyHelper;
 import com.valtarex.taf.plugin.alarms.handler.EventGridListener;
 import com.valtarex.taf.plugin.alarms.service.AlarmActionService;
 import com.valtarex.taf.plugin.alarms.service.AlarmAssemblyService;
@@ -32,10 +34,32 @@ import com.valtarex.taf.plugin.alarms.service.query.AlarmLookUpQueryService;
 import com.valtarex.taf.plugin.alarms.service.query.AlarmQueryService;
 import com.valtarex.taf.plugin.alarms.service.query.AlarmSpliceQueryService;
 import com.valtarex.taf.plugin.alarms.service.query.AlarmsFuzzyQuery;
+import com.valtarex.taf.plugin.alarms.util.RestTemplateHelper;
+import com.valtarex.taf.plugin.alarms.util.SpringAlarmUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.HttpClients;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.util.FileCopyUtils;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResponseErrorHandler;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.client.UnknownHttpStatusCodeException;
 
 @Configuration
 public class PluginConfiguration {
@@ -241,4 +265,115 @@ public class PluginConfiguration {
         return new AlarmRulesInitializer();
     }
 
+    @Bean(name = "springAlarmUtils")
+    public SpringAlarmUtils getSpringAlarmUtils() {
+        return new SpringAlarmUtils();
+    }
+
+    @Bean(name = "alarmThirdNotifyObserver")
+    public AlarmThirdNotifyHelper getAlarmThirdNotifyObserver() {
+        return new AlarmThirdNotifyHelper();
+    }
+
+    @Bean(name = "alarmNotifyVMListener")
+    @Autowired
+    public AlarmNotifyVMListener getAlarmNotifyVMListener() {
+        return new AlarmNotifyVMListener();
+    }
+
+    @Bean(name = "restTemplateHelper")
+    public RestTemplateHelper getRestTemplateHelper() {
+        return new RestTemplateHelper();
+    }
+
+    @Bean
+    public HttpComponentsClientHttpRequestFactory generateHttpRequestFactory() {
+        try {
+            // verifies server certificates and host names with the platform defaults
+            SSLConnectionSocketFactory connectionSocketFactory = SSLConnectionSocketFactory.getSocketFactory();
+            HttpClientBuilder httpClientBuilder = HttpClients.custom();
+            httpClientBuilder.setSSLSocketFactory(connectionSocketFactory);
+            CloseableHttpClient httpClient = httpClientBuilder.build();
+            HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory();
+            // The read timeout is in milliseconds, so 7000 lets a request wait 7 seconds for
+            // response data before failing. The connect timeout is left at the client default.
+            factory.setReadTimeout(7000);
+            // The client built above replaces the factory's default client, so requests use the
+            // SSL socket factory configured here.
+            factory.setHttpClient(httpClient);
+
+            return factory;
+        } catch (Exception e) {
+        }
+        // Reached only when one of the steps in the try block throws. This value is what
+        // restTemplate() receives.
+        return null;
+    }
+
+    @Bean
+    public RestTemplate restTemplate() {
+        // generateHttpRequestFactory() resolves to the registered request-factory bean, so the
+        // template and any other user share one HTTP client.
+        RestTemplate restTemplate = new RestTemplate(generateHttpRequestFactory());
+        // this handler is created but never registered on the template
+        new ResponseErrorHandler() {
+            @Override
+            public boolean hasError(ClientHttpResponse response) throws IOException {
+                HttpStatus statusCode = response.getStatusCode();
+                // Counts 3xx, 4xx and 5xx responses as errors. 1xx and 2xx responses are never
+                // passed to handleError.
+                return (statusCode.series() == HttpStatus.Series.CLIENT_ERROR ||
+                        statusCode.series() == HttpStatus.Series.REDIRECTION ||
+                        statusCode.series() == HttpStatus.Series.SERVER_ERROR);
+            }
+
+            @Override
+            public void handleError(ClientHttpResponse response) throws IOException {
+                // Stays null when the response has no body stream, and the exceptions below then
+                // carry no body.
+                byte[] response_body = null;
+                InputStream body = response.getBody();
+                if (body != null) {
+                    // Reads the whole body into memory before the exception is built, so the
+                    // exception keeps the body after the response is closed.
+                    response_body = FileCopyUtils.copyToByteArray(body);
+                }
+
+                Charset charset = null;
+                HttpHeaders headers = response.getHeaders();
+                MediaType contentType = headers.getContentType();
+                // Null when there is no Content-Type header or the header has no charset
+                // parameter. The exceptions then fall back to their own default charset for
+                // decoding the body.
+                charset = contentType != null ? contentType.getCharset() : null;
+
+                HttpStatus statusCode;
+                try {
+                    // getStatusCode() throws IllegalArgumentException for numeric codes that have
+                    // no HttpStatus constant. The catch keeps the raw code, text, headers and body
+                    // in UnknownHttpStatusCodeException.
+                    statusCode = response.getStatusCode();
+                } catch (IllegalArgumentException ex) {
+                    throw new UnknownHttpStatusCodeException(response.getRawStatusCode(), response.getStatusText(),
+                            response.getHeaders(), response_body, charset);
+                }
+                // Only 3xx, 4xx and 5xx reach this switch, because hasError filters the rest.
+                switch (statusCode.series()) {
+                    case CLIENT_ERROR:
+                        throw new HttpClientErrorException(statusCode, response.getStatusText(),
+                                response.getHeaders(), response_body, charset);
+                    case SERVER_ERROR:
+                        throw new HttpServerErrorException(statusCode, response.getStatusText(),
+                                response.getHeaders(), response_body, charset);
+                    // In practice this branch is taken for 3xx responses. It throws a plain
+                    // RestClientException that carries only the status code, without headers or
+                    // body.
+                    default:
+                        throw new RestClientException("Unknown status code [" + statusCode + "]");
+                }
+            }
+        };
+
+        return restTemplate;
+    }
 }

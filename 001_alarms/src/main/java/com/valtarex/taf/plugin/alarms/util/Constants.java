@@ -153,6 +153,47 @@ public final class Constants {
     public static final String CONTEXT_ID = "contextId";
     public static final String ACTION_ID = "actionId";
 
+    public static final String PRIMARY_CATEGORY_PROGRAMMATIC_NAME = "primaryCategoryProgrammaticName";
+
+    public static final String APIKEY_FACTORY = "apikey";
+    public static final String SERVICE_USER_FACTORY = "serviceuser";
+
+    public static final String CALLBACK_ADDRESS = "callbackAddress";
+    public static final String THIRD_SECRET = "thirdSecret";
+    public static final String AUTHORIZATION = "Authorization";
+    public static final String HTTPS = "https";
+    public static final String HTTP = "http";
+    /**
+     * String and int forms of the same ports; they are not derived from one another, so a change
+     * to one pair has to be made to the other (HTTPS_PORT "443" with HTTPS_PORT_INT 443, HTTP_PORT
+     * "80" with HTTP_PORT_INT 80).
+     */
+    public static final String HTTPS_PORT = "443";
+    public static final String HTTP_PORT = "80";
+    public static final int HTTP_PORT_INT = 80;
+    public static final int HTTPS_PORT_INT = 443;
+
+    /**
+     * Relative paths with no leading slash; a caller that builds a full address has to supply the
+     * separator itself.
+     */
+    public static final String API_ALARMS = "api/alarms";
+    public static final String API_ALARMS_CLEAR = "api/alarmsclear";
+    /**
+     * Ends with a space, so appending the token directly gives the header value, e.g. "Bearer " +
+     * "abc" becomes "Bearer abc"; removing the space joins the two.
+     */
+    public static final String VM_TOKEN_START = "Bearer ";
+
+    public static final String API_ID = "apiId";
+    public static final String API_KEY = "apiKey";
+
+    public static final String PUSH_RECORDS_THIRD = "pushrecordsthird";
+
+    public static final String FAILED = "Failed";
+
+    public static final String SUCCESS = "Success";
+
     private Constants() {
     }
 }
