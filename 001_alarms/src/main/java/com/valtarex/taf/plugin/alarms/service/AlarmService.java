@@ -429,7 +429,7 @@ public class AlarmService
     {
         String username = getCurrentUserName();
         if (((username != null && !username.equalsIgnoreCase(noteNode.path("createdBy").asText()))
-            || (username == null && noteNode.path("createdBy").asText() != null)))
+            || (username == null && noteNode.hasNonNull("createdBy"))))
         {
             throw new PluginMtpBusinessLogicException(HttpStatus.FORBIDDEN, MessageUtil.errorAlarmNoteDifferentOwner());
         }

@@ -46,9 +46,9 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
         });
         thread.start();
 
-        // This runs on the calling thread while the count runs. Both write into pageNode, each
-        // under a different key.
-        pageNode.set("alarms",queryAlarms(pagingQueryParams));
+        // This runs on the calling thread while the count runs; it is set on pageNode after the
+        // join, so the two threads never write into pageNode at once.
+        JsonNode alarms = queryAlarms(pagingQueryParams);
         try {
             // The join must come before the return so that "count" is present in the result. If
             // the wait is interrupted, the request fails instead of returning without a count.
@@ -56,6 +56,7 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
         } catch (InterruptedException e) {
             throw new MtpRuntimeException(e, HttpStatus.INTERNAL_SERVER_ERROR,null);
         }
+        pageNode.set("alarms",alarms);
         return pageNode;
     }
 

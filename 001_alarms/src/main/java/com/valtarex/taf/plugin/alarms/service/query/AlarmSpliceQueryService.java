@@ -132,7 +132,7 @@ public class AlarmSpliceQueryService extends AbstractAlarmsFuzzyQuery {
                                 Criteria.where(DISPLAY_NAME).exists(true),
                                 Criteria.where(DISPLAY_NAME).ne("")
                         ),
-                        Criteria.where(DISPLAY_NAME).regex(Pattern.quote(params.getName()))
+                        Criteria.where(DISPLAY_NAME).regex(Pattern.quote(params.getName()), REGEX_OPTIONS_IGNORE_CASE)
                 ),
                 new Criteria().andOperator(
                         new Criteria().orOperator(Criteria.where(DISPLAY_NAME).exists(false),
