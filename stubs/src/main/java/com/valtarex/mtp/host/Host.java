@@ -4,7 +4,6 @@
 package com.valtarex.mtp.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mongodb.MongoClient;
 import com.mongodb.ServerAddress;
@@ -33,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 public class Host implements DomainServiceFactory, AutoCloseable {
     /** The services of the platform itself, there whichever plug-ins are loaded. */
@@ -245,11 +243,6 @@ public class Host implements DomainServiceFactory, AutoCloseable {
                 throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found", service, id);
             }
             return ((OnExecuteAction) bean).onExecuteAction(instance);
-        }
-        if (bean instanceof Function) {
-            @SuppressWarnings("unchecked")
-            Function<JsonNode, JsonNode> hostAction = (Function<JsonNode, JsonNode>) bean;
-            return hostAction.apply(parameter);
         }
         return ((OnExecuteCustomAction) bean).onExecuteCustomAction(request.put("id", id));
     }

@@ -1,7 +1,6 @@
 package com.valtarex.taf.plugin.datadictionary;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtarex.mtp.commons.json.JsonUtil;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.host.Host;
