@@ -230,7 +230,8 @@ public class MongoDomainService implements DomainService {
 
     /** The matches of the filter's query, projection and JsonPath filter, in the given order. */
     private List<JsonNode> load(Filter filter, Sort sort) {
-        var cursor = collection.find(query(filter));
+        JsonNode query = host.runHooks(path, "onBeforeQuery", toJson(query(filter)));
+        var cursor = collection.find(Document.parse(query.toString()));
         if (filter != null && filter.getPropertyNames() != null && filter.getJsonPathQuery() == null) {
             Document projection = Document.parse(filter.getPropertyNames());
             projection.replaceAll((k, v) -> v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v);
