@@ -135,12 +135,12 @@ public class AlarmActionService {
 			String action = actionNode.path("type").asText();
 			if (EMAIL_ACTION.equals(action)) {
 				notificationService.sendNotification(alarmNode, "alarmActionListener",
-						alarmProgrammaticName, resourceId, true, false);
+						alarmProgrammaticName, dataIn.path("alarmSeverityProgrammaticName").asText(), true, false);
 				alarmService.updateAlarmHistory(alarmId, actionNode,
 						"taf-plugin-alarm.alarmActionHistory.comment.email_action_executed");
 			} else if (SMS_ACTION.equals(action)) {
 				notificationService.sendNotification(alarmNode, "alarmActionListener",
-						alarmProgrammaticName, resourceId, false, true);
+						alarmProgrammaticName, dataIn.path("alarmSeverityProgrammaticName").asText(), false, true);
 				alarmService.updateAlarmHistory(alarmId, actionNode,
 						"taf-plugin-alarm.alarmActionHistory.comment.sms_action_executed");
 
