@@ -196,7 +196,9 @@ class AlarmRulesPluginTest {
         assertEquals("1 1 2 2 2 1 1 2 2 2 ", counts);
         JsonNode rule = find("alarmactionrules", "{builtIn: true}").get(0);
         assertEquals(find("actionsets", "{builtIn: true}").get(0).path("_id").asText(), rule.path("actionId").asText());
-        assertEquals(1, find("alarmrules", "{'action.parameters.value': '" + rule.path("_id").asText() + "'}").size());
+        List<JsonNode> generated = find("alarmrules", "{'action.parameters.value': '" + rule.path("_id").asText() + "'}");
+        assertEquals(1, generated.size());
+        assertEquals("Default Alarm Notification Rule", generated.get(0).path("name").asText());
         assertEquals(find("templates", "{name: 'AlarmEmailTemplate'}").get(0).path("_id"),
                 find("transformationrules", "{'target.notificationType': 'email', type: '*'}").get(0).at("/target/message/templateId"));
     }

@@ -125,7 +125,7 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
 
         Filter alarmFilter = new Filter();
 
-        Criteria alarmCriteria = Criteria.where("name").is(defaultShutdownActionRuleId);
+        Criteria alarmCriteria = Criteria.where("action.parameters.value").is(defaultShutdownActionRuleId);
 
         alarmFilter.setQuery(alarmCriteria.getCriteriaObject().toString());
         LOGGER.debug("filter query is :" + alarmFilter.getQuery());
