@@ -233,6 +233,7 @@ public class HostServices {
      * default) and records them in "filemanager"; deleting the record deletes the file.
      */
     @Bean
+    @Lazy
     public FileService fileService(Host host) throws IOException {
         String folder = System.getProperty("host.files");
         Path root = folder == null ? Files.createTempDirectory("host-files") : Files.createDirectories(Paths.get(folder));
