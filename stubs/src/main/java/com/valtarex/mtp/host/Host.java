@@ -238,22 +238,14 @@ public class Host implements DomainServiceFactory, AutoCloseable {
             return ((OnExecuteCollectionAction) bean).onExecuteCollectionAction(request);
         }
         if (bean instanceof OnExecuteAction) {
-            JsonNode instance = service(service).raw(id);
-            if (instance == null) {
-                throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found", service, id);
-            }
-            return ((OnExecuteAction) bean).onExecuteAction(instance);
+            return ((OnExecuteAction) bean).onExecuteAction(service(service).existing(id));
         }
         return ((OnExecuteCustomAction) bean).onExecuteCustomAction(request.put("id", id));
     }
 
     /** The topics service's publish action: prints the message and hands it to the topic's subscribers. */
     private JsonNode publish(String topicId, JsonNode message) {
-        JsonNode topic = service("topics").raw(topicId);
-        if (topic == null) {
-            throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found", "topics", topicId);
-        }
-        String name = topic.path("name").asText();
+        String name = service("topics").existing(topicId).path("name").asText();
         ObjectNode printed = JsonUtil.createObjectNode().put("topic", name);
         printed.set("message", message);
         out.println(printed);

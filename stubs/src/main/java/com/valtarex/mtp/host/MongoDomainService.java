@@ -198,7 +198,8 @@ public class MongoDomainService implements DomainService {
         return doc == null ? null : toJson(doc);
     }
 
-    private ObjectNode existing(String id) {
+    /** The stored record as it is; an unknown id is refused with NOT_FOUND. */
+    ObjectNode existing(String id) {
         ObjectNode stored = raw(id);
         if (stored == null) {
             throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found", path, id);

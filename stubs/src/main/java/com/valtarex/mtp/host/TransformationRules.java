@@ -8,9 +8,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.valtarex.mtp.core.generic.handlers.OnExecuteCustomAction;
-import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.http.HttpStatus;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -24,11 +22,7 @@ public class TransformationRules {
 
     public TransformationRules(Host host) {
         host.bind("transformationrules", "action:transform", (OnExecuteCustomAction) request -> {
-            JsonNode rule = host.service("transformationrules").raw(request.path("id").asText());
-            if (rule == null) {
-                throw new MtpRuntimeException(null, HttpStatus.NOT_FOUND, "mtp.core.error.entity-not-found",
-                        "transformationrules", request.path("id").asText());
-            }
+            JsonNode rule = host.service("transformationrules").existing(request.path("id").asText());
             JsonNode input = request.path("parameter");
             return render(rule.path("target"), key -> {
                 JsonNode value = input.at("/" + key.replace('.', '/'));
