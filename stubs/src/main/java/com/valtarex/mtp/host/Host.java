@@ -37,7 +37,7 @@ public class Host implements DomainServiceFactory, AutoCloseable {
     /** The services of the platform itself, there whichever plug-ins are loaded. */
     private static final Set<String> HOST_SERVICES = Set.of("topics", "jobs", "commands", "scheduledjobs",
             "filemanager", "events", "emails", "smsmessages", "transformationrules", "registry", "users", "tenants",
-            "actions", "actionspersisted");
+            "actions", "actionspersisted", "metadatadefinitions");
     private static final String[] HOOKS = {"onBeforeCreate", "onAfterCreate", "onBeforeUpdate", "onAfterUpdate",
             "onBeforeDelete", "onAfterDelete", "onBeforeQuery", "onAfterQuery", "onEntryAdded"};
 
@@ -51,6 +51,8 @@ public class Host implements DomainServiceFactory, AutoCloseable {
     private final Map<String, Object> commands = new LinkedHashMap<>();
     private final Map<String, List<OnTopicMessage>> subscribers = new LinkedHashMap<>();
     private final Map<String, ConfigurableApplicationContext> plugins = new LinkedHashMap<>();
+    /** The platform's type registry: a model type, the path of the service that serves it, and its supertype. */
+    private final Map<String, ModelType> types = new LinkedHashMap<>();
     private final ThreadLocal<Set<String>> inAfterQuery = ThreadLocal.withInitial(HashSet::new);
     private final AnnotationConfigApplicationContext parent = new AnnotationConfigApplicationContext();
     private PrintStream out = System.out;
@@ -95,8 +97,35 @@ public class Host implements DomainServiceFactory, AutoCloseable {
 
     /** The service at this path, declared or not, as the runner and tests reach it. */
     public synchronized MongoDomainService service(String servicePath) {
-        return services.computeIfAbsent(servicePath,
-                path -> new MongoDomainService(this, path, database.getCollection(path)));
+        return services.computeIfAbsent(servicePath, path -> {
+            String type = typeAt(path);
+            // A model type's records are kept with those of its topmost registered supertype.
+            String root = type == null ? null : chain(type).stream().filter(types::containsKey).findFirst().orElseThrow();
+            return new MongoDomainService(this, path, type, database.getCollection(type == null ? path : types.get(root).path));
+        });
+    }
+
+    /** The model type that the service at this path serves, or null. */
+    private String typeAt(String path) {
+        return types.entrySet().stream().filter(t -> t.getValue().path.equals(path)).map(Map.Entry::getKey)
+                .findFirst().orElse(null);
+    }
+
+    /** The type and its supertypes, root first. */
+    List<String> chain(String type) {
+        List<String> chain = new ArrayList<>();
+        for (String t = type; t != null && !chain.contains(t); t = types.containsKey(t) ? types.get(t).supertype : null) {
+            chain.add(0, t);
+        }
+        return chain;
+    }
+
+    /** The services whose hooks run for a record of this service: those of its type and its supertypes, root first. */
+    private List<String> hookPaths(String service, String hook, JsonNode data) {
+        String type = hook.endsWith("Query") ? null : data.path("_type").asText(null);
+        List<String> chain = chain(type != null && types.containsKey(type) ? type : typeAt(service));
+        return chain.isEmpty() ? List.of(service)
+                : chain.stream().filter(types::containsKey).map(t -> types.get(t).path).toList();
     }
 
     /** The paths of the services that hold records. */
@@ -141,6 +170,19 @@ public class Host implements DomainServiceFactory, AutoCloseable {
         try (InputStream in = Host.class.getResourceAsStream("/plugins/" + name + ".json")) {
             descriptor = in == null ? JsonUtil.createObjectNode() : JsonUtil.loadJson(in);
         }
+        descriptor.path("services").fields().forEachRemaining(service -> {
+            String modelType = service.getValue().path("modelType").asText(null);
+            if (modelType != null) {
+                types.put(modelType, new ModelType(service.getKey(), service.getValue().path("supertype").asText(null)));
+                services.remove(service.getKey());
+                ObjectNode definition = JsonUtil.createObjectNode().put("id", service.getKey()).put("definitionType", "service");
+                definition.putObject("modelConfiguration").put("modelType", modelType);
+                definition.putObject("serviceConfiguration").put("path", service.getKey());
+                if (!service("metadatadefinitions").exists(service.getKey())) {
+                    service("metadatadefinitions").create(definition.put("_id", service.getKey()));
+                }
+            }
+        });
         descriptor.path("services").fields().forEachRemaining(service -> {
             declared.add(service.getKey());
             Map<String, List<Object>> bound = bindings.computeIfAbsent(service.getKey(), k -> new LinkedHashMap<>());
@@ -197,13 +239,15 @@ public class Host implements DomainServiceFactory, AutoCloseable {
         return bindings.getOrDefault(service, Map.of()).getOrDefault(key, List.of());
     }
 
-    /** Runs the beans bound to a hook of a service in turn; a bean's non-null result is handed on. */
+    /** Runs the beans bound to a hook of a service (after those of its supertypes' services) in turn; a bean's non-null result is handed on. */
     JsonNode runHooks(String service, String hook, JsonNode data) {
         JsonNode current = data;
-        for (Object bean : bound(service, hook)) {
-            JsonNode result = HookCall.call(bean, hook, current);
-            if (result != null) {
-                current = result;
+        for (String path : hookPaths(service, hook, data)) {
+            for (Object bean : bound(path, hook)) {
+                JsonNode result = HookCall.call(bean, hook, current);
+                if (result != null) {
+                    current = result;
+                }
             }
         }
         return current;
@@ -238,7 +282,8 @@ public class Host implements DomainServiceFactory, AutoCloseable {
             return ((OnExecuteCollectionAction) bean).onExecuteCollectionAction(request);
         }
         if (bean instanceof OnExecuteAction) {
-            return ((OnExecuteAction) bean).onExecuteAction(service(service).existing(id));
+            // The stored record, with the action's JSON laid over it.
+            return ((OnExecuteAction) bean).onExecuteAction(JsonUtil.merge(service(service).existing(id), parameter));
         }
         return ((OnExecuteCustomAction) bean).onExecuteCustomAction(request.put("id", id));
     }
@@ -269,6 +314,9 @@ public class Host implements DomainServiceFactory, AutoCloseable {
         parent.close();
         client.close();
         server.shutdownNow();
+    }
+
+    private record ModelType(String path, String supertype) {
     }
 
     /** Calls the bound bean's method for a hook. */

@@ -36,11 +36,14 @@ public class MongoDomainService implements DomainService {
     private static final JsonWriterSettings RELAXED = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
     private final Host host;
     private final String path;
+    /** The model type the service serves, or null; it sees the records whose _hierarchy holds that type. */
+    private final String type;
     private final MongoCollection<Document> collection;
 
-    MongoDomainService(Host host, String path, MongoCollection<Document> collection) {
+    MongoDomainService(Host host, String path, String type, MongoCollection<Document> collection) {
         this.host = host;
         this.path = path;
+        this.type = type;
         this.collection = collection;
     }
 
@@ -76,7 +79,7 @@ public class MongoDomainService implements DomainService {
     @Override
     public long count(Filter filter) {
         return filter == null || filter.getJsonPathQuery() == null
-                ? collection.countDocuments(query(filter)) : load(filter, null).size();
+                ? collection.countDocuments(ofType(query(filter))) : load(filter, null).size();
     }
 
     @Override
@@ -118,6 +121,7 @@ public class MongoDomainService implements DomainService {
         List<Document> stages = new ArrayList<>();
         pipeline.forEach(stage -> stages.add(Document.parse(stage.toString())));
         ArrayNode result = JsonUtil.createArrayNode();
+        stages.add(0, new Document("$match", ofType(new Document())));
         collection.aggregate(stages).forEach((Consumer<Document>) doc -> result.add(toJson(doc)));
         return result;
     }
@@ -129,10 +133,10 @@ public class MongoDomainService implements DomainService {
             doc.put("_id", UUID.randomUUID().toString());
         }
         if (!doc.hasNonNull("_type")) {
-            doc.put("_type", path);
+            doc.put("_type", type == null ? path : type);
         }
         if (!doc.has("_hierarchy")) {
-            doc.putArray("_hierarchy").add(doc.get("_type"));
+            host.chain(doc.get("_type").asText()).forEach(doc.putArray("_hierarchy")::add);
         }
         doc.put("_createdBy", currentUser());
         doc.put("_createdDateTime", Instant.now().toString());
@@ -194,7 +198,7 @@ public class MongoDomainService implements DomainService {
 
     /** The stored record as it is, with no query beans run; null when there is none. */
     ObjectNode raw(String id) {
-        Document doc = collection.find(new Document("_id", id)).first();
+        Document doc = collection.find(ofType(new Document("_id", id))).first();
         return doc == null ? null : toJson(doc);
     }
 
@@ -232,7 +236,7 @@ public class MongoDomainService implements DomainService {
     /** The matches of the filter's query, projection and JsonPath filter, in the given order. */
     private List<JsonNode> load(Filter filter, Sort sort) {
         JsonNode query = host.runHooks(path, "onBeforeQuery", toJson(query(filter)));
-        var cursor = collection.find(Document.parse(query.toString()));
+        var cursor = collection.find(ofType(Document.parse(query.toString())));
         if (filter != null && filter.getPropertyNames() != null && filter.getJsonPathQuery() == null) {
             Document projection = Document.parse(filter.getPropertyNames());
             projection.replaceAll((k, v) -> v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v);
@@ -249,6 +253,11 @@ public class MongoDomainService implements DomainService {
             docs.removeIf(doc -> ((List<?>) JsonPath.read("[" + doc + "]", "$" + filter.getJsonPathQuery())).isEmpty());
         }
         return docs;
+    }
+
+    /** The query limited to the records of the service's type. */
+    private Document ofType(Document query) {
+        return type == null ? query : new Document("$and", List.of(new Document("_hierarchy", type), query));
     }
 
     private static Document query(Filter filter) {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's transformation rules: the "transform" action of the
 // transformationrules service renders the rule's target over the input, in the plainest way: every
-// ${a.b} in a text of the target is replaced by the text at that path of the input ({source: ...}).
+// ${a.b} in a text of the target is replaced by the text at that path of the input ({source: ...}); a
+// message with a templateId gets the text of that stored template, filled the same way.
 package com.valtarex.mtp.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -24,10 +25,18 @@ public class TransformationRules {
         host.bind("transformationrules", "action:transform", (OnExecuteCustomAction) request -> {
             JsonNode rule = host.service("transformationrules").existing(request.path("id").asText());
             JsonNode input = request.path("parameter");
-            return render(rule.path("target"), key -> {
+            Function<String, String> lookup = key -> {
                 JsonNode value = input.at("/" + key.replace('.', '/'));
                 return value.isMissingNode() || value.isNull() ? "" : value.isValueNode() ? value.asText() : value.toString();
-            });
+            };
+            JsonNode target = render(rule.path("target"), lookup);
+            // A message that names a stored template gets that template's text, filled the same way.
+            JsonNode template = target.path("message").has("templateId")
+                    ? host.service("templates").raw(target.path("message").path("templateId").asText()) : null;
+            if (template != null) {
+                ((ObjectNode) target.path("message")).set("text", render(template.path("template"), lookup));
+            }
+            return target;
         });
     }
 

@@ -3,7 +3,6 @@ package com.valtarex.taf.plugin.alarms;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valtarex.mtp.commons.json.JsonUtil;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
-import com.valtarex.mtp.core.generic.handlers.OnExecuteCollectionAction;
 import com.valtarex.mtp.core.generic.handlers.OnPluginInitialization;
 import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
@@ -37,6 +36,8 @@ class AlarmRulesPluginTest {
         for (String id : new String[]{"D1", "D2", "D9"}) {
             host.service("assets").create(json("{'_id':'" + id + "'}"));
         }
+        host.service("users").create(json("{'programmaticName':'admin','contactInformation':{'emails':[{'value':'admin@example.com'}],"
+                + "'phones':[{'value':'+1555','smsNotification':true},{'value':'+1666'}]}}"));
         for (String term : new String[]{"DEVICE", "ASSET"}) {
             host.service("dictionaryterms").create(json("{'programmaticName':'" + term + "'}"));
         }
@@ -63,8 +64,6 @@ class AlarmRulesPluginTest {
     /** AL2: a raised alarm runs its rules (e-mail by severity, SMS, device shutdown job, action), each in the history; a device clear cancels the runs. */
     @Test
     void rulesRunOnRaiseAndCancelOnClear() throws Exception {
-        host.service("users").create(json("{'programmaticName':'admin','contactInformation':{'emails':[{'value':'admin@example.com'}],"
-                + "'phones':[{'value':'+1555','smsNotification':true},{'value':'+1666'}]}}"));
         host.service("shutdownprofiles").create(json("{'name':'default'}"));
         host.service("actions").create(json("{'_id':'A2','name':'Page the NOC'}"));
         host.service("transformationrules").create(json("{'type':'t_fan:Critical','sourcePath':'alarmActionListener',"
@@ -154,32 +153,36 @@ class AlarmRulesPluginTest {
         assertEquals("[\"D1\"]", specificIds("alarmactionrules", "AR14"));
     }
 
-    /** AL15: a device's alarm types flagged for e-mail and SMS by the rules whose action set sends them; a missing device id refused. */
+    /** AL15: a device's alarm types flagged for e-mail (the seeded rule for any resource) and SMS (the device's own rule); a missing device id refused. */
     @Test
     void deviceAlarmTypesWithNotificationFlags() throws Exception {
-        // The monitoring plug-in that serves product monitoring mappings is not in this project.
-        host.bind("productmonitoringmappings", "collection:geteventprogrammaticnames", (OnExecuteCollectionAction) in ->
-                JsonUtil.createObjectNode().set("eventprogrammaticnames", JsonUtil.createArrayNode().add("ea15").add("eb15")));
+        host.service("productmonitoringmappings").create(json("{'typeIdentifierTag':'T15','eventprogrammaticnames':['ea15','eb15']}"));
         host.get("devices").create(json("{'_id':'D15','product':{'typeIdentifierTag':'T15'}}"));
         for (String type : new String[]{"a15", "b15"}) {
             host.get("alarmtypes").create(json("{'programmaticName':'t_" + type + "','classification':'alarmType',"
                     + "'transitionRules':[{'eventTypeProgrammaticName':'e" + type + "'}]}"));
         }
-        host.service("actionsets").create(json("{'_id':'S15','name':'mail','commandProgrammaticNames':['tafSendEmail']}"));
-        host.get("alarmrules").create(json("{'condition':{'alarmSeverity':{'any':true},'alarmTypeProgrammaticName':{'specific':['t_a15']}},"
-                + "'action':{'type':'action','parameters':[{'key':'actionId','value':'S15'}]}}"));
+        host.service("commandactions").create(json("{'_id':'SMS15','name':'sms','commandProgrammaticName':'tafSendSMS'}"));
+        host.service("actionsets").create(json("{'_id':'S15','name':'sms','actions':['SMS15']}"));
+        String smsRule = "{'action':{'type':'action','parameters':[{'key':'actionId','value':'S15'}]},'condition':";
+        for (String device : new String[]{"D15", "D99"}) {
+            host.service("assets").create(json("{'_id':'" + device + "'}"));
+        }
+        host.get("alarmrules").create(json(smsRule + "{'resourceId':{'specific':['D15']},'alarmTypeProgrammaticName':{'specific':['t_a15']}}}"));
+        host.get("alarmrules").create(json(smsRule + "{'resourceId':{'specific':['D99']},'alarmSeverity':{'any':true},"
+                + "'alarmTypeProgrammaticName':{'specific':['t_b15']}}}"));
 
         DomainService alarms = host.get("alarms");
         String flags = "";
         for (JsonNode type : alarms.executeAction("getalarmswithnotificationrules", json("{'deviceId':'D15'}"))) {
             flags += type.path("programmaticName").asText() + " " + type.path("email") + " " + type.path("sms") + "; ";
         }
-        assertEquals("t_a15 true false; t_b15 false false; ", flags);
+        assertEquals("t_a15 true true; t_b15 true false; ", flags);
         assertEquals("taf-plugin-alarm.missing.deviceId.exception", assertThrows(MtpRuntimeException.class,
                 () -> alarms.executeAction("getalarmswithnotificationrules", json("{}"))).getProgrammaticErrorCode());
     }
 
-    /** AL16: the seeders made the default action set and action rule, the e-mail and SMS templates and rules; a second start adds nothing. */
+    /** AL16: the seeders made the default action set and action rule, the e-mail and SMS templates and rules; a second start adds nothing; the SMS rule's text is its template's. */
     @Test
     void startUpSeedersRunOnce() throws Exception {
         String[][] seeded = {{"actionsets", "{builtIn: true}"}, {"alarmactionrules", "{builtIn: true}"}, {"templates", "{}"},
@@ -201,5 +204,10 @@ class AlarmRulesPluginTest {
         assertEquals("Default Alarm Notification Rule", generated.get(0).path("name").asText());
         assertEquals(find("templates", "{name: 'AlarmEmailTemplate'}").get(0).path("_id"),
                 find("transformationrules", "{'target.notificationType': 'email', type: '*'}").get(0).at("/target/message/templateId"));
+
+        host.get("alarmrules").create(json("{'enabled':true,'condition':{'alarmState':'Active','alarmTypeProgrammaticName':"
+                + "{'specific':['t_fan']},'resourceId':{'specific':['D1']}},'action':{'type':'sms'}}"));
+        host.get("events").create(json("{'category':'Device','resourceId':'D1','resourceName':'UPS-16','timestamp':'2024-05-01T10:00:00.000Z','type':'fan.fail'}"));
+        assertEquals(1, find("smsmessages", "{text: 'Alarm t_fan on UPS-16: Active'}").size());
     }
 }

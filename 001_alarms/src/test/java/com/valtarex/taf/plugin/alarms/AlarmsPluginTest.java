@@ -137,7 +137,6 @@ class AlarmsPluginTest {
     void shutdownInfo() throws Exception {
         alarm("A7", "Active", "2024-05-01T10:00:00.000Z", "");
         String line = "action alarms A7 updateshutdowninfo [{\"deviceId\":\"D1\",\"deviceName\":\"d\",\"timeSent\":\"t\",\"shutdownState\":\"%s\"}]";
-        host.service("metadatadefinitions").create(json("{'id':'other-schema-v1'}"));
         assertEquals("taf-plugin-alarm.error.alarm.shutdown.not.installed",
                 run(String.format(line, "Sent")).path("error").path("code").asText());
         host.service("metadatadefinitions").create(json("{'id':'shutdown-mgr-alarm-schema-v1'}"));

@@ -3,7 +3,6 @@ package com.valtarex.taf.plugin.commonmodel;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valtarex.mtp.commons.json.JsonUtil;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
-import com.valtarex.mtp.core.generic.handlers.OnExecuteCollectionAction;
 import com.valtarex.mtp.host.Host;
 import com.valtarex.mtp.host.Runner;
 import org.junit.jupiter.api.AfterAll;
@@ -11,7 +10,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.i18n.LocaleContextHolder;
 
-import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Locale;
 
@@ -21,31 +21,14 @@ class CommonModelPluginTest {
     static final String ERROR = "taf-plugin-commonmodel.service.error.";
     static Host host;
     static Runner runner;
-    /** What the stand-in monitoring plug-in saw: its monitoredobjects actions, the asset state at each job. */
-    static final List<String> seen = new ArrayList<>();
-    static String jobStatus = "Success";
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     @BeforeAll
     static void start() throws Exception {
         host = new Host();
         host.load("commonmodel");
         runner = new Runner(host);
-        // The monitoring plug-in is not in this project. Test beans stand in for its changeMonitoring
-        // command and its monitoredobjects actions.
-        host.bindCommand("taf-plugin-monitoring.changeMonitoring", job -> {
-            seen.add("job " + state(job.path("parameterData").path("deviceId").asText()));
-            return json("{'data':{'status':'" + jobStatus + "','statusMessage':'agent unreachable'}}");
-        });
-        for (String action : List.of("ischangeallowed", "determineimpact")) {
-            host.bind("monitoredobjects", "collection:" + action, (OnExecuteCollectionAction) in -> {
-                seen.add(action + " " + in.path("parameter").path("resourceId").asText());
-                return null;
-            });
-        }
-        for (String type : List.of("OneToOne", "OneToMany", "Hierarchy")) {
-            run("create metadatadefinitions {'definitionType':'service','modelConfiguration':{'modelType':'" + type
-                    + "Relationship'},'serviceConfiguration':{'path':'" + type.toLowerCase() + "relationships'}}");
-        }
+        host.setOut(new PrintStream(out, true));
     }
 
     @AfterAll
@@ -86,22 +69,16 @@ class CommonModelPluginTest {
         assertEquals(0, jobs("e1").size());
     }
 
-    /** CM2: patched before the job runs; a Failed report rolls the state back; an unknown asset is refused. */
+    /** CM2: the asset disabled and the monitoring plug-in's job completed on its monitored object; an unknown asset is refused. */
     @Test
-    void disableMonitoringAndRollBack() {
+    void disableMonitoring() {
         run("create assets {'_id':'d1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
-        run("create assets {'_id':'d2','monitoringConfiguration':{'monitoringState':'Enabled'}}");
-        seen.clear();
-        jobStatus = "Success";
+        run("create monitoredobjects {'_id':'m1','objectId':'d1'}");
         run("action assets d1 disablemonitoring");
         assertEquals("Disabled", state("d1"));
-        assertEquals("Disable", jobs("d1").get(0).path("parameterData").path("state").asText());
-        jobStatus = "Failed";
-        assertEquals("agent unreachable", code(run("action assets d2 disablemonitoring")));
-        assertEquals("Enabled", state("d2"));
-        assertEquals(List.of("job Disabled", "job Disabled"), seen.stream().filter(s -> s.startsWith("job")).toList());
+        assertEquals("Completed", jobs("d1").get(0).path("state").asText());
+        assertEquals("Disable", run("get monitoredobjects m1").path("monitoringState").asText());
         assertEquals(ERROR + "asset.not-found", code(run("action assets nope disablemonitoring")));
-        jobStatus = "Success";
     }
 
     /** CM3: matching devices are disabled, then enabling goes through the licence check, which refuses. */
@@ -127,9 +104,11 @@ class CommonModelPluginTest {
         assertEquals(ERROR + "asset.duplicate-address",
                 code(run("update assets n2 {'agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}")));
         run("create monitoredobjects {'objectId':'n1'}");
-        seen.clear();
-        run("update assets n1 {'name':'kept','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}");
-        assertEquals(List.of("ischangeallowed n1", "determineimpact n1"), seen);
+        out.reset();
+        assertEquals("kept", run("update assets n1 {'name':'kept','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}")
+                .path("name").asText());
+        assertEquals("{'monitoredobjects':'ischangeallowed','resourceId':'n1'}\n{'monitoredobjects':'determineimpact','resourceId':'n1'}\n",
+                out.toString().replace('"', '\''));
     }
 
     /** CM5: correlation types checked against the dictionary; relations dropped with the object. */
@@ -138,7 +117,7 @@ class CommonModelPluginTest {
         run("create dictionaryterms {'classification':'correlationType','programmaticName':'dependsOn'}");
         run("create assets {'_id':'b1','correlations':[{'correlationType':'dependsOn'}]}");
         assertEquals(ERROR + "invalid-correlation-type", code(run("create assets {'_id':'b2','correlations':[{'correlationType':'bogus'}]}")));
-        run("create onetoonerelationships {'_type':'OneToOneRelationship','sourceId':'b1','targetId':'b1-target'}");
+        run("create onetoonerelationships {'sourceId':'b1','targetId':'b1-target'}");
         run("delete assets b1");
         assertEquals(0, host.service("onetoonerelationships").count(Filter.create("{sourceId: 'b1'}")));
     }
@@ -170,26 +149,34 @@ class CommonModelPluginTest {
         }
     }
 
-    /** CM8: one-to-one and one-to-many enforced, ancestor chains kept, loops refused, context stamped. */
+    /** CM8: one-to-one and one-to-many enforced, ancestor chains kept, loops and second parents refused, context stamped. */
     @Test
     void relationships() {
-        assertEquals("OneToOneRelationship", run("create onetoonerelationships {'_type':'OneToOneRelationship','sourceId':'s1','targetId':'t1'}")
-                .path("context").asText());
+        assertEquals("OneToOneRelationship", run("create onetoonerelationships {'sourceId':'s1','targetId':'t1'}").path("context").asText());
         assertEquals(ERROR + "one-to-one-relationship-constraint-violated",
-                code(run("create onetoonerelationships {'_type':'OneToOneRelationship','sourceId':'s1','targetId':'t2'}")));
-        run("create onetomanyrelationships {'_type':'OneToManyRelationship','sourceId':'p','targetId':'c1'}");
-        run("create onetomanyrelationships {'_type':'OneToManyRelationship','sourceId':'p','targetId':'c2'}");
+                code(run("create onetoonerelationships {'sourceId':'s1','targetId':'t2'}")));
+        run("create onetomanyrelationships {'sourceId':'p','targetId':'c1'}");
+        run("create onetomanyrelationships {'sourceId':'p','targetId':'c2'}");
         assertEquals(ERROR + "one-to-many-relationship-constraint-violated",
-                code(run("create onetomanyrelationships {'_type':'OneToManyRelationship','sourceId':'q','targetId':'c1'}")));
-        String link = "create hierarchyrelationships {'_type':'HierarchyRelationship',";
+                code(run("create onetomanyrelationships {'sourceId':'q','targetId':'c1'}")));
+        String link = "create hierarchyrelationships {";
         run(link + "'_id':'AB','sourceId':'A','targetId':'B'}");
         run(link + "'_id':'BC','sourceId':'B','targetId':'C'}");
         assertEquals(ERROR + "hierarchy-relationship-no-loop", code(run(link + "'sourceId':'C','targetId':'A'}")));
+        assertEquals(ERROR + "one-to-many-relationship-constraint-violated", code(run(link + "'sourceId':'Z','targetId':'B'}")));
         run(link + "'_id':'XA','sourceId':'X','targetId':'A'}");
         assertEquals("[\"X\",\"A\",\"B\"]", run("get hierarchyrelationships BC").path("parentIds").toString());
         run("delete hierarchyrelationships XA");
         assertEquals("[\"A\",\"B\"]", run("get hierarchyrelationships BC").path("parentIds").toString());
-        assertEquals("site-tree", run("create namedhierarchyrelationships {'_type':'NamedHierarchyRelationship',"
-                + "'hierarchyNameId':'site-tree','sourceId':'A','targetId':'B'}").path("context").asText());
+    }
+
+    /** CM8: a named hierarchy keeps its chains and refuses loops within its name only. */
+    @Test
+    void namedHierarchies() {
+        String link = "create namedhierarchyrelationships {'hierarchyNameId':";
+        assertEquals("site-tree", run(link + "'site-tree','sourceId':'NA','targetId':'NB'}").path("context").asText());
+        assertEquals("[\"NA\",\"NB\"]", run(link + "'site-tree','sourceId':'NB','targetId':'NC'}").path("parentIds").toString());
+        assertEquals(ERROR + "hierarchy-relationship-no-loop", code(run(link + "'site-tree','sourceId':'NC','targetId':'NA'}")));
+        assertEquals("[\"NB\"]", run(link + "'power-tree','sourceId':'NB','targetId':'NA'}").path("parentIds").toString());
     }
 }

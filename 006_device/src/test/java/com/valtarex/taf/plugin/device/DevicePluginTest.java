@@ -3,7 +3,6 @@ package com.valtarex.taf.plugin.device;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valtarex.mtp.commons.json.JsonUtil;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
-import com.valtarex.mtp.core.generic.handlers.OnExecuteCollectionAction;
 import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
 import com.valtarex.mtp.host.Host;
@@ -149,10 +148,8 @@ class DevicePluginTest {
     @Test
     void alarmTypesForDeviceAndCategories() throws Exception {
         devices.create(json("{'_id':'d8','primaryCategoryProgrammaticName':'UPS','specificProperties':{'ups':{}},'product':{'typeIdentifierTag':'T8'}}"));
-        // The monitoring plug-in that serves product monitoring mappings is not in this project.
-        host.bind("productmonitoringmappings", "collection:geteventprogrammaticnames", (OnExecuteCollectionAction) in ->
-                JsonUtil.createObjectNode().set("eventprogrammaticnames", JsonUtil.createArrayNode()
-                        .add("T8".equals(in.at("/parameter/typeIdentifierTag").asText()) ? "e8" : "x")));
+        host.service("productmonitoringmappings").create(json("{'typeIdentifierTag':'T8','eventprogrammaticnames':['e8']}"));
+        host.service("productmonitoringmappings").create(json("{'typeIdentifierTag':'T0','eventprogrammaticnames':['e8','x']}"));
         host.service("alarmtypes").create(json("{'programmaticName':'a8','transitionRules':[{'eventTypeProgrammaticName':'e8'}],"
                 + "'effectiveSeverityProgrammaticName':'MINOR'}"));
 

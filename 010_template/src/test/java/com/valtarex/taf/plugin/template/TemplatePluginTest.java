@@ -55,11 +55,15 @@ class TemplatePluginTest {
                 resourceTemplates.create(json("{\"name\":\"c\",\"version\":\"2\",\"classifier\":\"Unknown\",\"commands\":[]}"))));
     }
 
-    /** T3: a template is evaluated with its parameter data. */
+    /** T3: a template is evaluated with the run's parameter data laid over its stored ones; a missing value is refused. */
     @Test
     void templateEvaluated() throws Exception {
-        host.get("templates").create(json("{\"_id\":\"t3\",\"template\":\"Hello ${name}!\",\"parameterData\":{\"name\":\"Bob\"}}"));
-        assertEquals("{\"response\":\"Hello Bob!\"}", host.get("templates").executeAction("t3", "run", null).toString());
+        DomainService templates = host.get("templates");
+        templates.create(json("{\"_id\":\"t3\",\"template\":\"Hello ${name}, ${count}!\",\"parameterData\":{\"name\":\"Ann\",\"count\":3}}"));
+        assertEquals("{\"response\":\"Hello Bob, 7!\"}",
+                templates.executeAction("t3", "run", json("{\"parameterData\":{\"name\":\"Bob\",\"count\":7}}")).toString());
+        templates.create(json("{\"_id\":\"t3x\",\"template\":\"Hello ${nobody}!\",\"parameterData\":{}}"));
+        assertEquals("taf.plugin.template.invalid", refusedCode(() -> templates.executeAction("t3x", "run", null)));
     }
 
     /** T4: commands run in sequence on the previous result, with scripts, the loader and a context. */

@@ -13,7 +13,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,14 +110,11 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		DomainService alarmRulesService = domainServiceFactory.get("alarmrules");
 		Filter filter = new Filter();
 		Criteria alarmCriteria = new Criteria();
-		// The id is quoted so regex metacharacters in it match literally, e.g. "a.b" matches only
-		// "a.b".
-		String deviceIdPattern = Pattern.quote(deviceId);
 
-		// A rule matches if its severity or type condition names this device or applies to any
-		// value, and its action type is "action".
-		Criteria orCriteria = new Criteria().orOperator(Criteria.where("condition.alarmSeverity.specific").regex(deviceIdPattern), Criteria.where("condition.alarmSeverity.any").is(true),
-				Criteria.where("condition.alarmTypeProgrammaticName.specific").regex(deviceIdPattern), Criteria.where("condition.alarmTypeProgrammaticName.any").is(true));
+		// A rule matches if its resource condition names this device or applies to any resource,
+		// and its action type is "action".
+		Criteria orCriteria = new Criteria().orOperator(Criteria.where("condition.resourceId.specific").is(deviceId),
+				Criteria.where("condition.resourceId.any").is(true));
 
 		alarmCriteria.andOperator(Criteria.where("action.type").is("action"), orCriteria);
 
