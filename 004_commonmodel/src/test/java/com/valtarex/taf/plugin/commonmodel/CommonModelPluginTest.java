@@ -11,7 +11,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.i18n.LocaleContextHolder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,6 +60,26 @@ class CommonModelPluginTest {
 
     static List<JsonNode> jobs(String assetId) {
         return host.service("jobs").find(null, Filter.create("{'parameterData.deviceId': '" + assetId + "'}"));
+    }
+
+    /** Devices are assets: with the plug-ins loaded together a device is read in assets, kept in an alarm rule and given its communication status. */
+    @Test
+    void devicesAreAssets() throws Exception {
+        try (Host joined = new Host()) {
+            joined.load("alarms", "device", "commonmodel", "assetstatus");
+            joined.setOut(new PrintStream(OutputStream.nullOutputStream()));
+            Runner together = new Runner(joined);
+            List<JsonNode> results = new ArrayList<>();
+            for (String line : new String[]{"create devices {'_id':'D1','name':'UPS-1'}", "get assets D1",
+                    "create alarmrules {'condition':{'resourceId':{'specific':['D1']}},'action':{'type':'email'}}",
+                    "create events {'type':'t_evt_app_deviceCommLost','resourceId':'D1','data':{'data':{'_hierarchy':['Device']}}}",
+                    "get devices D1"}) {
+                results.add(together.run(line.replace('\'', '"')));
+            }
+            assertEquals("[\"Asset\",\"Device\"]", results.get(1).path("_hierarchy").toString());
+            assertEquals("[\"D1\"]", results.get(2).at("/condition/resourceId/specific").toString());
+            assertEquals("NotCommunicating", results.get(4).at("/status/communicationStatusActual").asText());
+        }
     }
 
     /** CM1: the licence check refuses; nothing is patched and no job is submitted. */
