@@ -91,7 +91,8 @@ class CommonModelPluginTest {
         assertEquals(0, jobs("e1").size());
     }
 
-    /** CM2: the asset disabled and the monitoring plug-in's job completed on its monitored object; an unknown asset is refused. */
+    /** CM2: the asset disabled and the monitoring plug-in's job completed on its monitored object; an unknown asset is refused,
+     *  and so is an asset already disabled, with no second job. */
     @Test
     void disableMonitoring() {
         run("create assets {'_id':'d1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
@@ -101,6 +102,8 @@ class CommonModelPluginTest {
         assertEquals("Completed", jobs("d1").get(0).path("state").asText());
         assertEquals("Disable", run("get monitoredobjects m1").path("monitoringState").asText());
         assertEquals(ERROR + "asset.not-found", code(run("action assets nope disablemonitoring")));
+        assertEquals(ERROR + "monitoring.state.already.disabled", code(run("action assets d1 disablemonitoring")));
+        assertEquals(1, jobs("d1").size());
     }
 
     /** CM3: matching devices are disabled, then enabling goes through the licence check, which refuses. */
@@ -116,7 +119,8 @@ class CommonModelPluginTest {
         assertEquals(0, jobs("r9").size());
     }
 
-    /** CM4: duplicate addresses refused on create and update; monitoredobjects consulted once it is there. */
+    /** CM4: duplicate addresses refused on create and update, also without a type; no agent identification, no check;
+     *  monitoredobjects consulted once it is there. */
     @Test
     void assetAddressesAndMonitoredObjects() {
         run("create assets {'_id':'n1','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}");
@@ -125,6 +129,9 @@ class CommonModelPluginTest {
         run("create assets {'_id':'n2','agentIdentifications':[{'type':'IPv4','address':'10.1.0.2'}]}");
         assertEquals(ERROR + "asset.duplicate-address",
                 code(run("update assets n2 {'agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}")));
+        assertEquals("n3", run("create assets {'_id':'n3','agentIdentifications':[]}").path("_id").asText());
+        assertEquals("n4", run("create assets {'_id':'n4','agentIdentifications':[{'address':'10.1.0.4'}]}").path("_id").asText());
+        assertEquals(ERROR + "asset.duplicate-address", code(run("create assets {'_id':'n5','agentIdentifications':[{'address':'10.1.0.4'}]}")));
         run("create monitoredobjects {'objectId':'n1'}");
         out.reset();
         assertEquals("kept", run("update assets n1 {'name':'kept','agentIdentifications':[{'type':'IPv4','address':'10.1.0.1'}]}")
@@ -144,7 +151,7 @@ class CommonModelPluginTest {
         assertEquals(0, host.service("onetoonerelationships").count(Filter.create("{sourceId: 'b1'}")));
     }
 
-    /** CM6: categories filled from _hierarchy; unknown categories and primary category refused. */
+    /** CM6: categories filled from _hierarchy, the primary category too when absent or null; unknown categories and primary category refused. */
     @Test
     void containerCategories() {
         run("create dictionaryterms {'classification':'containerCategory','programmaticName':'CONTAINER'}");
@@ -153,6 +160,7 @@ class CommonModelPluginTest {
         JsonNode created = run(rack + "}");
         assertEquals("[\"CONTAINER\",\"RACK_UNIT\"]", created.path("categories").toString());
         assertEquals("RACK_UNIT", created.path("primaryCategoryProgrammaticName").asText());
+        assertEquals("RACK_UNIT", run(rack + ",'primaryCategoryProgrammaticName':null}").path("primaryCategoryProgrammaticName").asText());
         assertEquals(ERROR + "invalid-categories", code(run(rack + ",'categories':['CONTAINER','SHELF']}")));
         assertEquals(ERROR + "invalid-primary-category", code(run(rack + ",'primaryCategoryProgrammaticName':'SHELF'}")));
     }

@@ -26,7 +26,7 @@ class DataDictionaryPluginTest {
         host.close();
     }
 
-    /** D1: override wins, else the i18n key of plugin.classification.name, else the stored name. */
+    /** D1: override wins, else (also for a null override) the i18n key of plugin.classification.name, else the stored name. */
     @Test
     void displayNamesAfterQuery() throws Exception {
         var terms = host.get("dictionaryterms");
@@ -34,9 +34,11 @@ class DataDictionaryPluginTest {
                 + "\"programmaticName\":\"serial\",\"displayName\":\"stored\"}")).get("_id").asText();
         terms.create(JsonUtil.toJsonNode("{\"programmaticName\":\"p2\",\"overrideDisplayName\":\"Mine\",\"displayName\":\"stored\"}"));
         terms.create(JsonUtil.toJsonNode("{\"programmaticName\":\"p3\",\"overrideDisplayName\":\"  \",\"displayName\":\"stored\"}"));
+        terms.create(JsonUtil.toJsonNode("{\"providedByPlugin\":\"core\",\"classification\":\"asset\","
+                + "\"programmaticName\":\"p4\",\"overrideDisplayName\":null,\"displayName\":\"stored\"}"));
 
-        List<JsonNode> all = terms.find(null, Filter.create("{programmaticName: {$in: ['serial', 'p2', 'p3']}}"));
-        assertEquals(List.of("core.asset.serial", "Mine", "stored"),
+        List<JsonNode> all = terms.find(null, Filter.create("{programmaticName: {$in: ['serial', 'p2', 'p3', 'p4']}}"));
+        assertEquals(List.of("core.asset.serial", "Mine", "stored", "core.asset.p4"),
                 all.stream().map(t -> t.path("displayName").asText()).toList());
         assertEquals("core.asset.serial", terms.getById(keyed, null).path("displayName").asText());
     }

@@ -36,8 +36,8 @@ public abstract class DeviceMonitoringAction {
     }
 
     /**
-     * An asset already in the target state is not patched, but the job still runs so both sides
-     * end up consistent.
+     * An asset already in the target state is refused with the already-in-state error, before
+     * any patch or job.
      */
     private void changeMonitoringState(String deviceId, String state, String jobState, MessageUtil.Message errorAlreadyInThisState) {
         LOGGER.debug("deviceId {}", deviceId);
@@ -53,6 +53,7 @@ public abstract class DeviceMonitoringAction {
             // patch is applied.
             if (monitoringState.contentEquals(state)) {
                 LOGGER.error("Device {} is already in monitoring state {}.", deviceId, state);
+                throw new PluginMtpBusinessLogicException(errorAlreadyInThisState);
             } else {
                 updateMonitoringState(assetService, deviceId, state);
             }
@@ -64,8 +65,7 @@ public abstract class DeviceMonitoringAction {
 
             if ("Failed".equals(status)) {
                 LOGGER.debug("Failed to change monitoring status of device {}.", deviceId);
-                // Rollback writes the opposite of the requested state, even if the asset already
-                // held the requested state before the call.
+                // Rollback writes the opposite of the requested state.
                 if ("Disabled".compareToIgnoreCase(state) == 0) {
                     //In order to keep both side on sync, we wanna reflect the exactly opposite operation if the first one fails
                     updateMonitoringState(assetService, deviceId, "Enabled");

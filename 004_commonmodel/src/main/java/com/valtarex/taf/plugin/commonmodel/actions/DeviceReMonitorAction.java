@@ -40,7 +40,7 @@ public class DeviceReMonitorAction implements OnExecuteCollectionAction {
         // 400.
         JsonNode parameterNode = dataIn.get("parameter");
 
-        if (parameterNode != null && parameterNode.get("filter") != null) {
+        if (parameterNode != null && parameterNode.hasNonNull("filter")) {
             String filterStr = parameterNode.path("filter").asText();
 
             if ((filterStr != null) && (!filterStr.trim().isEmpty())) {
@@ -107,7 +107,7 @@ public class DeviceReMonitorAction implements OnExecuteCollectionAction {
         }
 
         if ((deviceId == null) || (deviceId.trim().isEmpty())) {
-            throw new RuntimeException("Asset id not found for monitored object: " + monitoredObj.asText());
+            throw new RuntimeException("Asset id not found for monitored object: " + monitoredObj.toString());
         }
         return deviceId;
     }

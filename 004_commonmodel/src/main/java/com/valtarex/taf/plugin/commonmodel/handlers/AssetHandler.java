@@ -111,7 +111,7 @@ public class AssetHandler implements OnBeforeUpdate, OnAfterUpdate, OnBeforeCrea
         JsonNode agent = dataIn.get("agentIdentifications");
 
         // Assets without agent identifications skip address validation entirely.
-        if (agent == null)
+        if (agent == null || agent.size() == 0)
             return;
 
         // Only the first agent identification is checked; any later entries are never validated.
@@ -134,7 +134,7 @@ public class AssetHandler implements OnBeforeUpdate, OnAfterUpdate, OnBeforeCrea
 
         // A hostname is also resolved to an IP, and an asset already registered under that IP
         // counts as a duplicate of the hostname.
-        if (type.equalsIgnoreCase("Hostname")) {
+        if ("Hostname".equalsIgnoreCase(type)) {
             try {
                 String ip = InetAddress.getByName(address).getHostAddress();
 

@@ -145,8 +145,8 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
         Filter filter = new Filter();
         filter.setProjection(ProjectionUtil.includeFields("programmaticName")); //Get only projection of the field we need for validation
         final JsonNode primaryCategory = objectDataIn.get("primaryCategoryProgrammaticName");
-        // An empty primary category string is treated the same as a missing one.
-        if (primaryCategory != null && StringUtils.isNotEmpty(primaryCategory.asText())) {
+        // An empty or null primary category is treated the same as a missing one.
+        if (primaryCategory != null && !primaryCategory.isNull() && StringUtils.isNotEmpty(primaryCategory.asText())) {
             //Validate the given primary category
             final String primaryCategoryName = primaryCategory.asText();
             final Criteria query = Criteria.where("classification")

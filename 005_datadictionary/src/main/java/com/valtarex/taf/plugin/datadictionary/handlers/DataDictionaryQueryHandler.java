@@ -57,12 +57,12 @@ public class DataDictionaryQueryHandler implements OnAfterQuery
 
     /**
      * A non-blank override wins: it is copied into displayName and the i18n lookup is skipped. A
-     * missing, null or whitespace-only override counts as absent, since path() and asText() give
+     * missing, null or whitespace-only override counts as absent, since path() and asText("") give
      * an empty string there.
      */
     private JsonNode processSingleNode( JsonNode dataIn )
     {
-        if( !StringUtils.isBlank( dataIn.path( DataDictionaryTermProperties.ATTR_OVERRIDE_DISPLAY_NAME ).asText() ) )
+        if( !StringUtils.isBlank( dataIn.path( DataDictionaryTermProperties.ATTR_OVERRIDE_DISPLAY_NAME ).asText( "" ) ) )
         {
             ( ( ObjectNode ) dataIn ).set( DataDictionaryTermProperties.ATTR_DISPLAY_NAME,
                                            dataIn.path( DataDictionaryTermProperties.ATTR_OVERRIDE_DISPLAY_NAME) );
