@@ -102,6 +102,18 @@ class AssetStatusPluginTest {
         assertEquals("taf-plugin-asset-status.error.rules", refused.path("error").path("code").asText());
     }
 
+    /** AS3b: an alarm applies only the rules of its own type, not those whose type merely contains it. */
+    @Test
+    void alarmAppliesOnlyRulesOfItsType() {
+        run("create assets {\"_id\":\"A3b\",\"status\":{}}");
+        run("create resourcestatusrules {\"alarmMapping\":{\"alarmTypeProgrammaticName\":[\"T_FAN_FAIL\"],\"alarmState\":[\"Active\"]},"
+                + "\"targetResource\":{\"servicePath\":\"assets\",\"targetAttribute\":\"status/fan\",\"status\":\"Failed\"}}");
+        run("publish AlarmTopic {\"resourceId\":\"A3b\",\"alarmState\":\"Active\",\"alarmTypeProgrammaticName\":\"T_FAN\"}");
+        assertFalse(status("A3b").has("fan"));
+        run("publish AlarmTopic {\"resourceId\":\"A3b\",\"alarmState\":\"Active\",\"alarmTypeProgrammaticName\":\"T_FAN_FAIL\"}");
+        assertEquals("Failed", status("A3b").path("fan").asText());
+    }
+
     /** AS4: creating, updating or deleting a rule empties the rules cache. */
     @Test
     void ruleChangesClearCache() {

@@ -90,6 +90,27 @@ class DevicePluginTest {
         assertEquals(42, availableUnits("r3"));
     }
 
+    /** DV3b: a rack without a rack block is created; a server that moves or leaves frees its units in the rack it left. */
+    @Test
+    void rackWithoutBlockAndServerLeavingRack() throws Exception {
+        DomainService categoryexts = host.get("categoryexts");
+        categoryexts.delete(Filter.create("{categoryName: 'RACK'}"));
+        try {
+            assertEquals("RACK", devices.create(json("{'_id':'r3b','primaryCategoryProgrammaticName':'RACK','specificProperties':{}}"))
+                    .path("primaryCategoryProgrammaticName").asText());
+        } finally {
+            categoryexts.create(json("{'categoryName':'RACK','extensionName':'rack'}"));
+        }
+        devices.create(json("{'_id':'r3c','primaryCategoryProgrammaticName':'RACK','specificProperties':{'rack':{'totalUnits':10}}}"));
+        devices.create(json("{'_id':'r3d','primaryCategoryProgrammaticName':'RACK','specificProperties':{'rack':{'totalUnits':10}}}"));
+        devices.create(json("{'_id':'s3b','primaryCategoryProgrammaticName':'SERVER','specificProperties':{'server':{'rackId':'r3c','unitHeight':2}}}"));
+        devices.patchUpdate("s3b", json("{'specificProperties':{'server':{'rackId':'r3d'}}}"));
+        assertEquals(10, availableUnits("r3c"));
+        assertEquals(8, availableUnits("r3d"));
+        devices.patchUpdate("s3b", json("{'specificProperties':{'server':{'rackId':null}}}"));
+        assertEquals(10, availableUnits("r3d"));
+    }
+
     /** DV4: deleting a device submits a job for each cleanupdevice command, with the recursive flag. */
     @Test
     void deleteSubmitsCleanupJobs() throws Exception {

@@ -15,10 +15,11 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.hazelcast.core.IMap;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.annotation.PostConstruct;
 
@@ -60,10 +61,9 @@ public class AlarmResourceRulesProcessor implements ApplicationContextAware {
 	private ApplicationContext applicationContext;
 
 	/**
-	 * Publishers are created lazily per topic name; the plain HashMap has no synchronization
-	 * across concurrent alarms.
+	 * Publishers are created lazily per topic name; the map is shared by concurrent alarms.
 	 */
-	private Map<String, TopicPublisher> publishers = new HashMap<>();
+	private Map<String, TopicPublisher> publishers = new ConcurrentHashMap<>();
 
 	@PostConstruct
 	public void postConstruct()
@@ -219,12 +219,12 @@ public class AlarmResourceRulesProcessor implements ApplicationContextAware {
 		LOGGER.debug("Finding Matching Rules for Alarm state {} and Type {}", alarmState, alarmType);
 		Criteria ruleCriteria = new Criteria();
 		// Matches rules for this alarm type or for the wildcard "*", both restricted to the alarm
-		// state; type and state are used as regular expressions.
+		// state; type and state must equal a rule's value as a whole, taken literally.
 		ruleCriteria.orOperator(
-				// Selecting similar alarm types
-				Criteria.where(STATUS_RULE_ALARM_TYPE).regex(alarmType).and(STATUS_RULE_ALARM_STATE).regex(alarmState),
+				// Selecting the same alarm type
+				Criteria.where(STATUS_RULE_ALARM_TYPE).regex(exactly(alarmType)).and(STATUS_RULE_ALARM_STATE).regex(exactly(alarmState)),
 				// Selecting All alarm types
-				Criteria.where(STATUS_RULE_ALARM_TYPE).regex("\\*").and(STATUS_RULE_ALARM_STATE).regex(alarmState));
+				Criteria.where(STATUS_RULE_ALARM_TYPE).regex("\\*").and(STATUS_RULE_ALARM_STATE).regex(exactly(alarmState)));
 		//Check Grid cache first
 		ArrayNode gridRules =  this.resourceRulesCache.get(ruleCriteria.getCriteriaObject().toString());
 		// Empty results are never cached, so alarms without matching rules query the database each
@@ -246,6 +246,11 @@ public class AlarmResourceRulesProcessor implements ApplicationContextAware {
 			LOGGER.debug("Rules found in grid, returning cached version");
 			return gridRules;
 		}
+	}
+
+	/** A regular expression that matches the whole value and nothing else. */
+	private static String exactly(String value) {
+		return "^" + Pattern.quote(value) + "$";
 	}
 
 	@Override

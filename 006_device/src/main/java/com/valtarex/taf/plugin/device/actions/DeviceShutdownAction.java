@@ -65,10 +65,11 @@ public class DeviceShutdownAction implements OnExecuteCustomAction {
                         paramNode.get(DeviceConstants.SHUTDOWN_MANAGER_ALARM_PROGRAMMATIC_NAME_FIELD)
                                 .asText());
 
-        // get() returns null when alarmId is absent, so calling asText() on it throws; callers
-        // must always send alarmId.
-        shutdownReq.with(DeviceConstants.PARAMETER_DATA).put(DeviceConstants.SHUTDOWN_MANAGER_ALARM_ID_FIELD,
-                paramNode.get(DeviceConstants.SHUTDOWN_MANAGER_ALARM_ID_FIELD).asText());
+        // The alarm id is added only when it is present, as in cancel.
+        if (paramNode.get(DeviceConstants.SHUTDOWN_MANAGER_ALARM_ID_FIELD) != null) {
+            shutdownReq.with(DeviceConstants.PARAMETER_DATA).put(DeviceConstants.SHUTDOWN_MANAGER_ALARM_ID_FIELD,
+                    paramNode.get(DeviceConstants.SHUTDOWN_MANAGER_ALARM_ID_FIELD).asText());
+        }
         return shutdownReq;
     }
 }

@@ -7,6 +7,7 @@ import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.handlers.OnAfterCreate;
 import com.valtarex.mtp.core.generic.handlers.OnAfterDelete;
 import com.valtarex.mtp.core.generic.handlers.OnAfterUpdate;
+import com.valtarex.mtp.core.generic.handlers.OnBeforeUpdate;
 import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.taf.plugin.device.constants.DeviceAttributeNames;
@@ -19,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.util.StringUtils;
 
-public class DeviceAfterHandler implements OnAfterCreate, OnAfterUpdate, OnAfterDelete {
+public class DeviceAfterHandler implements OnAfterCreate, OnBeforeUpdate, OnAfterUpdate, OnAfterDelete {
 
 	@Autowired
 	private DomainServiceFactory factory;
@@ -31,6 +32,8 @@ public class DeviceAfterHandler implements OnAfterCreate, OnAfterUpdate, OnAfter
 	private static final String AVAILABLE_UNITS = "availableUnits";
 	private static final String TOTAL_UNITS = "totalUnits";
 	private static final String UNIT_HEIGHT = "unitHeight";
+	/** The rack a server was in before the update running on this thread. */
+	private static final ThreadLocal<String> PREVIOUS_RACK_ID = new ThreadLocal<>();
 
 	@Override
 	public JsonNode onAfterCreate(JsonNode dataIn) {
@@ -48,8 +51,22 @@ public class DeviceAfterHandler implements OnAfterCreate, OnAfterUpdate, OnAfter
 	}
 
 	@Override
+	public JsonNode onBeforeUpdate(JsonNode dataIn) {
+		JsonNode stored = factory.get(DeviceAttributeNames.DEVICE_PATH).getById(dataIn.path(DeviceAttributeNames.ID).asText(), null);
+		PREVIOUS_RACK_ID.set(stored == null ? "" : stored.path(DeviceAttributeNames.SPECIFIC_PROPS).path(SERVER).path(RACK_ID).asText());
+		return dataIn;
+	}
+
+	@Override
 	public JsonNode onAfterUpdate(JsonNode dataIn) {
+		String previousRackId = PREVIOUS_RACK_ID.get();
+		PREVIOUS_RACK_ID.remove();
 		triggerUpdateAvailableUnitsInRack(dataIn);
+		// A server that left its rack frees its units there too.
+		if (!StringUtils.isEmpty(previousRackId)
+				&& !previousRackId.equals(dataIn.path(DeviceAttributeNames.SPECIFIC_PROPS).path(SERVER).path(RACK_ID).asText())) {
+			doUpdateAvailableUnitsInRack(previousRackId);
+		}
 		return dataIn;
 	}
 
@@ -60,8 +77,9 @@ public class DeviceAfterHandler implements OnAfterCreate, OnAfterUpdate, OnAfter
 	private void setInitialRackAvailableUnits(JsonNode rackDevice) {
 		String primaryCategoryProgrammaticName = rackDevice.path(DeviceAttributeNames.PRIMARY_CAT_PROG_NAME).asText();
 
-		// Only racks are affected; servers are handled by the recount.
-		if (CATEGORY_RACK.equals(primaryCategoryProgrammaticName)) {
+		// Only racks with a rack block are affected; servers are handled by the recount.
+		if (CATEGORY_RACK.equals(primaryCategoryProgrammaticName)
+				&& rackDevice.path(DeviceAttributeNames.SPECIFIC_PROPS).path(RACK).isObject()) {
 			int totalUnits = rackDevice.path(DeviceAttributeNames.SPECIFIC_PROPS).path(RACK).path(TOTAL_UNITS).asInt();
 			String rackId = rackDevice.path(DeviceAttributeNames.ID).asText();
 			JsonNode rackSpecificProperties = rackDevice.path(DeviceAttributeNames.SPECIFIC_PROPS);

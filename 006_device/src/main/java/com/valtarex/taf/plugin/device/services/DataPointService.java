@@ -76,7 +76,7 @@ public class DataPointService {
 
   @PostConstruct
   private void init() {
-    dataPointDefCache = new PassiveExpiringMap<String, JsonNode>(datapointDefTimeToLive);
+    dataPointDefCache = Collections.synchronizedMap(new PassiveExpiringMap<String, JsonNode>(datapointDefTimeToLive));
   }
 
   public ObjectNode getDataPointValuesAndDefinitions(final String resourceId, final String componentId,
@@ -319,7 +319,7 @@ public class DataPointService {
       JsonNode datapointDefinition = dpNode.path(DATAPOINT_DEFINITION);
       if (!datapointDefinition.isMissingNode()) {
         if (!datapointDefinition.path(OVERRIDE_DISPLAY_NAME).isMissingNode()) {
-          String overrideDisplayName = datapointDefinition.get(OVERRIDE_DISPLAY_NAME).asText().trim();
+          String overrideDisplayName = datapointDefinition.get(OVERRIDE_DISPLAY_NAME).asText("").trim();
           if (overrideDisplayName.length() > 0) {
             ((ObjectNode) datapointDefinition).set(DISPLAY_NAME, new TextNode(overrideDisplayName));
           }
