@@ -88,6 +88,15 @@ class AlarmRulesPluginTest {
 
         host.get("events").create(json(event + "'fan.ok'}"));
         assertEquals("CancelledWithHook", find("actionspersisted", "{actionId: 'A2', contextId: '" + id + "'}").get(0).path("state").asText());
+
+        // with configuration instances, a rule for any severity runs too
+        String capability = host.service("capabilities").create(json("{'programmaticName':'capability-configuration-instances'}")).path("_id").asText();
+        host.get("alarmrules").create(json("{'enabled':true,'condition':{'alarmState':'Active','configurationInstanceId':{'any':true},"
+                + "'alarmSeverity':{'any':true}},'action':{'type':'action','parameters':[{'key':'actionId','value':'A2'}]}}"));
+        host.get("events").create(json(event.replace("D2", "D3") + "'fan.fail'}"));
+        host.service("capabilities").delete(capability);
+        String id3 = find("alarms", "{resourceId: 'D3'}").get(0).path("_id").asText();
+        assertEquals(1, find("actionspersisted", "{actionId: 'A2', contextId: '" + id3 + "'}").size());
     }
 
     /** AL11: an alarm and its clearing are posted over HTTPS with the secret to each enabled receiver; each push recorded, a refused one as Failed. */
@@ -147,10 +156,12 @@ class AlarmRulesPluginTest {
         host.get("devices").create(json("{'_id':'D9','name':'UPS-9'}"));
         host.service("actionsets").create(json("{'_id':'S14','name':'s'}"));
         host.get("alarmrules").create(json("{'_id':'R14','condition':{'resourceId':{'specific':['D9','D1','D9']}},'action':{'type':'email'}}"));
+        host.get("alarmrules").create(json("{'_id':'R14s','condition':{'resourceId':{'specific':'D9'}},'action':{'type':'email'}}"));
         host.get("alarmactionrules").create(json("{'_id':'AR14','name':'n','actionId':'S14','condition':{'resourceId':{'specific':['D1','D9']}}}"));
         host.get("devices").delete("D9");
         assertEquals("[\"D1\"]", specificIds("alarmrules", "R14"));
         assertEquals("[\"D1\"]", specificIds("alarmactionrules", "AR14"));
+        assertEquals("[]", specificIds("alarmrules", "R14s"));
     }
 
     /** AL15: a device's alarm types flagged for e-mail (the seeded rule for any resource) and SMS (the device's own rule); a missing device id refused. */

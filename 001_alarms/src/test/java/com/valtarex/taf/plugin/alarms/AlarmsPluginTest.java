@@ -105,6 +105,10 @@ class AlarmsPluginTest {
         List<JsonNode> audit = host.get("events").find(null, Filter.create("{resourceId: {$in: ['RA4', 'RA4d']}}"));
         assertEquals(2, audit.size());
         assertEquals("Fan failure", audit.get(0).path("parameters").path("alarmName").asText());
+        host.service("configurationinstances").create(json("{'cid':'C4','deviceId':'RA4c','programmaticName':'t_fan','componentIdentifier':'Base','displayName':'Pump North'}"));
+        alarm("A4c", "Active", "2024-05-01T10:00:00.000Z", ",'data':{'overrideDisplayName':true}");
+        run("action alarms A4c clear");
+        assertEquals("Pump North", host.get("events").find(null, Filter.create("{resourceId: 'RA4c'}")).get(0).path("parameters").path("alarmName").asText());
     }
 
     /** AL5: suspended; the state change is told once. */
@@ -157,6 +161,8 @@ class AlarmsPluginTest {
                 + "\"startTime\":\"2023-01-01\",\"endTime\":\"2023-01-31\",\"sort\":\"timestamp,desc\",\"pageNum\":0,\"limitNum\":1}");
         assertEquals(2, page.path("count").asInt());
         assertEquals("A8b", JsonUtil.toJsonNode(page.path("alarms").toString()).get(0).path("_id").asText());
+        assertEquals(2, run("collection-action alarms query {\"alarmState\":\"active\",\"endTime\":\"2023-01-31\",\"pageNum\":0,\"limitNum\":10}")
+                .path("count").asInt());
     }
 
     /** AL9: fuzzy query by device or configuration-instance name, by lookup and by splice. */
@@ -169,6 +175,7 @@ class AlarmsPluginTest {
                 + "\"pageNum\":0,\"limitNum\":5,\"maxQueryLimit\":100}";
         assertEquals("A9", run(String.format(query, "chiller")).path("alarms").get(0).path("_id").asText());
         assertEquals("GENSET", run(String.format(query, "ups-gen")).path("alarms").get(0).path("_id").asText());
+        assertEquals(500, run(String.format(query, "ups-gen").replace("100}", "-1}")).path("error").path("status").asInt());
         PagingQueryParams params = new PagingQueryParams("configurationinstances", "data.cid", "cid", "configurationinstance");
         params.setName("chiller");
         params.setAlarmState("Active");

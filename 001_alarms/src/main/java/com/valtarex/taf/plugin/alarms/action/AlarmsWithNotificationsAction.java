@@ -72,8 +72,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 			throw new MtpBusinessLogicException(null, "taf-plugin-alarm.missing.deviceId.exception", new Object[]{""});
 		}
 		ArrayNode processedAlarmsArr = JsonUtil.createArrayNode();
-		// Any failure below is logged and swallowed, so callers get an empty array instead of an
-		// error.
+		// Any failure below is logged and thrown on to the caller.
 		try {
 			List<JsonNode> alarmRules = getAllAlarmRulesForDevice(deviceId);
 			LOGGER.debug("got the alarmRules");
@@ -101,6 +100,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOGGER.error("Exception while executing the collection action on alarms : " + e);
+			throw e;
 		}
 
 		return processedAlarmsArr;

@@ -59,8 +59,7 @@ public class UpdateShutdownInfoAction implements OnExecuteCustomAction {
 		String alarmId = dataIn.path("id").asText();
 		LOGGER.info("alarmId: {}", alarmId);
 		JsonNode paramNode = dataIn.get("parameter");
-		// A missing or non-array parameter is rejected with the same not-installed message used
-		// above.
+		// A missing or non-array parameter is rejected as a missing required property.
 		if (paramNode != null && paramNode.isArray()) {
 			// Every entry is validated before any update is made, so one bad device leaves the
 			// alarm untouched.
@@ -69,7 +68,7 @@ public class UpdateShutdownInfoAction implements OnExecuteCustomAction {
 		} else {
 			LOGGER.info("Expecting an arraynode of device updates");
 			throw new PluginMtpBusinessLogicException(
-					MessageUtil.errorAlarmShutdownNotInstalled());
+					MessageUtil.errorAlarmShutdownRequiredProperty("parameter"));
 		}
 	}
 

@@ -56,7 +56,11 @@ public class CleanDeviceCommand implements OnExecuteCommand {
 		filter.setQuery(queryString);
 		service.forEach(filter, rule -> {
 			// with and withArray create the objects or array if they are absent instead of
-			// returning null.
+			// returning null; a single value is first wrapped in an array, as withArray throws on it.
+			JsonNode specific = rule.path("condition").path("resourceId").path("specific");
+			if (!specific.isArray()) {
+				((ObjectNode) rule.path("condition").with("resourceId")).putArray("specific").add(specific);
+			}
 			ArrayNode deviceIdArrayNode = (ArrayNode) rule.path("condition").with("resourceId").withArray("specific");
 			for (int i = 0; i < deviceIdArrayNode.size(); i++) {
 					JsonNode deviceIdNode = deviceIdArrayNode.get(i);

@@ -315,8 +315,8 @@ public class PluginConfiguration {
         // generateHttpRequestFactory() resolves to the registered request-factory bean, so the
         // template and any other user share one HTTP client.
         RestTemplate restTemplate = new RestTemplate(generateHttpRequestFactory());
-        // this handler is created but never registered on the template
-        new ResponseErrorHandler() {
+        // this handler decides which responses the template throws on
+        restTemplate.setErrorHandler(new ResponseErrorHandler() {
             @Override
             public boolean hasError(ClientHttpResponse response) throws IOException {
                 HttpStatus statusCode = response.getStatusCode();
@@ -372,7 +372,7 @@ public class PluginConfiguration {
                         throw new RestClientException("Unknown status code [" + statusCode + "]");
                 }
             }
-        };
+        });
 
         return restTemplate;
     }

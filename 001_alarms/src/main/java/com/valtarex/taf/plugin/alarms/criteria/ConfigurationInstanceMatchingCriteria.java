@@ -11,8 +11,8 @@ import org.springframework.data.mongodb.core.query.Criteria;
 public class ConfigurationInstanceMatchingCriteria implements AlarmRuleMatchingCriteria {
 
 	/**
-	 * Unlike the type matcher, severity must equal the rule's specific severity, because there is
-	 * no "any" branch here.
+	 * Besides the configuration instance or resource match, severity must be any or equal the
+	 * rule's specific severity.
 	 */
 	@Override
 	public Filter getMatchFilter(JsonNode alarmNode) {
@@ -38,9 +38,9 @@ public class ConfigurationInstanceMatchingCriteria implements AlarmRuleMatchingC
 
 		Criteria enabledCriteria 		= Criteria.where("enabled").is(true);
 		Criteria alarmStateCriteria		= Criteria.where("condition.alarmState").is(alarmState);
-		// This $or holds a single branch, so it works the same as a plain equality test on the
-		// severity.
-		Criteria alarmSeverityCriteria	= new Criteria().orOperator(Criteria.where("condition.alarmSeverity.specific").is(alarmSeverity));
+		// A rule matches any severity, or the alarm's severity among its specific ones.
+		Criteria alarmSeverityCriteria	= new Criteria().orOperator(Criteria.where("condition.alarmSeverity.any").is(true),
+				Criteria.where("condition.alarmSeverity.specific").is(alarmSeverity));
 
 		Criteria alarmTypeMatchCriteria = getAlarmMatchingCriteria(configurationInstanceId, resourceId);
 

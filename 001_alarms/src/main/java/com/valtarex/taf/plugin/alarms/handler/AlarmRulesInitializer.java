@@ -96,8 +96,8 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
             }
 
         } catch (Exception e) {
-            // All exceptions, including runtime ones, are logged only at debug level.
-            LOGGER.debug("Error Creating default alarm notification rule", e);
+            // All exceptions, including runtime ones, are logged as errors.
+            LOGGER.error("Error Creating default alarm notification rule", e);
         }
 
         return null;

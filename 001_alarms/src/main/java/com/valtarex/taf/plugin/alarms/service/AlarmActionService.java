@@ -246,14 +246,14 @@ public class AlarmActionService {
 			} catch (Exception e) {
 				LOGGER.error(
 						"Unable to cancel action execution for resourceId={}, action={}, payload={}, details={}",
-						resourceId, getActionNode(actionId), payload, e);
+						resourceId, actionId, payload, e);
 				try {
 					alarmService.updateAlarmHistory(alarmId, ruleNode,
 						"taf-plugin-alarm.alarmActionHistory.comment.failed_to_cancel_action", e.getMessage());
 				} catch (Exception ignored) {
 					LOGGER.error(
 							"Unable to store the failure in the alarm history, resourceId={}, action={}, payload={}, details={}",
-							resourceId, getActionNode(actionId), payload, ignored);
+							resourceId, actionId, payload, ignored);
 				}
 				
 			}

@@ -56,8 +56,10 @@ public class AlarmService
     public JsonNode clearAlarm(String alarmId)
     {
         Filter filter = new Filter();
+        // alarmTypeShortDescription, the name the audit event takes, is filled on read from the
+        // type, resource, component and data.overrideDisplayName fields.
         filter.setPropertyNames(ProjectionUtil.includeFields("_id", "alarmState",
-                "alarmTransitions", "alarmTypeProgrammaticName"));
+                "alarmTransitions", "alarmTypeProgrammaticName", "resourceId", "componentIdentifier", "data.overrideDisplayName"));
         ObjectNode alarm = (ObjectNode) factory.get("alarms").getById(alarmId, filter);
         if (alarm != null && isActive(alarm))
         {

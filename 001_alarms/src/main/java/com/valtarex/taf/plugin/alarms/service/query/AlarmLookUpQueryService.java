@@ -44,6 +44,9 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
             LocaleContextHolder.setLocaleContext(localeContext);
             pageNode.put("count",count(pagingQueryParams));
         });
+        // A failure of the count is kept and thrown on the calling thread after the join.
+        Throwable[] countFailure = new Throwable[1];
+        thread.setUncaughtExceptionHandler((t, e) -> countFailure[0] = e);
         thread.start();
 
         // This runs on the calling thread while the count runs; it is set on pageNode after the
@@ -55,6 +58,9 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
             thread.join();
         } catch (InterruptedException e) {
             throw new MtpRuntimeException(e, HttpStatus.INTERNAL_SERVER_ERROR,null);
+        }
+        if (countFailure[0] != null) {
+            throw new MtpRuntimeException(countFailure[0], HttpStatus.INTERNAL_SERVER_ERROR,null);
         }
         pageNode.set("alarms",alarms);
         return pageNode;

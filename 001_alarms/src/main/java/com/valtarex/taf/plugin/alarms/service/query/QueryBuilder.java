@@ -32,14 +32,15 @@ class QueryBuilder {
         // storage.
         String startTime = pagingQueryParams.getStartTime(), endTime = pagingQueryParams.getEndTime();
 
-        // Start only gives an open-ended lower bound; an end time without a start time adds no
-        // time filter.
+        // Start only gives an open-ended lower bound; end only an open-ended upper bound.
         if (!StringUtils.isEmpty(startTime) && StringUtils.isEmpty(endTime)) {
             operator.add(Criteria.where("timestamp").gte(startTime));
 
         } else if (!StringUtils.isEmpty(startTime) && !StringUtils.isEmpty(endTime)) {
             // Both bounds are inclusive.
             operator.add(Criteria.where("timestamp").gte(startTime));
+            operator.add(Criteria.where("timestamp").lte(endTime));
+        } else if (!StringUtils.isEmpty(endTime)) {
             operator.add(Criteria.where("timestamp").lte(endTime));
         }
     }
