@@ -12,6 +12,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.DefaultTempFileCreationStrategy;
+import org.apache.poi.util.TempFile;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,6 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
@@ -158,5 +164,25 @@ class ExportsPluginTest {
         assertFalse(Files.exists(oldFile));
         assertNull(host.get("exports").getById(old.path("_id").asText(), null));
         assertEquals("Name", csvLines(file(recent)).get(0));
+    }
+
+    /** EX5: a job's time zone is not left for the next job on the thread; a spreadsheet leaves no temporary files. */
+    @Test
+    void exportLeavesNothingBehind() throws Exception {
+        String installed = "'serviceName':'devices','projections':{'/name':'Name','/installed':'Installed'},"
+                + "'sort':{'fieldName':'name','order':'desc'}";
+        export("ex5-zone", "csv", installed + ",'timeZone':'Pacific/Kiritimati'");
+        String local = LocalDateTime.ofInstant(Instant.parse("2020-01-02T03:04:05Z"), ZoneId.systemDefault())
+                .format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss"));
+        assertEquals("ups-b," + local, csvLines(file(export("ex5", "csv", installed))).get(1));
+
+        Path poiFiles = Files.createTempDirectory("poifiles");
+        TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy(poiFiles.toFile()));
+        try {
+            assertEquals(3, export("ex5", "xlsx", installed).path("recordsFound").asInt());
+            assertEquals(List.of(), List.of(poiFiles.toFile().list()));
+        } finally {
+            TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy());
+        }
     }
 }

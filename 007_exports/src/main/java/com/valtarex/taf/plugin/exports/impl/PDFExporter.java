@@ -73,6 +73,7 @@ public class PDFExporter extends BaseExporter {
         // Closed only after table.draw, which draws on the first page and adds more pages as
         // needed.
         PDPageContentStream contentStream = new PDPageContentStream(document, myPage);
+        try (document; contentStream) {
 
         float margin = 15.0f;
         float yStartNewPage = myPage.getMediaBox().getHeight();
@@ -96,6 +97,7 @@ public class PDFExporter extends BaseExporter {
         table.draw();
         contentStream.close();
         document.save(stream);
+        }
     }
 
     private void convertToRow(BaseTable table, float cellWidth, JsonNode item) {

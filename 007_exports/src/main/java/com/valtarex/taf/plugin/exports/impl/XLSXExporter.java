@@ -77,10 +77,13 @@ public class XLSXExporter extends BaseExporter {
     private void convertToXLSX(OutputStream outputStream) throws IOException {
         // SXSSFWorkbook streams rows to temporary storage so very large exports do not hold every
         // row in memory.
-        try (Workbook workbook = new SXSSFWorkbook()) {
+        SXSSFWorkbook workbook = new SXSSFWorkbook();
+        try (workbook) {
             createSheet(workbook);
             processItems(item -> convertToRow(workbook, item));
             workbook.write(outputStream);
+        } finally {
+            workbook.dispose();
         }
     }
 
