@@ -1,5 +1,6 @@
 // Stand-in for an SMSC, the SMS centre that the SMS gateway settings point at (none is here): jsmpp's server
-// side on a port of the loopback address; it accepts every bind and prints each bind and short message it gets.
+// side on a port of the loopback address; it accepts every bind and prints each bind and short message it gets
+// (data coding 0, its default alphabet, read as Latin-1: one octet a character).
 package com.valtarex.mtp.host;
 
 import org.jsmpp.SMPPConstant;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -93,7 +95,7 @@ public class Smsc implements ServerMessageReceiverListener, AutoCloseable {
     @Override
     public MessageId onAcceptSubmitSm(SubmitSm sm, SMPPServerSession session) {
         print("SMSC submit_sm serviceType=" + sm.getServiceType() + " from=" + sm.getSourceAddr() + " to="
-                + sm.getDestAddress() + " text=" + new String(sm.getShortMessage()));
+                + sm.getDestAddress() + " text=" + new String(sm.getShortMessage(), StandardCharsets.ISO_8859_1));
         return new RandomMessageIDGenerator().newMessageId();
     }
 

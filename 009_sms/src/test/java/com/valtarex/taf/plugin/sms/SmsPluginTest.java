@@ -73,7 +73,7 @@ class SmsPluginTest {
         assertEquals(405, e.getHttpStatus().value());
     }
 
-    /** S3: a created message goes to every recipient, a long text in "(i of n)" parts, part by part. */
+    /** S3: a created message goes to every recipient, a long text in "(i of n)" parts, part by part; accents kept. */
     @Test
     void messageRecordSent() throws Exception {
         String text = "word ".repeat(40).trim();
@@ -83,6 +83,9 @@ class SmsPluginTest {
         assertEquals("serviceType=CMT from=+100 to=+1 text=(1 of 2) word", submits.get(0).substring(0, 50));
         assertEquals("serviceType=CMT from=+100 to=+2 text=(1 of 2) word", submits.get(1).substring(0, 50));
         assertEquals("serviceType=CMT from=+100 to=+1 text=(2 of 2) word", submits.get(2).substring(0, 50));
+        smsc.lines().clear();
+        host.get("smsmessages").create(json("{\"to\":[{\"mobile\":\"+5\"}],\"text\":\"Température élevée\"}"));
+        assertEquals(List.of("serviceType=CMT from=+100 to=+5 text=Température élevée"), submits());
     }
 
     /** S4: the send action with a one-off gateway; a request without message is refused. */

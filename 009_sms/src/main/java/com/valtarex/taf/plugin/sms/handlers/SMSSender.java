@@ -13,6 +13,7 @@ import com.valtarex.taf.plugin.sms.support.SMSServer;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -118,12 +119,12 @@ public class SMSSender {
                 // example: (1 of 5)
                 messages = IntStream.range(0, length)
                         .mapToObj(i -> String.join("", "(", String.valueOf(i + 1), " of ", String.valueOf(length), ") " , splittedMessage[i]))
-                        .map(m -> m.getBytes())
+                        .map(m -> m.getBytes(StandardCharsets.ISO_8859_1))
                         .collect(Collectors.toList());
             }
             else{
                 messages = Stream.of(messagesArray)
-                        .map(m -> m.getBytes())
+                        .map(m -> m.getBytes(StandardCharsets.ISO_8859_1))
                         .collect(Collectors.toList());
             }
 
