@@ -45,7 +45,7 @@ class TemplatePluginTest {
         assertEquals("taf.plugin.template.invalid", refusedCode(() -> templates.putUpdate("t1", json("{\"template\":\"<#if>\"}"))));
     }
 
-    /** T2: the classifier must be a templateClassifier term. */
+    /** T2: the classifier must be a templateClassifier term; none (missing or null) is not checked. */
     @Test
     void classifierCheckedAgainstDictionary() throws Exception {
         host.service("dictionaryterms").create(json("{\"programmaticName\":\"Known\",\"classification\":\"templateClassifier\"}"));
@@ -53,6 +53,8 @@ class TemplatePluginTest {
         resourceTemplates.create(json("{\"name\":\"c\",\"version\":\"1\",\"classifier\":\"Known\",\"commands\":[]}"));
         assertEquals("taf-plugin-template.error.service.validation.invalidClassifier", refusedCode(() ->
                 resourceTemplates.create(json("{\"name\":\"c\",\"version\":\"2\",\"classifier\":\"Unknown\",\"commands\":[]}"))));
+        String id = resourceTemplates.create(json("{\"name\":\"c\",\"version\":\"3\",\"classifier\":null,\"commands\":[]}")).path("_id").asText();
+        resourceTemplates.putUpdate(id, json("{\"name\":\"c\",\"version\":\"4\",\"classifier\":null,\"commands\":[]}"));
     }
 
     /** T3: a template is evaluated with the run's parameter data laid over its stored ones; a missing value is refused. */
@@ -66,7 +68,7 @@ class TemplatePluginTest {
         assertEquals("taf.plugin.template.invalid", refusedCode(() -> templates.executeAction("t3x", "run", null)));
     }
 
-    /** T4: commands run in sequence on the previous result, with scripts, the loader and a context. */
+    /** T4: commands run in sequence on the previous result, with scripts, the loader and a context; a filter keeps selected elements. */
     @Test
     void resourceTemplateExecuted() throws Exception {
         host.service("devices").create(json("{\"model\":\"old\"}"));
@@ -92,6 +94,10 @@ class TemplatePluginTest {
         assertEquals(deviceId, host.get("jobs").find(null, null).get(0).path("parameterData").asText());
         assertEquals("taf-plugin-template.error.service.cannot-retrieve-template-id",
                 refusedCode(() -> resourceTemplates.executeAction("nope", "executetemplate", null)));
+        resourceTemplates.create(json("{\"_id\":\"pick\",\"name\":\"pick\",\"version\":\"1\",\"commands\":"
+                + "[{\"commandType\":\"JsonCommand\",\"jsonCommand\":{\"action\":\"FILTER\",\"jpath\":[\"ports[1]\",\"tags[0]\"]}}]}"));
+        assertEquals("{\"ports\":[{\"name\":\"p1\",\"speed\":10}],\"tags\":[\"ups\"]}", resourceTemplates.executeAction("pick", "executetemplate",
+                json("{\"ports\":[{\"name\":\"p0\"},{\"name\":\"p1\",\"speed\":10}],\"tags\":[\"ups\",\"rack\"],\"site\":\"x\"}")).toString());
     }
 
     /** 008's create-instance action runs the resource template of the same id through executetemplate. */

@@ -184,6 +184,10 @@ public class JsonUtils {
 
 				currentTarget = copyNodePath(currentNode, (ContainerNode<?>) currentTarget, pathStr, index);
 			}
+			// A selected object is copied whole into the object made for it on the last segment.
+			if (node != null && currentNode.isObject()) {
+				((ObjectNode) currentTarget).setAll((ObjectNode) currentNode.deepCopy());
+			}
 
 			if (node != null) {
 				copy(node, target);
@@ -205,12 +209,12 @@ public class JsonUtils {
 
 		JsonNode node = null;
 
-		// An indexed segment always appends a new object to the target array, so the selected
-		// element itself ends up as its child.
+		// An indexed segment appends a new object to the target array for an object element, which
+		// the following segments fill, or else a copy of the selected element itself.
 		if (index > -1) {
 			node = JsonUtils.OBJECT_MAPPER.createObjectNode();
 
-			((ArrayNode) target.withArray(pathStr)).add(node);
+			((ArrayNode) target.withArray(pathStr)).add(currentNode.isObject() ? node : currentNode.deepCopy());
 		} else if (currentNode.isArray()) {
 			if (target instanceof ObjectNode) {
 				node = target;

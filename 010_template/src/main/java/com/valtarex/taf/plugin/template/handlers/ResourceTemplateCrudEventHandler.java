@@ -28,17 +28,17 @@ public class ResourceTemplateCrudEventHandler implements OnBeforeCreate, OnBefor
 
 	@Override
 	public JsonNode onBeforeUpdate(JsonNode datain) {
-		// A missing "classifier" field and a JSON null both pass validation; asText() on a
-		// NullNode gives "null", which is then looked up.
+		// A missing "classifier" field and a JSON null both pass validation; asText(null) on a
+		// NullNode gives null, which is not looked up.
 		validateClassifier(datain.get("classifier") == null ? null
-				: datain.get("classifier").asText());
+				: datain.get("classifier").asText(null));
 		return datain;
 	}
 
 	@Override
 	public JsonNode onBeforeCreate(JsonNode datain) {
 		validateClassifier(datain.get("classifier") == null ? null
-				: datain.get("classifier").asText());
+				: datain.get("classifier").asText(null));
 		return datain;
 	}
 

@@ -57,12 +57,14 @@ public class SimpleContext implements Context {
     public String toString() {
         final StringBuilder sb = new StringBuilder();
         sb.append("SimpleContext [map=[");
+        synchronized (map) {
         for (String key : map.keySet()) {
             sb.append("(");
             sb.append(key);
             sb.append(",");
             sb.append(map.get(key) == null ? "null" : map.get(key).toString());
             sb.append(")");
+        }
         }
         sb.append("]]");
         return sb.toString();
