@@ -186,7 +186,7 @@ public class JsonUtils {
 			}
 			// A selected object is copied whole into the object made for it on the last segment.
 			if (node != null && currentNode.isObject()) {
-				((ObjectNode) currentTarget).setAll((ObjectNode) currentNode.deepCopy());
+				copy(currentNode, currentTarget);
 			}
 
 			if (node != null) {
