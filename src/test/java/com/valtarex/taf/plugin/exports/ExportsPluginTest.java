@@ -86,7 +86,7 @@ class ExportsPluginTest {
         }
     }
 
-    /** EX1: csv, xlsx and pdf read back; banned column dropped, dates and tags transformed; a bad path refused. */
+    /** CSV, XLSX and PDF read back; banned column dropped, dates and tags transformed; a bad path refused. */
     @Test
     void exportsToCsvXlsxPdf() throws Exception {
         JsonNode csv = export("report", "csv", DEVICES);
@@ -114,7 +114,7 @@ class ExportsPluginTest {
         assertEquals("taf-plugin-exports.invalid-path-format [[name]]", refused.path("errors").path(0).asText());
     }
 
-    /** EX2: deleting the exports record deletes its stored file. */
+    /** Deleting the exports record deletes its stored file. */
     @Test
     void deletingAnExportDeletesItsFile() throws Exception {
         JsonNode export = export("ex2", "csv", "'serviceName':'devices','projections':{'/name':'Name'}");
@@ -125,7 +125,7 @@ class ExportsPluginTest {
         assertNull(host.get("filemanager").getById(export.path("fileId").asText(), null));
     }
 
-    /** EX3: transformation paths checked on create and update; the stored template applied in the export. */
+    /** Transformation paths checked on create and update; the stored template applied in the export. */
     @Test
     void transformationSettingsChecked() throws Exception {
         DomainService settings = host.get("exporttransformations");
@@ -144,7 +144,7 @@ class ExportsPluginTest {
         assertEquals(List.of("Name,Reading", "t1,C: 21.5"), csvLines(file(export)));
     }
 
-    /** EX4: one retention schedule however often the plug-in starts; old exports and their files removed. */
+    /** One retention schedule however often the plug-in starts; old exports and their files removed. */
     @Test
     void retentionRemovesOldExports() throws Exception {
         host.plugin("exports").getBean(ExportsRetentionHandler.class).onPluginInitialization(json("{}"));
@@ -166,7 +166,7 @@ class ExportsPluginTest {
         assertEquals("Name", csvLines(file(recent)).get(0));
     }
 
-    /** EX5: a job's time zone is not left for the next job on the thread; a spreadsheet leaves no temporary files. */
+    /** A job's time zone is not left for the next job on the thread; a spreadsheet leaves no temporary files. */
     @Test
     void exportLeavesNothingBehind() throws Exception {
         String installed = "'serviceName':'devices','projections':{'/name':'Name','/installed':'Installed'},"
