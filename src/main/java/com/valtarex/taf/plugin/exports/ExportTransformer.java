@@ -41,8 +41,8 @@ public class ExportTransformer {
             TransformationsHelper.generateTransformationPaths(template)
                 .forEach(transformPath -> {
                     // Keyed by the path text, so the same reference used twice in a template is
-                    // compiled once.
-                    JsonPointer pointer = transformPaths.put(transformPath, JsonPointer.compile(transformPath));
+                    // kept once.
+                    transformPaths.put(transformPath, JsonPointer.compile(transformPath));
                 });
 
             pointerKey.put(key, transformPaths);
@@ -99,17 +99,17 @@ public class ExportTransformer {
         return StrSubstitutor.replace(messageTemplate, substitutions);
     }
 
-    private String processDateTime(String string) {
+    private String processDateTime(String value) {
         try {
-            Instant instant = Instant.parse(string);
+            Instant instant = Instant.parse(value);
             // The instant is shown in the request's time zone and locale from LocaleContextHolder,
             // as yyyy/MM/dd HH:mm:ss.
             LocalDateTime dateTime = LocalDateTime.ofInstant(instant, ZoneId.of(LocaleContextHolder.getTimeZone().getID()));
             return dateTime.format(OUTPUT_FORMATTER.withLocale(LocaleContextHolder.getLocale()));
         } catch (Exception e) {
-            LOGGER.debug("String {} could not be parsed to a date time structure. It is probably not a date time structure.", string);
+            LOGGER.debug("String {} could not be parsed to a date time structure. It is probably not a date time structure.", value);
         }
 
-        return string;
+        return value;
     }
 }
