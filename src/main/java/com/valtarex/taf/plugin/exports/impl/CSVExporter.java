@@ -80,8 +80,8 @@ public class CSVExporter extends BaseExporter {
         try (CSVPrinter csvFile = new CSVPrinter(new OutputStreamWriter(Files.newOutputStream(path,
                 StandardOpenOption.CREATE)), CSVFormat.EXCEL)) {
 
-            for (String projection : getAliases()) {
-                csvFile.print(projection);
+            for (String alias : getAliases()) {
+                csvFile.print(alias);
             }
 
             csvFile.println();
