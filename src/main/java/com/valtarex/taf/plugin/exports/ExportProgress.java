@@ -35,10 +35,10 @@ public class ExportProgress {
 
     /**
      * Kept as a double so the rate division below is floating point. itemCount is only a total,
-     * and the throttle uses the call count in currentRate.
+     * and the throttle uses the call count in processedCount.
      */
     private final double itemCount;
-    private double currentRate;
+    private double processedCount;
     private long lastPublishTime;
     private JsonNode job;
 
@@ -60,7 +60,7 @@ public class ExportProgress {
 
     public ExportProgress(JsonNode job, long itemCount) {
         this.itemCount = itemCount;
-        this.currentRate = 0.0;
+        this.processedCount = 0.0;
         this.lastPublishTime = 0;
         this.job = job;
     }
@@ -74,7 +74,7 @@ public class ExportProgress {
         if (ProgressState.IN_PROGRESS.equals(state)) {
             // Items are counted before the throttle check, so skipped updates still advance the
             // percentage.
-            currentRate += 1;
+            processedCount += 1;
             // Limit update publishing to once per second to reduce interaction
             if (System.currentTimeMillis() - lastPublishTime < 1000) {
                 return;
@@ -84,7 +84,7 @@ public class ExportProgress {
             // For example, 250 items counted out of 1000 give 25. The value is clamped to 1..100,
             // so a job reports at least 1% and never more than 100 when the count was
             // underestimated.
-            int percent = (int) ((currentRate / divisor) * 100);
+            int percent = (int) ((processedCount / divisor) * 100);
             progress = Math.min(100, Math.max(percent, 1));
         }
 
