@@ -111,8 +111,8 @@ public class ExportEventsService {
         private String messageTemplate;
         private String severity;
 
-        EventType(String eventType, String messageTemplate, String severity) {
-            this.eventProgrammaticName = eventType;
+        EventType(String eventProgrammaticName, String messageTemplate, String severity) {
+            this.eventProgrammaticName = eventProgrammaticName;
             this.messageTemplate = messageTemplate;
             this.severity = severity;
         }
