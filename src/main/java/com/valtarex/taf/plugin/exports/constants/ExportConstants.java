@@ -10,7 +10,7 @@ public class ExportConstants {
      * parameterData.fileName.
      */
     public static final String JOB_PARAMETER_DATA = "parameterData";
-    public static final String JOB_COMMAND_PROGRAMAMTIC_NAME = "commandProgrammaticName";
+    public static final String JOB_COMMAND_PROGRAMMATIC_NAME = "commandProgrammaticName";
     public static final String JOB_START_TIME = "startTime";
     public static final String SCHEDULE = "schedule";
     public static final String PROGRESS = "progress";
