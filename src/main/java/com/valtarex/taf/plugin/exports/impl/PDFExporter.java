@@ -66,9 +66,8 @@ public class PDFExporter extends BaseExporter {
     }
 
     private void convertToPDF(OutputStream stream) throws IOException {
-        PDPage myPage;
         PDDocument document = new PDDocument();
-        myPage = new PDPage(PDRectangle.LETTER);
+        PDPage myPage = new PDPage(PDRectangle.LETTER);
         document.addPage(myPage);
         // Closed only after table.draw, which draws on the first page and adds more pages as
         // needed.
