@@ -234,8 +234,7 @@ public class ExportsHandler implements OnAfterDelete, OnExecuteCommand {
         // An empty or missing fileType gives "", which has no entry and is rejected below.
         Class<? extends BaseExporter> clazz = classStrategy.get(fileType);
         if (clazz == null) {
-            String errorMessage = "taf-plugin-exports.error.unsupport-export-filetype";
-            throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST, errorMessage, fileType);
+            throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST, "taf-plugin-exports.error.unsupport-export-filetype", fileType);
         }
         try {
             // Exporter beans take job, filter and progress as constructor arguments.
