@@ -127,12 +127,12 @@ public class ExportsHandler implements OnAfterDelete, OnExecuteCommand {
                 newLocale = new Locale(components[0]);
             }
             else if (components.length == 2) {
-                // Components after the third are ignored.
                 newLocale = new Locale(components[0], components[1]);
             }
             else {
                 // Variants sometimes appear in 3 components separated by '-'.
                 // For more details, see the documentation for java.util.Locale.
+                // Components after the third are ignored.
                 newLocale = new Locale(components[0], components[1], components[2]);
             }
             LocaleContextHolder.setLocale(newLocale);
