@@ -127,12 +127,12 @@ public class ExportsHandler implements OnAfterDelete, OnExecuteCommand {
                 newLocale = new Locale(components[0]);
             }
             else if (components.length == 2) {
-                // Components after the third are ignored.
                 newLocale = new Locale(components[0], components[1]);
             }
             else {
                 // Variants sometimes appear in 3 components separated by '-'.
                 // For more details, see the documentation for java.util.Locale.
+                // Components after the third are ignored.
                 newLocale = new Locale(components[0], components[1], components[2]);
             }
             LocaleContextHolder.setLocale(newLocale);
@@ -234,8 +234,7 @@ public class ExportsHandler implements OnAfterDelete, OnExecuteCommand {
         // An empty or missing fileType gives "", which has no entry and is rejected below.
         Class<? extends BaseExporter> clazz = classStrategy.get(fileType);
         if (clazz == null) {
-            String errorMessage = "taf-plugin-exports.error.unsupport-export-filetype";
-            throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST, errorMessage, fileType);
+            throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST, "taf-plugin-exports.error.unsupport-export-filetype", fileType);
         }
         try {
             // Exporter beans take job, filter and progress as constructor arguments.
