@@ -35,7 +35,7 @@ class TemplatePluginTest {
         return assertThrows(MtpRuntimeException.class, call).getProgrammaticErrorCode();
     }
 
-    /** T1: a template FreeMarker cannot parse is refused on create and on update. */
+    /** A template FreeMarker cannot parse is refused on create and on update. */
     @Test
     void templateCheckedOnCreateAndUpdate() throws Exception {
         DomainService templates = host.get("templates");
@@ -45,7 +45,7 @@ class TemplatePluginTest {
         assertEquals("taf.plugin.template.invalid", refusedCode(() -> templates.putUpdate("t1", json("{\"template\":\"<#if>\"}"))));
     }
 
-    /** T2: the classifier must be a templateClassifier term; none (missing or null) is not checked. */
+    /** The classifier must be a templateClassifier term; none (missing or null) is not checked. */
     @Test
     void classifierCheckedAgainstDictionary() throws Exception {
         host.service("dictionaryterms").create(json("{\"programmaticName\":\"Known\",\"classification\":\"templateClassifier\"}"));
@@ -57,7 +57,7 @@ class TemplatePluginTest {
         resourceTemplates.putUpdate(id, json("{\"name\":\"c\",\"version\":\"4\",\"classifier\":null,\"commands\":[]}"));
     }
 
-    /** T3: a template is evaluated with the run's parameter data laid over its stored ones; a missing value is refused. */
+    /** A template is evaluated with the run's parameter data laid over its stored ones; a missing value is refused. */
     @Test
     void templateEvaluated() throws Exception {
         DomainService templates = host.get("templates");
@@ -68,7 +68,7 @@ class TemplatePluginTest {
         assertEquals("taf.plugin.template.invalid", refusedCode(() -> templates.executeAction("t3x", "run", null)));
     }
 
-    /** T4: commands run in sequence on the previous result, with scripts, the loader and a context; a filter keeps selected elements. */
+    /** Commands run in sequence on the previous result, with scripts, the loader and a context; a filter keeps selected elements. */
     @Test
     void resourceTemplateExecuted() throws Exception {
         host.service("devices").create(json("{\"model\":\"old\"}"));
@@ -100,7 +100,7 @@ class TemplatePluginTest {
                 json("{\"ports\":[{\"name\":\"p0\"},{\"name\":\"p1\",\"speed\":10}],\"tags\":[\"ups\",\"rack\"],\"site\":\"x\"}")).toString());
     }
 
-    /** 008's create-instance action runs the resource template of the same id through executetemplate. */
+    /** The product template's create-instance action runs the resource template of the same id through executetemplate. */
     @Test
     void productTemplateCreatesInstance() throws Exception {
         host.get("resourcetemplates").create(json("{\"_id\":\"ups\",\"name\":\"ups\",\"version\":\"1\",\"commands\":"
@@ -109,7 +109,7 @@ class TemplatePluginTest {
                 host.get("producttemplates").executeAction("ups", "createinstance", json("{}")).toString());
     }
 
-    /** T4 with 006: the device template upgrade reads a product template stored through this plug-in. */
+    /** The device template upgrade reads a product template stored through this plug-in. */
     @Test
     void deviceUpgradedFromStoredTemplate() throws Exception {
         for (String term : new String[]{"DEVICE", "ASSET", "UPS"}) {
