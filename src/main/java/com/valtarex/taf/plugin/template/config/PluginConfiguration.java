@@ -40,9 +40,7 @@ public class PluginConfiguration
 		@Bean(name = "resourceTemplateCrudEventHandler")
 		public ResourceTemplateCrudEventHandler getResourceTemplateCrudEventHandler() 
 		{
-			ResourceTemplateCrudEventHandler retval = new ResourceTemplateCrudEventHandler();
-			
-			return retval;
+			return new ResourceTemplateCrudEventHandler();
 		}
 		
 		/**
@@ -53,75 +51,57 @@ public class PluginConfiguration
 		@Scope("prototype")
 		public Context getTemplateContext()
 		{
-			SimpleContext retval = new SimpleContext();
-	
-			return retval;
+			return new SimpleContext();
 		}
 		
 		@Bean(name="resourceTemplate")
 		@Scope("prototype")
 		public ResourceTemplate getTemplate()
 		{
-			ResourceTemplate retval = new ResourceTemplate();
-			
-			return retval;
+			return new ResourceTemplate();
 		}
 		
 		@Bean(name="templateCommand")
 		@Scope("prototype")
 		public Command getCommand()
 		{
-			Command retval = new Command();
-			
-			return retval;
+			return new Command();
 		}
 		
 		@Bean(name="commandStrategy")
 		@Scope("prototype")
 		public CommandStrategy getCommandStrategy() {
-			CommandStrategy retval = new CommandStrategy();
-			
-			return retval;
+			return new CommandStrategy();
 		}
 		
 		@Bean(name="domainServiceCallStrategy")
 		@Scope("prototype")
 		public DomainServiceCallStrategy getDomainServiceCallStrategy() {
-			DomainServiceCallStrategy retval = new DomainServiceCallStrategy();
-			
-			return retval;
+			return new DomainServiceCallStrategy();
 		}
 		
 		@Bean(name="templateCallStrategy")
 		@Scope("prototype")
 		public TemplateCallStrategy getTemplateCallStrategy() {
-			TemplateCallStrategy retval = new TemplateCallStrategy();
-			
-			return retval;
+			return new TemplateCallStrategy();
 		}
 		
 		@Bean(name="commandCallStrategy")
 		@Scope("prototype")
 		public CommandCallStrategy getCommandCallStrategy() {
-			CommandCallStrategy retval = new CommandCallStrategy();
-			
-			return retval;
+			return new CommandCallStrategy();
 		}
 		
 		@Bean(name="jsonStrategy")
 		@Scope("prototype")
 		public JsonStrategy getJsonStrategy() {
-			JsonStrategy retval = new JsonStrategy();
-			
-			return retval;
+			return new JsonStrategy();
 		}
 		
 		@Bean(name="sampleStrategy")
 		@Scope("prototype")
 		public SampleStrategy getSampleStrategy() {
-			SampleStrategy retval = new SampleStrategy();
-			
-			return retval;
+			return new SampleStrategy();
 		}
 		
 		@Bean(name = "templateOnExecuteActionRun")
@@ -132,8 +112,7 @@ public class PluginConfiguration
 		@Bean(name = "templateCrudEventHandler")
 		public TemplateCrudEventHandler getTemplateCrudEventHandler() 
 		{
-			TemplateCrudEventHandler retval = new TemplateCrudEventHandler();
-			return retval;
+			return new TemplateCrudEventHandler();
 		}
 		
 		
