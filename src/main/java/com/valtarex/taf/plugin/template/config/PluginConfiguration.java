@@ -32,7 +32,7 @@ public class PluginConfiguration
 	    
 	    /* Template Plugin Service to handle the Template's execute action*/
 		@Bean(name = "templateOnExecuteActionExecuteTemplate")
-		public OnExecuteActionExecuteTemplate getOnActionCreateInstance() {
+		public OnExecuteActionExecuteTemplate getOnExecuteActionExecuteTemplate() {
 			
 			return new OnExecuteActionExecuteTemplate();
 		}
@@ -56,7 +56,7 @@ public class PluginConfiguration
 		
 		@Bean(name="resourceTemplate")
 		@Scope("prototype")
-		public ResourceTemplate getTemplate()
+		public ResourceTemplate getResourceTemplate()
 		{
 			return new ResourceTemplate();
 		}
