@@ -28,7 +28,7 @@ import org.springframework.http.HttpStatus;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonPropertyOrder({ "name", "action", "preScript", "postScript", "processor", "sequence" })
-public class Command extends com.valtarex.taf.plugin.template.model.ManagedElement {
+public class Command extends ManagedElement {
 	private static final Logger LOGGER = LoggerFactory.getLogger(Command.class);
 	@JsonProperty("name")
 	private String name;
