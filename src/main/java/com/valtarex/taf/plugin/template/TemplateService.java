@@ -16,5 +16,5 @@ public interface TemplateService {
 	
 	public void addTemplate(JsonNode template);
 
-	public ResourceTemplate getResourceTemplate(String templateName);
+	public ResourceTemplate getResourceTemplate(String id);
 }
