@@ -133,7 +133,6 @@ public class TemplateManager implements TemplateService {
     public ResourceTemplate getResourceTemplate(String id) {
         LOGGER.info("getTemplate called with param: {}", id);
         try {
-            ResourceTemplate templateMapped = null;
             DomainService templateService = serviceFactory.get("resourcetemplates");
             LOGGER.debug("getTemplate template service found");
             JsonNode jnode = templateService.getById(id, null);
@@ -141,7 +140,7 @@ public class TemplateManager implements TemplateService {
             if (jnode == null) {
                 return null;
             }
-            templateMapped = (ResourceTemplate) beanFactory.getBean("resourceTemplate");
+            ResourceTemplate templateMapped = (ResourceTemplate) beanFactory.getBean("resourceTemplate");
             ObjectReader updater = OBJECT_MAPPER.readerForUpdating(templateMapped);
             templateMapped = updater.readValue(jnode);
             LOGGER.debug("getTemplate exit return template mapped to Json: {}", templateMapped);
