@@ -133,9 +133,9 @@ public class TemplateManager implements TemplateService {
     public ResourceTemplate getResourceTemplate(String id) {
         LOGGER.info("getTemplate called with param: {}", id);
         try {
-            DomainService templateService = serviceFactory.get("resourcetemplates");
+            DomainService resourceTemplateService = serviceFactory.get("resourcetemplates");
             LOGGER.debug("getTemplate template service found");
-            JsonNode jnode = templateService.getById(id, null);
+            JsonNode jnode = resourceTemplateService.getById(id, null);
             LOGGER.debug("getTemplate template found: {}", jnode);
             if (jnode == null) {
                 return null;
@@ -144,12 +144,12 @@ public class TemplateManager implements TemplateService {
             ObjectReader updater = OBJECT_MAPPER.readerForUpdating(templateMapped);
             templateMapped = updater.readValue(jnode);
             LOGGER.debug("getTemplate exit return template mapped to Json: {}", templateMapped);
-            for (Command comm : templateMapped.getCommands()) {
-                if (comm.getCommandType() != null) {
-                    comm.setStrategy((CommandStrategy) beanFactory.getBean(comm.getCommandType().getStrategyBean()));
+            for (Command command : templateMapped.getCommands()) {
+                if (command.getCommandType() != null) {
+                    command.setStrategy((CommandStrategy) beanFactory.getBean(command.getCommandType().getStrategyBean()));
                 }
                 else {
-                    comm.setStrategy((CommandStrategy) beanFactory.getBean(DEFAULT_COMMAND_STRATEGY));
+                    command.setStrategy((CommandStrategy) beanFactory.getBean(DEFAULT_COMMAND_STRATEGY));
                 }
             }
             LOGGER.info("getTemplate executed returning {}", templateMapped);
