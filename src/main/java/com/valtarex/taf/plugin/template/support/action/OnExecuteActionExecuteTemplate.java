@@ -26,14 +26,11 @@ public class OnExecuteActionExecuteTemplate implements OnExecuteCustomAction {
     @Override
     public ObjectNode onExecuteCustomAction(JsonNode dataIn) {
         LOGGER.info("calling onExecuteAction with param:" + dataIn);
-        ObjectNode dataout = null;
         // get("id") returns null when the field is absent, so a request without "id" fails here
         // with a NullPointerException rather than the not-found error below.
         String templateId = dataIn.get("id").asText();
         LOGGER.info("templateId:" + templateId);
-        ResourceTemplate template = null;
-
-        template = templateService.getResourceTemplate(templateId);
+        ResourceTemplate template = templateService.getResourceTemplate(templateId);
         if (template == null) {
             LOGGER.error("Cannot find template:" + templateId);
             // The message key is written inline and matches
@@ -48,7 +45,7 @@ public class OnExecuteActionExecuteTemplate implements OnExecuteCustomAction {
         LOGGER.info("calling tempale with parameters:" + paramNode);
         // The cast assumes the template returns a JSON object; any other node type throws
         // ClassCastException here.
-        dataout = (ObjectNode) template.executeTemplate(paramNode);
+        ObjectNode dataout = (ObjectNode) template.executeTemplate(paramNode);
 
         LOGGER.info("Successfull executed return :" + dataout);
         return dataout;
