@@ -1,6 +1,5 @@
 package com.valtarex.taf.plugin.template.support.action;
 
-import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.handlers.OnExecuteAction;
 import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
@@ -35,14 +34,13 @@ public class TemplateOnExecuteActionRun implements OnExecuteAction {
         LOGGER.debug("TemplateExecuteAction Data: {}", dataIn);
 
         DomainService service = domainServiceFactory.get("templates");
-        Filter filter = null;
 
         // path() never returns null, so a missing "_id" becomes the empty string and the lookup
         // runs with that.
         String templateId = dataIn.path("_id").asText();
-        // The filter is always null here. The result is cast to ObjectNode, so a lookup that
-        // returns another node type fails at this cast.
-        ObjectNode templateNode = (ObjectNode) service.getById(templateId, filter);
+        // The lookup has no filter. The result is cast to ObjectNode, so a lookup that returns
+        // another node type fails at this cast.
+        ObjectNode templateNode = (ObjectNode) service.getById(templateId, null);
 
         // The full input, "_id" included, is handed to the evaluation, so dataIn must itself be a
         // JSON object.
