@@ -50,15 +50,15 @@ public class ResourceTemplateCrudEventHandler implements OnBeforeCreate, OnBefor
 		// If no "dictionaryterms" service is registered, the check is skipped and any classifier
 		// is accepted.
 		if (dictionaryService != null) {
-			Filter primFilter = new Filter();
+			Filter termFilter = new Filter();
 			// The term must match on both name and classification, so a term from another
 			// classification does not count.
 			Criteria query = Criteria.where("programmaticName").is(classifier).and("classification")
 					.is("templateClassifier");
-			primFilter.setQuery(query.getCriteriaObject().toString());
-			Page<JsonNode> primPage = dictionaryService.getPage(null, primFilter);
+			termFilter.setQuery(query.getCriteriaObject().toString());
+			Page<JsonNode> termPage = dictionaryService.getPage(null, termFilter);
 			// Only zero matches is rejected; duplicate terms with the same name still pass.
-			if (primPage.getTotalElements() == 0) {
+			if (termPage.getTotalElements() == 0) {
 				LOGGER.error("Invalid classsifier " + classifier);
 				throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST,
 						"taf-plugin-template.error.service.validation.invalidClassifier", new Object[] { classifier });
