@@ -19,47 +19,47 @@ public class JsonStrategy extends CommandStrategy {
 	private JsonUtils utils = new JsonUtils();
 
 	@Override
-	public JsonNode executeCommand(final JsonNode request, final Command comand) {
+	public JsonNode executeCommand(final JsonNode request, final Command command) {
 		LOGGER.info(
-				"executing executeCommand will executed " + comand.getJsonCommand().getAction() + " with request:" + request);
+				"executing executeCommand will executed " + command.getJsonCommand().getAction() + " with request:" + request);
 
-		if (comand.getJsonCommand().getAction() == null) {
-			LOGGER.error("No action defined in command :" + comand.getName());
+		if (command.getJsonCommand().getAction() == null) {
+			LOGGER.error("No action defined in command :" + command.getName());
 			throw new MtpBusinessLogicException(null, "taf-plugin-template.error.service.command.no-action",
-					new Object[] { comand.getName() });
+					new Object[] { command.getName() });
 		}
 
 		JsonNode response = null;
 
 		response = request;
-		switch (comand.getJsonCommand().getAction()) {
+		switch (command.getJsonCommand().getAction()) {
 		case MERGE:
 			response = executeMerge(request);
 			break;
 		case FILTER:
-			response = executeFilter(request, comand);
+			response = executeFilter(request, command);
 			break;
 		// Only the first configured path is used; a missing or empty path list returns the request
 		// unchanged.
 		case JPATH:
-			response = executeJPath(request, comand);
+			response = executeJPath(request, command);
 			break;
 		case CLONE:
 			response = utils.clone(request);
 			break;
 		default:
 			LOGGER.error(
-					"No action " + comand.getJsonCommand().getAction() + " is not defined in command :" + comand.getName());
+					"No action " + command.getJsonCommand().getAction() + " is not defined in command :" + command.getName());
 			throw new MtpBusinessLogicException(null, "taf-plugin-template.error.service.command.no-action",
-					new Object[] { comand.getName() });
+					new Object[] { command.getName() });
 		}
 		LOGGER.info("executeCommand returned respone :" + response);
 		return response;
 	}
 
-	private JsonNode executeJPath(JsonNode request, Command comand) {
-		if (comand.getJsonCommand().getJpath() != null && !comand.getJsonCommand().getJpath().isEmpty()) {
-			return utils.jPath(request, comand.getJsonCommand().getJpath().get(0));
+	private JsonNode executeJPath(JsonNode request, Command command) {
+		if (command.getJsonCommand().getJpath() != null && !command.getJsonCommand().getJpath().isEmpty()) {
+			return utils.jPath(request, command.getJsonCommand().getJpath().get(0));
 		}
 		return request;
 	}
@@ -67,9 +67,9 @@ public class JsonStrategy extends CommandStrategy {
 	/**
 	 * Unlike JPATH, every configured path is passed to the filter.
 	 */
-	private JsonNode executeFilter(JsonNode request, Command comand) {
-		if (comand.getJsonCommand().getJpath() != null && !comand.getJsonCommand().getJpath().isEmpty()) {
-			return utils.filter(request, comand.getJsonCommand().getJpath().toArray(new String[] {}));
+	private JsonNode executeFilter(JsonNode request, Command command) {
+		if (command.getJsonCommand().getJpath() != null && !command.getJsonCommand().getJpath().isEmpty()) {
+			return utils.filter(request, command.getJsonCommand().getJpath().toArray(new String[] {}));
 		}
 		return request;
 	}

@@ -17,9 +17,9 @@ public class SampleStrategy extends CommandStrategy {
 	 * com.valtarex.taf.plugin.template.model.Command)
 	 */
 	@Override
-	public JsonNode executeCommand(JsonNode request, Command comand) {
-		if(comand.getSampleCommand() != null) {
-			return comand.getSampleCommand().getSample();
+	public JsonNode executeCommand(JsonNode request, Command command) {
+		if(command.getSampleCommand() != null) {
+			return command.getSampleCommand().getSample();
 		}
 		return null;
 	}
