@@ -57,8 +57,7 @@ public class DomainServiceCallStrategy extends CommandStrategy {
 			service.delete(request.get(DOMAIN_SERVICE_ID_FIELD).textValue());
 			break;
 		case UPDATE:
-			JsonNode node = request;
-			response = service.patchUpdate(node.get(DOMAIN_SERVICE_ID_FIELD).textValue(), node);
+			response = service.patchUpdate(request.get(DOMAIN_SERVICE_ID_FIELD).textValue(), request);
 			break;
 		// The request JSON itself becomes the filter query, and only the first page of size 1 is
 		// read, so the result array holds at most one match.

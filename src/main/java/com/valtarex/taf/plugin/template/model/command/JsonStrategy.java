@@ -29,9 +29,7 @@ public class JsonStrategy extends CommandStrategy {
 					new Object[] { command.getName() });
 		}
 
-		JsonNode response = null;
-
-		response = request;
+		JsonNode response = request;
 		switch (command.getJsonCommand().getAction()) {
 		case MERGE:
 			response = executeMerge(request);
