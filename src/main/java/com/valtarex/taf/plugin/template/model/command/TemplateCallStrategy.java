@@ -6,7 +6,6 @@ import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.mtp.core.model.exception.MtpRuntimeException;
 import com.valtarex.taf.plugin.template.model.Command;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.slf4j.Logger;
@@ -56,8 +55,8 @@ public class TemplateCallStrategy extends CommandStrategy {
 		// cast to ObjectNode, so a non-object element makes the cast fail.
 		if (request.isObject()) {
 			templateRequest = (ObjectNode) request;
-		} else if (request.isArray() && ((ArrayNode) request).size() == 1) {
-			templateRequest = (ObjectNode) ((ArrayNode) request).get(0);
+		} else if (request.isArray() && request.size() == 1) {
+			templateRequest = (ObjectNode) request.get(0);
 		} else {
 			throw new MtpRuntimeException(null, HttpStatus.NOT_ACCEPTABLE,
 					"taf-plugin-template.error.service.command.template-call-must-receieve-object",
