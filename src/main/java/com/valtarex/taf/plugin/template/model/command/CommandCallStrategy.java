@@ -68,14 +68,14 @@ public class CommandCallStrategy extends CommandStrategy {
 	 * @param runMode
 	 * @return
 	 */
-	private JsonNode createJob(JsonNode request, DomainService jobRepository, String commnadProgramatecName,
+	private JsonNode createJob(JsonNode request, DomainService jobRepository, String commandProgrammaticName,
 			String runMode) {
 		// The payload keys are what the job record carries: the request goes in unchanged as
 		// parameterData, along with the run mode text and the command name.
 		ObjectNode jobPayload = JsonNodeFactory.instance.objectNode();
 		jobPayload.set("parameterData", request);
 		jobPayload.set("runMode", new TextNode(runMode));
-		jobPayload.set("commandProgrammaticName", new TextNode(commnadProgramatecName));
+		jobPayload.set("commandProgrammaticName", new TextNode(commandProgrammaticName));
 		return jobRepository.create(jobPayload);
 	}
 
