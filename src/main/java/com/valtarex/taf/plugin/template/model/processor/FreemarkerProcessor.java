@@ -39,7 +39,7 @@ public class FreemarkerProcessor implements Processor {
     /**
      * @{inheritDoc}
      */
-    public JsonNode process(String name, JsonNode request, String script, Context context, String resquestName) {
+    public JsonNode process(String name, JsonNode request, String script, Context context, String requestName) {
         LOGGER.info("called Freemarker proccess called");
         LOGGER.info("with name:" + name + " request:" + request + " scrip:" + script + " context:" + context);
         Writer out = new StringWriter();
@@ -47,7 +47,7 @@ public class FreemarkerProcessor implements Processor {
         try {
             Map<String, Object> datamodel = new HashMap<String, Object>();
             datamodel.put("context", context);
-            datamodel.put(resquestName, request);
+            datamodel.put(requestName, request);
             Template t = new Template(name, new StringReader(script), config);
             t.process(datamodel, out);
             LOGGER.info("script output:" + out.toString());

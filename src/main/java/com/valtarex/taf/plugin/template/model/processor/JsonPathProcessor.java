@@ -27,7 +27,7 @@ public class JsonPathProcessor implements Processor {
     /**
      * @{inheritDoc}
      */
-    public JsonNode process(String name, JsonNode request, String script, Context context, String resquestName) {
+    public JsonNode process(String name, JsonNode request, String script, Context context, String requestName) {
         LOGGER.info("called JsonPath proccess called");
         LOGGER.info("with name:" + name + " request:" + request + " scrip:" + script + " context:" + context);
         if (script == null || script.isEmpty()) {

@@ -15,9 +15,9 @@ public interface Processor {
      * @param request associated to the processor
      * @param script to execute
      * @param context to work with
-     * @param resquestName variable name of request on script
+     * @param requestName variable name of request on script
      * @return json node result of the script execution
      */
-    JsonNode process(String name, JsonNode request, String script, Context context, String resquestName);
+    JsonNode process(String name, JsonNode request, String script, Context context, String requestName);
 
 }
