@@ -12,7 +12,7 @@ public class CommandConstants {
 	public static final String NAME = "name";
 	public static final String PROG_NAME = "programmaticName";
 	public static final String EXPECTED_COMPLETION_TIME = "expectedCompletionTime";
-	public static final String EXECECUTION_TIMEOUT = "executionTimeout";
+	public static final String EXECUTION_TIMEOUT = "executionTimeout";
 	/**
 	 * CLUSTER_SELECTOR names an object whose location field takes one of the four LOC values
 	 * below.

@@ -24,12 +24,11 @@ public class JobConstants
 	public static final String STATUS_CRITICAL = "Critical";
 	
 	/**
-	 * STATE values are compared as exact strings, so their spelling and case must stay as they are
-	 * even where the constant name is misspelled.
+	 * STATE values are compared as exact strings, so their spelling and case must stay as they are.
 	 */
 	public static final String STATE = "state";
 	public static final String STATE_NEW = "New";
-	public static final String STATE_RUNING = "Running";
+	public static final String STATE_RUNNING = "Running";
 	public static final String STATE_CANCELLED = "Cancelled";
 	public static final String STATE_INTERRUPTED = "Interrupted";
 	public static final String STATE_PENDING = "Pending";

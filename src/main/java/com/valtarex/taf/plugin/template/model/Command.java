@@ -125,28 +125,28 @@ public class Command extends ManagedElement {
 		FREEMARKER("FreeMarker", FreemarkerProcessor.class), JSONPATH("JsonPath", JsonPathProcessor.class);
 		private static final Map<String, ProcessorEnum> CONSTANTS = new HashMap<>();
 		private final String value;
-		private final Class<? extends Processor> procesorClass;
+		private final Class<? extends Processor> processorClass;
 
 		/**
 		 * Creates a new processor on each call, so none are shared between commands. The class
 		 * needs an accessible no-arg constructor.
 		 */
-		public Processor newProcesor() {
+		public Processor newProcessor() {
 			try {
-				return procesorClass.newInstance();
+				return processorClass.newInstance();
 			} catch (Exception e) {
 				// A reflection failure is reported as NOT_ACCEPTABLE with the class name as the
 				// message argument.
-				LOGGER.error("Cannot create instace of " + procesorClass + " processor ", e);
+				LOGGER.error("Cannot create instace of " + processorClass + " processor ", e);
 				throw new MtpRuntimeException(e, HttpStatus.NOT_ACCEPTABLE,
 						"taf-plugin-template.error.service.processor.cannot-instantiate",
-						new Object[] { procesorClass.getName() });
+						new Object[] { processorClass.getName() });
 			}
 		}
 
-		private ProcessorEnum(String value, Class<? extends Processor> procesorClass) {
+		private ProcessorEnum(String value, Class<? extends Processor> processorClass) {
 			this.value = value;
-			this.procesorClass = procesorClass;
+			this.processorClass = processorClass;
 
 		}
 

@@ -54,13 +54,13 @@ public class CommandStrategy {
 			if (command.getProcessor() != null) {
 				// A new processor is made for each call, and the same one serves both the pre and
 				// the post script.
-				processor = command.getProcessor().newProcesor();
+				processor = command.getProcessor().newProcessor();
 			}
 
 			// Order matters: the pre script shapes the request, executeCommand uses that result,
 			// and the post script receives the command's output.
-			JsonNode response = proccessScript(processor, executeCommand(
-					proccessScript(processor, request, command.getPreScript(), command, true), command),
+			JsonNode response = processScript(processor, executeCommand(
+					processScript(processor, request, command.getPreScript(), command, true), command),
 					command.getPostScript(), command, false);
 
 			// The result is stored only when there is both a context and a name, so unnamed
@@ -97,7 +97,7 @@ public class CommandStrategy {
 	 * @param command
 	 * @return
 	 */
-	private JsonNode proccessScript(Processor processor, JsonNode request, String script, Command command,
+	private JsonNode processScript(Processor processor, JsonNode request, String script, Command command,
 			boolean isRequest) {
 
 		JsonNode response = request;
