@@ -50,7 +50,7 @@ class DevicePluginTest {
         return devices.getById(rackId, null).at("/specificProperties/rack/availableUnits").asInt();
     }
 
-    /** DV1: defaults and status set; categories checked against dictionaryterms, extensions against categoryexts. */
+    /** Defaults and status set; categories checked against dictionaryterms, extensions against categoryexts. */
     @Test
     void createSetsDefaultsAndChecksCategories() throws Exception {
         JsonNode plain = devices.create(json("{'name':'p','status':{'overallStatusActual':'Normal'}}"));
@@ -67,7 +67,7 @@ class DevicePluginTest {
         assertRefused("taf-device-plugin.error.basicdevice", () -> devices.create(json("{'specificProperties':{'ups':{}}}")));
     }
 
-    /** DV2: an update keeps the stored primary category and categories. */
+    /** An update keeps the stored primary category and categories. */
     @Test
     void updateKeepsStoredCategories() throws Exception {
         devices.create(json("{'_id':'u2','primaryCategoryProgrammaticName':'UPS','specificProperties':{'ups':{}}}"));
@@ -77,7 +77,7 @@ class DevicePluginTest {
         assertEquals("[\"DEVICE\",\"ASSET\",\"UPS\"]", updated.path("categories").toString());
     }
 
-    /** DV3: a rack's available units follow the servers created, updated and deleted in it (never below 0). */
+    /** A rack's available units follow the servers created, updated and deleted in it (never below 0). */
     @Test
     void rackAvailableUnitsFollowServers() throws Exception {
         devices.create(json("{'_id':'r3','primaryCategoryProgrammaticName':'RACK','specificProperties':{'rack':{'totalUnits':42}}}"));
@@ -90,7 +90,7 @@ class DevicePluginTest {
         assertEquals(42, availableUnits("r3"));
     }
 
-    /** DV3b: a rack without a rack block is created; a server that moves or leaves frees its units in the rack it left. */
+    /** A rack without a rack block is created; a server that moves or leaves frees its units in the rack it left. */
     @Test
     void rackWithoutBlockAndServerLeavingRack() throws Exception {
         DomainService categoryexts = host.get("categoryexts");
@@ -111,7 +111,7 @@ class DevicePluginTest {
         assertEquals(10, availableUnits("r3d"));
     }
 
-    /** DV4: deleting a device submits a job for each cleanupdevice command, with the recursive flag. */
+    /** Deleting a device submits a job for each cleanupdevice command, with the recursive flag. */
     @Test
     void deleteSubmitsCleanupJobs() throws Exception {
         host.service("commands").create(json("{'name':'taf-plugin-alarm.cleanupdevice','programmaticName':'taf-plugin-alarm.cleanupdevice'}"));
@@ -123,7 +123,7 @@ class DevicePluginTest {
         assertTrue(jobs.get(0).at("/parameterData/recursiveDelete").asBoolean());
     }
 
-    /** DV5: initialization seeds the category-to-extension table. */
+    /** Initialization seeds the category-to-extension table. */
     @Test
     void initializationSeedsCategoryExtensions() {
         DomainService categoryexts = host.get("categoryexts");
@@ -132,7 +132,7 @@ class DevicePluginTest {
                 .path("extensionName").asText());
     }
 
-    /** DV6: shutdown and cancel submit the shutdown-manager jobs; no alarm name or no shutdownprofiles is refused. */
+    /** Shutdown and cancel submit the shutdown-manager jobs; no alarm name or no shutdownprofiles is refused. */
     @Test
     void shutdownAndCancelSubmitJobs() throws Exception {
         JsonNode shutdown = json("{'alarmProgrammaticName':'a6','alarmId':'al6'}");
@@ -149,7 +149,7 @@ class DevicePluginTest {
         assertEquals("taf-plugin-shutdown-mgr.cancelShutdown", cancel.path("commandProgrammaticName").asText());
     }
 
-    /** DV7: a device's datapoints grouped by category, and those of one category. */
+    /** A device's datapoints grouped by category, and those of one category. */
     @Test
     void datapointsWithAndWithoutCategory() throws Exception {
         host.service("monitoredobjects").create(json("{'objectId':'d7','objectClassificationProgrammaticName':'asset',"
@@ -165,7 +165,7 @@ class DevicePluginTest {
         assertEquals(21, one.at("/cat_input/0/datapoints/0/value").asInt());
     }
 
-    /** DV8: alarm types for a device and for device categories, with a severity filter. */
+    /** Alarm types for a device and for device categories, with a severity filter. */
     @Test
     void alarmTypesForDeviceAndCategories() throws Exception {
         devices.create(json("{'_id':'d8','primaryCategoryProgrammaticName':'UPS','specificProperties':{'ups':{}},'product':{'typeIdentifierTag':'T8'}}"));
@@ -181,7 +181,7 @@ class DevicePluginTest {
         assertEquals(forDevice, devices.executeAction("alarmtypes", json("{'primaryCategoryProgrammaticName':['UPS']}")));
     }
 
-    /** DV9: the template's sample is merged into the device (names kept, categories taken); other classifiers refused. */
+    /** The template's sample is merged into the device (names kept, categories taken); other classifiers refused. */
     @Test
     void templateUpgradeMergesSample() throws Exception {
         devices.create(json("{'_id':'d9','name':'mine','primaryCategoryProgrammaticName':'UPS','specificProperties':{'ups':{'feeds':1}},'product':{'name':'own'}}"));
@@ -198,7 +198,7 @@ class DevicePluginTest {
                 () -> devices.executeAction("d9", "templateupgrade", json("{'templateId':'t9x'}")));
     }
 
-    /** DV10: metrics view (values without a definition dropped) and named metrics on a device read. */
+    /** Metrics view (values without a definition dropped) and named metrics on a device read. */
     @Test
     void metricsOnQuery() throws Exception {
         devices.create(json("{'_id':'d10'}"));
