@@ -96,8 +96,8 @@ public class DataPointService {
   }
 
   private void removeDatapointsWithoutDefinitions(final ObjectNode dps) {
-    ArrayNode datapointValues = ((ArrayNode) dps.get(DATAPOINT_VALUES_PROPERTY));
-    ArrayNode datapointDefintions = ((ArrayNode) dps.get(DATAPOINT_DEFS_PROPERTY));
+    ArrayNode datapointValues = (ArrayNode) dps.get(DATAPOINT_VALUES_PROPERTY);
+    ArrayNode datapointDefintions = (ArrayNode) dps.get(DATAPOINT_DEFS_PROPERTY);
     Map<String, String> datapointProgrammaticNameMap = new HashMap<String, String>();
     for (int i = 0; i < datapointDefintions.size(); i++) {
       String datapointProgrammaticName = datapointDefintions.get(i).get(PROGRAMMATIC_NAME).asText();
@@ -166,8 +166,8 @@ public class DataPointService {
 
   private JsonNode getMonitoredObject(final String resourceId) {
     Filter filter = new Filter();
-    filter.setQuery(((Object) Criteria.where(OBJECT_ID).is(resourceId).and(OBJECT_CLASSIFICATION_PROGRAMMATIC_NAME)
-        .is(ASSET).and(DISTRIBUTION_STATUS).is(DISTRIBUTED).getCriteriaObject()).toString());
+    filter.setQuery(Criteria.where(OBJECT_ID).is(resourceId).and(OBJECT_CLASSIFICATION_PROGRAMMATIC_NAME)
+        .is(ASSET).and(DISTRIBUTION_STATUS).is(DISTRIBUTED).getCriteriaObject().toString());
     return DatabaseUtility.getFirstItemOnServiceByFilter(filter, MONITOREDOBJECTS_PATH, factory);
   }
 
@@ -225,12 +225,10 @@ public class DataPointService {
     LOGGER.info("Getting datapoints for resource {} and category {}", resourceId, category);
     DomainService moService = factory.get(MONITOREDOBJECTS_PATH);
     Filter filter = new Filter();
-    filter.setQuery(((Object) Criteria.where(OBJECT_ID).is(resourceId).getCriteriaObject()).toString());
+    filter.setQuery(Criteria.where(OBJECT_ID).is(resourceId).getCriteriaObject().toString());
     Page<JsonNode> page = moService.getPage(new PageRequest(0, 1), filter);
-    JsonNode monitoredObject = null;
     if (page.getTotalElements() > 0) {
-      monitoredObject = page.getContent().get(0);
-      return getDataPoints(monitoredObject, category);
+      return getDataPoints(page.getContent().get(0), category);
     }
     return Collections.emptyList();
   }
@@ -279,7 +277,7 @@ public class DataPointService {
     if (definitionNode == null) {
       DomainService dataPointDefService = factory.get(DATAPOINT_DEFINITION_PATH);
       Filter filter = new Filter();
-      filter.setQuery(((Object) Criteria.where(PROGRAMMATIC_NAME).is(programmaticName).getCriteriaObject()).toString());
+      filter.setQuery(Criteria.where(PROGRAMMATIC_NAME).is(programmaticName).getCriteriaObject().toString());
       Page<JsonNode> page = dataPointDefService.getPage(new PageRequest(0, 1), filter);
       if (page.getTotalElements() > 0) {
         definitionNode = page.getContent().get(0);
