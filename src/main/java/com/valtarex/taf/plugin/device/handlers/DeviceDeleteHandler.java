@@ -44,10 +44,10 @@ public class DeviceDeleteHandler implements OnBeforeDelete {
      * Jobs are started before the delete proceeds and the input is returned unchanged.
      */
     @Override
-    public JsonNode onBeforeDelete(JsonNode arg0) {
-        JsonNode payload = buildPayload(arg0);
+    public JsonNode onBeforeDelete(JsonNode dataIn) {
+        JsonNode payload = buildPayload(dataIn);
         executeJobs(payload);
-        return arg0;
+        return dataIn;
     }
 
     /**
@@ -77,9 +77,9 @@ public class DeviceDeleteHandler implements OnBeforeDelete {
     /**
      * Method to build payload for invoking the cleanup job
      */
-    private JsonNode buildPayload(JsonNode arg0) {
+    private JsonNode buildPayload(JsonNode dataIn) {
         JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
-        String deviceId = arg0.get("_id").asText();
+        String deviceId = dataIn.get("_id").asText();
         ObjectNode payload = nodeFactory.objectNode();
         payload.set("deviceId", new TextNode(deviceId));
         // settings for recursive deletion
