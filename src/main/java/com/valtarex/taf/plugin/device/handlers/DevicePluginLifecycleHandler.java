@@ -92,16 +92,16 @@ public class DevicePluginLifecycleHandler implements OnPluginInitialization {
             LOGGER.info("populating the category extensions mappings");
             // One categoryexts record is created per entry on every initialization; no existing
             // record is checked first.
-            Iterator<String> i = MAP_CAT_EXT.keySet().iterator();
-            while (i.hasNext()) {
-                String categoryName = i.next();
+            Iterator<String> categoryNames = MAP_CAT_EXT.keySet().iterator();
+            while (categoryNames.hasNext()) {
+                String categoryName = categoryNames.next();
 
                 JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
-                ObjectNode nd = nodeFactory.objectNode();
+                ObjectNode categoryExt = nodeFactory.objectNode();
 
-                nd.put("categoryName", categoryName);
-                nd.put("extensionName", MAP_CAT_EXT.get(categoryName));
-                categoryExtService.create(nd);
+                categoryExt.put("categoryName", categoryName);
+                categoryExt.put("extensionName", MAP_CAT_EXT.get(categoryName));
+                categoryExtService.create(categoryExt);
             }
             LOGGER.info("done populating the cat exts");
         }
