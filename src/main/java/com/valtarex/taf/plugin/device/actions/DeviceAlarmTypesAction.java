@@ -133,7 +133,7 @@ public class DeviceAlarmTypesAction implements OnExecuteCustomAction, OnExecuteC
 
                 // withArray creates deviceCategories when absent and appends to any existing
                 // entries, so duplicates are possible.
-                ArrayNode deviceCategories = (ArrayNode) type.withArray(DEVICE_CATEGORIES_ATTR);
+                ArrayNode deviceCategories = type.withArray(DEVICE_CATEGORIES_ATTR);
                 categories.forEach(category -> deviceCategories.add(category));
                 nodes.add(type);
             });
