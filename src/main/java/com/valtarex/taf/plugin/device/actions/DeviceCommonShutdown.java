@@ -38,8 +38,7 @@ public class DeviceCommonShutdown {
         }
         // Fire and forget: the returned node describes the queued job, not the outcome of the
         // shutdown.
-        final JsonNode retJob = jobService.executeJobFireAndForget(payload);
-        return (ObjectNode) retJob;
+        return (ObjectNode) jobService.executeJobFireAndForget(payload);
     }
 
 }
