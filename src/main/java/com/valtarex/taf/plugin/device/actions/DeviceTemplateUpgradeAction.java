@@ -125,9 +125,7 @@ public class DeviceTemplateUpgradeAction implements OnExecuteCustomAction {
             // Recursion happens only when both sides are objects; an object replacing a scalar, or
             // the reverse, is copied whole.
             if (mainValue.isObject() && templateValue.isObject()) {
-                ObjectNode mainObject = (ObjectNode) mainValue;
-                ObjectNode sampleObject = (ObjectNode) templateValue;
-                main.set(fieldName, merge(mainObject, sampleObject));
+                main.set(fieldName, merge((ObjectNode) mainValue, (ObjectNode) templateValue));
             } else {
                 //values that are not objects are overridden or set,
                 //arrays are replaced as a whole
