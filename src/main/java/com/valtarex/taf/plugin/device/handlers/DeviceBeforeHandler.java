@@ -97,8 +97,7 @@ public class DeviceBeforeHandler implements OnBeforeCreate, OnBeforeUpdate {
             categoriesArr.add("ASSET");
             if (dataIn.get("primaryCategoryProgrammaticName") != null
                     && !dataIn.get("primaryCategoryProgrammaticName").asText().equalsIgnoreCase("DEVICE")) {
-                String primCategoryName = dataIn.get("primaryCategoryProgrammaticName").asText();
-                categoriesArr.add(primCategoryName);
+                categoriesArr.add(dataIn.get("primaryCategoryProgrammaticName").asText());
             }
             ((ObjectNode) dataIn).set("categories", categoriesArr);
         }
@@ -267,7 +266,6 @@ public class DeviceBeforeHandler implements OnBeforeCreate, OnBeforeUpdate {
         if (dictionaryService != null) {
             Filter primFilter;
             Page<JsonNode> primPage;
-            Iterator<JsonNode> categoryNodes;
             primFilter = new Filter();
 
             // The value is escaped so quotes or backslashes in a name cannot end the quoted query
@@ -278,13 +276,12 @@ public class DeviceBeforeHandler implements OnBeforeCreate, OnBeforeUpdate {
                 throw new MtpRuntimeException(null, HttpStatus.BAD_REQUEST,
                         "taf-device-plugin.error.invalid.category", new Object[] { primaryCategoryProgName });
             }
-            categoryNodes = categories;
             Filter categoryFilter;
             Page<JsonNode> categoryPage;
             // Each category costs one query; the first unknown one fails the request and the rest
             // are not checked.
-            while (categoryNodes.hasNext()) {
-                JsonNode category = categoryNodes.next();
+            while (categories.hasNext()) {
+                JsonNode category = categories.next();
                 categoryFilter = new Filter();
                 categoryFilter.setQuery("{programmaticName: '" + escapeQueryValue(category.asText()) + "'}");
                 categoryPage = dictionaryService.getPage(null, categoryFilter);
@@ -301,8 +298,8 @@ public class DeviceBeforeHandler implements OnBeforeCreate, OnBeforeUpdate {
      * categoryExt resource for a given primary category name
      */
     private String getExtensionName(String primaryCatName) {
-        // Returns "" when the service is missing, nothing matches, or the match lacks
-        // extensionName handling; with several matches the first on the page is used.
+        // Returns "" when the service is missing or nothing matches; with several matches the
+        // first on the page is used.
         this.catextService = this.factory.get("categoryexts");
         Filter filter;
         Page<JsonNode> page;
