@@ -110,7 +110,7 @@ public class DeviceAfterHandler implements OnAfterCreate, OnBeforeUpdate, OnAfte
 
 	private int getUsedUnitsInRack(String rackId) {
 		Filter filter = new Filter();
-		filter.setPropertyNames(ProjectionUtil.includeFields(new String[]{DeviceAttributeNames.SPECIFIC_PROPS}));
+		filter.setPropertyNames(ProjectionUtil.includeFields(DeviceAttributeNames.SPECIFIC_PROPS));
 		// Only servers placed in this rack are counted; their unit heights are summed.
 		String queryString = Criteria.where("specificProperties.server.rackId").is(rackId).
 				and(DeviceAttributeNames.PRIMARY_CAT_PROG_NAME).is(CATEGORY_SERVER).getCriteriaObject().toString();
@@ -127,7 +127,7 @@ public class DeviceAfterHandler implements OnAfterCreate, OnBeforeUpdate, OnAfte
 	private void doUpdateAvailableUnitsInRack(String rackId) {
 		DomainService devices = factory.get(DeviceAttributeNames.DEVICE_PATH);
 		Filter filter = new Filter();
-		filter.setPropertyNames(ProjectionUtil.includeFields(new String[]{DeviceAttributeNames.SPECIFIC_PROPS}));
+		filter.setPropertyNames(ProjectionUtil.includeFields(DeviceAttributeNames.SPECIFIC_PROPS));
 		JsonNode rackDevice = devices.getById(rackId, filter);
 
 		if (null != rackDevice) {
