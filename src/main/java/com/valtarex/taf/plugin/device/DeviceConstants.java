@@ -76,7 +76,7 @@ public final class DeviceConstants {
     public final static String COMMAND_PNAME = "programmaticName";
     public final static String COMMAND_CLEAN_DEVICE = "cleanupdevice";
 
-    /********************* Tidy monitoring *******************/
+    /********************* Monitoring constants *******************/
 
     // Params
     public final static String DEVICE_ID_MONITORING = SHUTDOWN_MANAGER_DEVICE_ID_FIELD;
