@@ -27,7 +27,7 @@ public class DataDictionaryQueryHandler implements OnAfterQuery
      * The i18n service
      */
     @Autowired
-    TafI18n tafI18servce;
+    TafI18n tafI18n;
 
     /**
      * <p>Creates a new <tt>DataDictionaryQueryHandler</tt> instance.</p>
@@ -83,7 +83,7 @@ public class DataDictionaryQueryHandler implements OnAfterQuery
                                + RESOURCE_SEPERATOR 
                                + dataIn.path( DataDictionaryTermProperties.ATTR_PROGRAMMATIC_NAME ).asText();
             ( ( ObjectNode ) dataIn ).put( DataDictionaryTermProperties.ATTR_DISPLAY_NAME,
-                                           tafI18servce.getString( lookupStr ));
+                                           tafI18n.getString( lookupStr ));
         }
         return dataIn;
         
