@@ -26,7 +26,7 @@ class DataDictionaryPluginTest {
         host.close();
     }
 
-    /** D1: override wins, else (also for a null override) the i18n key of plugin.classification.name, else the stored name. */
+    /** Override wins, else (also for a null override) the i18n key of plugin.classification.name, else the stored name. */
     @Test
     void displayNamesAfterQuery() throws Exception {
         var terms = host.get("dictionaryterms");
