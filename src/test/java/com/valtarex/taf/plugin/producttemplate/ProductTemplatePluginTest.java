@@ -32,7 +32,7 @@ class ProductTemplatePluginTest {
         return JsonUtil.toJsonNode(text);
     }
 
-    /** P1: required fields checked, the type tag derived. */
+    /** Required fields checked, the type tag derived. */
     @Test
     void createChecksFieldsAndDerivesTag() throws Exception {
         JsonNode created = templates.create(json("{\"name\":\"t1\",\"version\":\"1\",\"product\":"
@@ -45,7 +45,7 @@ class ProductTemplatePluginTest {
         assertEquals("product.model", refused.getLocalizationParameters()[0]);
     }
 
-    /** P2: the stored identity fields are kept on update; an unknown id is refused by the handler. */
+    /** The stored identity fields are kept on update; an unknown id is refused by the handler. */
     @Test
     void updateKeepsIdentity() throws Exception {
         String id = templates.create(json("{\"name\":\"t3\",\"version\":\"1\",\"product\":"
@@ -62,7 +62,7 @@ class ProductTemplatePluginTest {
         assertEquals("taf-plugin-producttemplate.error.service.record.not.found", refused.getProgrammaticErrorCode());
     }
 
-    /** P3: without resourcetemplates the action is refused with its key. */
+    /** Without resourcetemplates the action is refused with its key. */
     @Test
     void createInstanceNeedsTemplateService() throws Exception {
         MtpRuntimeException refused = assertThrows(MtpRuntimeException.class,
