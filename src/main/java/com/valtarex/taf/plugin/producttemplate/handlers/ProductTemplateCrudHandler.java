@@ -42,7 +42,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 		
 		// Must run after the checks above, since it reads manufacturer and model without null
 		// checks.
-		validateTypeIdentifier(datain);
+		addTypeIdentifierTag(datain);
 	    return datain;
 	}
 	@Override
@@ -121,7 +121,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 	 * tags the product with a type identifier built from manufacturer, model and qualifier
 	 * @param dataIn
 	 */
-	 private void validateTypeIdentifier(JsonNode dataIn) {
+	 private void addTypeIdentifierTag(JsonNode dataIn) {
 		 
 		 //the type identifier lives in the product node
 		 JsonNode idNode = dataIn.get("product");
