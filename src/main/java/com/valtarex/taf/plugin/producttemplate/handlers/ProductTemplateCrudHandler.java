@@ -124,11 +124,11 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 	 private void addTypeIdentifierTag(JsonNode dataIn) {
 		 
 		 //the type identifier lives in the product node
-		 JsonNode idNode = dataIn.get("product");
+		 JsonNode productNode = dataIn.get("product");
 		 
 		 // Throws NullPointerException when the input has no product node; a tag the client
 		 // already gave is kept.
-		 JsonNode  typeId = idNode.get(ProductTemplateConstants.FIELD_TYPEIDENTIFIER);
+		 JsonNode  typeId = productNode.get(ProductTemplateConstants.FIELD_TYPEIDENTIFIER);
 		 if(typeId == null){
 		  
 		 //get the proper join format for the manufacturer, model name and qualifier	  
@@ -147,7 +147,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 		  typeIdTag= typeIdTag.toUpperCase();
 		  
 		  
-		  ((ObjectNode) idNode).put(ProductTemplateConstants.FIELD_TYPEIDENTIFIER, typeIdTag);
+		  ((ObjectNode) productNode).put(ProductTemplateConstants.FIELD_TYPEIDENTIFIER, typeIdTag);
 		 }
 	}
 
