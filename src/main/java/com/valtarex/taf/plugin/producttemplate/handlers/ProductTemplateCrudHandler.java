@@ -111,8 +111,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
             	return findField(fieldName, nodeData);
             }
 		 } else {
-			 JsonNode fieldData =  dataIn.get(field);
-			 return fieldData;
+			 return dataIn.get(field);
 		 }
 		 
 	 }
