@@ -123,7 +123,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 	 private void addTypeIdentifierTag(JsonNode dataIn) {
 		 
 		 //the type identifier lives in the product node
-		 JsonNode productNode = dataIn.get("product");
+		 JsonNode productNode = dataIn.get(ProductTemplateConstants.FIELD_PRODUCT);
 		 
 		 // Throws NullPointerException when the input has no product node; a tag the client
 		 // already gave is kept.
