@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Configuration;
 public class PluginConfiguration {
 
     @Bean(name = "productTemplateCrudHandler")
-	public ProductTemplateCrudHandler getProductTemplatesCreateHandler() {
+	public ProductTemplateCrudHandler getProductTemplateCrudHandler() {
 		return new ProductTemplateCrudHandler();
 	}
 	
