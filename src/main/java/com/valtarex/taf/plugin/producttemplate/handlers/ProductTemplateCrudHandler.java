@@ -42,7 +42,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 		
 		// Must run after the checks above, since it reads manufacturer and model without null
 		// checks.
-		validateTypeIdentifier(datain);
+		addTypeIdentifierTag(datain);
 	    return datain;
 	}
 	@Override
@@ -111,8 +111,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
             	return findField(fieldName, nodeData);
             }
 		 } else {
-			 JsonNode fieldData =  dataIn.get(field);
-			 return fieldData;
+			 return dataIn.get(field);
 		 }
 		 
 	 }
@@ -121,14 +120,14 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 	 * tags the product with a type identifier built from manufacturer, model and qualifier
 	 * @param dataIn
 	 */
-	 private void validateTypeIdentifier(JsonNode dataIn) {
+	 private void addTypeIdentifierTag(JsonNode dataIn) {
 		 
 		 //the type identifier lives in the product node
-		 JsonNode idNode = dataIn.get("product");
+		 JsonNode productNode = dataIn.get(ProductTemplateConstants.FIELD_PRODUCT);
 		 
 		 // Throws NullPointerException when the input has no product node; a tag the client
 		 // already gave is kept.
-		 JsonNode  typeId = idNode.get(ProductTemplateConstants.FIELD_TYPEIDENTIFIER);
+		 JsonNode  typeId = productNode.get(ProductTemplateConstants.FIELD_TYPEIDENTIFIER);
 		 if(typeId == null){
 		  
 		 //get the proper join format for the manufacturer, model name and qualifier	  
@@ -147,7 +146,7 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 		  typeIdTag= typeIdTag.toUpperCase();
 		  
 		  
-		  ((ObjectNode) idNode).put(ProductTemplateConstants.FIELD_TYPEIDENTIFIER, typeIdTag);
+		  ((ObjectNode) productNode).put(ProductTemplateConstants.FIELD_TYPEIDENTIFIER, typeIdTag);
 		 }
 	}
 
