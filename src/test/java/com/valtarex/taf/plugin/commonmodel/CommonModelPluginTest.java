@@ -82,7 +82,7 @@ class CommonModelPluginTest {
         }
     }
 
-    /** CM1: the licence check refuses; nothing is patched and no job is submitted. */
+    /** The licence check refuses; nothing is patched and no job is submitted. */
     @Test
     void enableMonitoringRefusedByLicence() {
         run("create assets {'_id':'e1','monitoringConfiguration':{'monitoringState':'Disabled'}}");
@@ -91,7 +91,7 @@ class CommonModelPluginTest {
         assertEquals(0, jobs("e1").size());
     }
 
-    /** CM2: the asset disabled and the monitoring plug-in's job completed on its monitored object; an unknown asset is refused,
+    /** The asset disabled and the monitoring plug-in's job completed on its monitored object; an unknown asset is refused,
      *  and so is an asset already disabled, with no second job. */
     @Test
     void disableMonitoring() {
@@ -106,7 +106,7 @@ class CommonModelPluginTest {
         assertEquals(1, jobs("d1").size());
     }
 
-    /** CM3: matching devices are disabled, then enabling goes through the licence check, which refuses. */
+    /** Matching devices are disabled, then enabling goes through the licence check, which refuses. */
     @Test
     void reMonitorByFilter() {
         run("create assets {'_id':'r1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
@@ -119,7 +119,7 @@ class CommonModelPluginTest {
         assertEquals(0, jobs("r9").size());
     }
 
-    /** CM4: duplicate addresses refused on create and update, also without a type; no agent identification, no check;
+    /** Duplicate addresses refused on create and update, also without a type; no agent identification, no check;
      *  monitoredobjects consulted once it is there. */
     @Test
     void assetAddressesAndMonitoredObjects() {
@@ -140,7 +140,7 @@ class CommonModelPluginTest {
                 out.toString().replace('"', '\''));
     }
 
-    /** CM5: correlation types checked against the dictionary; relations dropped with the object. */
+    /** Correlation types checked against the dictionary; relations dropped with the object. */
     @Test
     void baseObjectCorrelationsAndRelations() {
         run("create dictionaryterms {'classification':'correlationType','programmaticName':'dependsOn'}");
@@ -151,7 +151,7 @@ class CommonModelPluginTest {
         assertEquals(0, host.service("onetoonerelationships").count(Filter.create("{sourceId: 'b1'}")));
     }
 
-    /** CM6: categories filled from _hierarchy, the primary category too when absent or null; unknown categories and primary category refused. */
+    /** Categories filled from _hierarchy, the primary category too when absent or null; unknown categories and primary category refused. */
     @Test
     void containerCategories() {
         run("create dictionaryterms {'classification':'containerCategory','programmaticName':'CONTAINER'}");
@@ -165,7 +165,7 @@ class CommonModelPluginTest {
         assertEquals(ERROR + "invalid-primary-category", code(run(rack + ",'primaryCategoryProgrammaticName':'SHELF'}")));
     }
 
-    /** CM7: display name composed; last name first with no spaces in a Chinese locale. */
+    /** Display name composed; last name first with no spaces in a Chinese locale. */
     @Test
     void contactDisplayName() {
         assertEquals("John Smith - Acme", run("create contacts {'firstname':'John','lastname':'Smith','organizationname':'Acme'}")
@@ -179,7 +179,7 @@ class CommonModelPluginTest {
         }
     }
 
-    /** CM8: one-to-one and one-to-many enforced, ancestor chains kept, loops and second parents refused, context stamped. */
+    /** One-to-one and one-to-many enforced, ancestor chains kept, loops and second parents refused, context stamped. */
     @Test
     void relationships() {
         assertEquals("OneToOneRelationship", run("create onetoonerelationships {'sourceId':'s1','targetId':'t1'}").path("context").asText());
@@ -200,7 +200,7 @@ class CommonModelPluginTest {
         assertEquals("[\"A\",\"B\"]", run("get hierarchyrelationships BC").path("parentIds").toString());
     }
 
-    /** CM8: a named hierarchy keeps its chains and refuses loops within its name only. */
+    /** A named hierarchy keeps its chains and refuses loops within its name only. */
     @Test
     void namedHierarchies() {
         String link = "create namedhierarchyrelationships {'hierarchyNameId':";
