@@ -61,7 +61,7 @@ public abstract class DeviceMonitoringAction {
 
             JsonNode result = jobService.executeJobSynchronously(buildJob(deviceId, jobState));
             // Absent status anywhere on the path defaults to "Failed", an empty "results" included.
-            String status = (String)result.path("results").path(0).path("outcome").path("returnedData").path("data").path("status").asText("Failed");
+            String status = result.path("results").path(0).path("outcome").path("returnedData").path("data").path("status").asText("Failed");
 
             if ("Failed".equals(status)) {
                 LOGGER.debug("Failed to change monitoring status of device {}.", deviceId);

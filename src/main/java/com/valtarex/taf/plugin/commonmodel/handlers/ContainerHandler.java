@@ -124,7 +124,7 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
             //In case that we do have categories we check that all of them are valid
             final Collection<Criteria> orExpression =
                             CollectionUtils.collect(categories, element -> Criteria.where("programmaticName")
-                                                                                   .is(((JsonNode) element).asText()));
+                                                                                   .is(element.asText()));
             final Criteria query = Criteria.where("classification")
                                            .is(CONTAINER_CATEGORY)
                                            .orOperator(orExpression.toArray(new Criteria[orExpression.size()]));
@@ -135,7 +135,7 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
             // also make the counts differ and fail.
             if (page.getTotalElements() != categories.size()) {
                 throw new PluginMtpBusinessLogicException(MessageUtil.serviceErrorInvalidCategories(CollectionUtils.collect(categories,
-                                                                                                                            element -> ((JsonNode) element).asText())
+                                                                                                                            element -> element.asText())
                                                                                                                    .toString()));
             }
         }

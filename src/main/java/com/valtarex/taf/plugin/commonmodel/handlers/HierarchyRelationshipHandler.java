@@ -55,7 +55,7 @@ public class HierarchyRelationshipHandler implements OnBeforeCreate, OnAfterCrea
 
 		// Any parentIds supplied by the caller are discarded; the chain is always rebuilt from the
 		// stored parent relationship.
-		ArrayNode childParentIds = (ArrayNode)dataIn.withArray("parentIds");
+		ArrayNode childParentIds = dataIn.withArray("parentIds");
 		childParentIds.removeAll();
 		
 		DomainService domainService = domainServiceUtil.getDomainServiceByType(factory, "HierarchyRelationship");
@@ -69,7 +69,7 @@ public class HierarchyRelationshipHandler implements OnBeforeCreate, OnAfterCrea
 		Set<String> parentIds = new ListOrderedSet<>();
 		
 		if(parentNode != null) {
-			ArrayNode parentIdsArray = ((ArrayNode)parentNode.withArray("parentIds"));
+			ArrayNode parentIdsArray = parentNode.withArray("parentIds");
 			parentIdsArray.forEach(n -> parentIds.add(n.asText()));
 		}
 		
@@ -102,7 +102,7 @@ public class HierarchyRelationshipHandler implements OnBeforeCreate, OnAfterCrea
 		String childId = dataIn.path("targetId").asText();
 		
 		DomainService domainService = domainServiceUtil.getDomainServiceByType(factory, "HierarchyRelationship");
-		ArrayNode parentIds = ((ArrayNode)dataIn.withArray("parentIds"));
+		ArrayNode parentIds = dataIn.withArray("parentIds");
 		// Emptying parentIds makes each descendant's chain restart at childId, cutting off the
 		// ancestors of the deleted link.
 		parentIds.removeAll();
@@ -126,7 +126,7 @@ public class HierarchyRelationshipHandler implements OnBeforeCreate, OnAfterCrea
 		filter.setQuery(criteria.getCriteriaObject().toString());
 		filter.setPropertyNames(ProjectionUtil.includeFields("_id", "parentIds", "_type"));
 
-		ArrayNode parentIds = (ArrayNode)dataIn.withArray("parentIds");
+		ArrayNode parentIds = dataIn.withArray("parentIds");
 
 		final int pageSize = 100;
 		Page<JsonNode> nodes = domainService.getPage(new PageRequest(0,pageSize), filter);
@@ -156,7 +156,7 @@ public class HierarchyRelationshipHandler implements OnBeforeCreate, OnAfterCrea
 	 * Example: chain [X, C, D], parentIds [A, B], childId C gives [A, B, C, D].
 	 */
 	private void updateChildParentIds(String childId, DomainService domainService, ArrayNode parentIds, JsonNode node) {
-		ArrayNode childParentIds = (ArrayNode)node.withArray("parentIds");
+		ArrayNode childParentIds = node.withArray("parentIds");
 		
 		ArrayNode newParentIds = new ArrayNode(JsonNodeFactory.instance); 
 		

@@ -15,7 +15,7 @@ public class RelationshipContextProviderImpl implements RelationshipContextProvi
 	public Criteria getContext(JsonNode dataIn) {
 		String instanceType = dataIn.path("_type").asText();
 		
-		ArrayNode hierarchy = ((ArrayNode)dataIn.withArray("_hierarchy"));
+		ArrayNode hierarchy = dataIn.withArray("_hierarchy");
 		
 		boolean isNamedHierarchy = false;
 		for(int i = 0; i < hierarchy.size(); i++) {			
