@@ -107,15 +107,15 @@ public class MessageUtil {
      * Messages with arguments are built fresh on every call so each carries its own parameter
      * array.
      */
-    public static final Message serviceErrorAssetDuplicateAddress(Object arg0) {
+    public static final Message serviceErrorAssetDuplicateAddress(Object address) {
         return new Message("taf-plugin-commonmodel.service.error.asset.duplicate-address", new Object[] {
-            arg0
+            address
         });
     }
 
-    public static final Message serviceErrorAssetNotFound(Object arg0) {
+    public static final Message serviceErrorAssetNotFound(Object assetId) {
         return new Message("taf-plugin-commonmodel.service.error.asset.not-found", new Object[] {
-            arg0
+            assetId
         });
     }
 
@@ -123,66 +123,66 @@ public class MessageUtil {
         return MESSAGE_SERVICE_ERROR_HIERARCHY_RELATIONSHIP_NO_LOOP;
     }
 
-    public static final Message serviceErrorInvalidCategories(Object arg0) {
+    public static final Message serviceErrorInvalidCategories(Object categories) {
         return new Message("taf-plugin-commonmodel.service.error.invalid-categories", new Object[] {
-            arg0
+            categories
         });
     }
 
-    public static final Message serviceErrorInvalidCorrelationType(Object arg0) {
+    public static final Message serviceErrorInvalidCorrelationType(Object correlationType) {
         return new Message("taf-plugin-commonmodel.service.error.invalid-correlation-type", new Object[] {
-            arg0
+            correlationType
         });
     }
 
-    public static final Message serviceErrorInvalidPrimaryCategory(Object arg0) {
+    public static final Message serviceErrorInvalidPrimaryCategory(Object primaryCategory) {
         return new Message("taf-plugin-commonmodel.service.error.invalid-primary-category", new Object[] {
-            arg0
+            primaryCategory
         });
     }
 
-    public static final Message serviceErrorMonitoringStateAlreadyDisabled(Object arg0) {
+    public static final Message serviceErrorMonitoringStateAlreadyDisabled(Object deviceId) {
         return new Message("taf-plugin-commonmodel.service.error.monitoring.state.already.disabled", new Object[] {
-            arg0
+            deviceId
         });
     }
 
-    public static final Message serviceErrorMonitoringStateAlreadyEnabled(Object arg0) {
+    public static final Message serviceErrorMonitoringStateAlreadyEnabled(Object deviceId) {
         return new Message("taf-plugin-commonmodel.service.error.monitoring.state.already.enabled", new Object[] {
-            arg0
+            deviceId
         });
     }
 
-    public static final Message serviceErrorOneToManyRelationshipConstraintViolated(Object arg0) {
+    public static final Message serviceErrorOneToManyRelationshipConstraintViolated(Object targetId) {
         return new Message("taf-plugin-commonmodel.service.error.one-to-many-relationship-constraint-violated", new Object[] {
-            arg0
+            targetId
         });
     }
 
     /**
      * Takes two arguments, filled into the message in the order given.
      */
-    public static final Message serviceErrorOneToOneRelationshipConstraintViolated(Object arg0, Object arg1) {
+    public static final Message serviceErrorOneToOneRelationshipConstraintViolated(Object sourceId, Object targetId) {
         return new Message("taf-plugin-commonmodel.service.error.one-to-one-relationship-constraint-violated", new Object[] {
-            arg0, arg1
+            sourceId, targetId
         });
     }
 
-    public static final Message serviceErrorServiceDoesNotHavePath(Object arg0) {
+    public static final Message serviceErrorServiceDoesNotHavePath(Object type) {
         return new Message("taf-plugin-commonmodel.service.error.service-does-not-have-path", new Object[] {
-            arg0
+            type
         });
     }
 
-    public static final Message serviceErrorServiceNotExposedForType(Object arg0) {
+    public static final Message serviceErrorServiceNotExposedForType(Object type) {
         return new Message("taf-plugin-commonmodel.service.error.service-not-exposed-for-type", new Object[] {
-            arg0
+            type
         });
     }
 
-    public static final Message serviceErrorUnableToGetDomainServiceForPath(Object arg0) {
+    public static final Message serviceErrorUnableToGetDomainServiceForPath(Object path) {
         return new Message("taf-plugin-commonmodel.service.error.unable-to-get-domain-service-for-path", new Object[] {
-            arg0
+            path
         });
     }
 
