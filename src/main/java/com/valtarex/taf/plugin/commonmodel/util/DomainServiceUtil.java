@@ -43,17 +43,17 @@ public class DomainServiceUtil {
         }
 
         // Check type of meta is model or service
-        JsonNode typeService = page.getContent().get(0);
+        JsonNode typeDefinition = page.getContent().get(0);
 
         // A model definition carries no service path itself, so a second query finds a service
         // definition whose includes list holds the model's encoded id.
-        if ("model".equals(typeService.get("definitionType").asText())) {
+        if ("model".equals(typeDefinition.get("definitionType").asText())) {
             MetaDataDefinitionEncoder encoder = SpringContextHelper.getBean(MetaDataDefinitionEncoder.class);
             ObjectNode findServiceFromModelQuery = new ObjectNode(JsonNodeFactory.instance);
             findServiceFromModelQuery.put("definitionType", "service");
             // The id is encoded the same way service definitions store it, so the includes match
             // is textual.
-            findServiceFromModelQuery.put("includes", encoder.encode(typeService.get("id").asText()));
+            findServiceFromModelQuery.put("includes", encoder.encode(typeDefinition.get("id").asText()));
             
             // The same filter is reused, so the projection from the first query still applies.
             filter.setQuery(findServiceFromModelQuery.toString());
@@ -62,13 +62,13 @@ public class DomainServiceUtil {
                 throw new PluginMtpBusinessLogicException(MessageUtil.serviceErrorServiceNotExposedForType(type));
             }
             
-            typeService = page.getContent().get(0);
+            typeDefinition = page.getContent().get(0);
 
         }
 
         // path() yields a missing node instead of null, so an absent path becomes an empty string
         // and is caught by the check below.
-        String path = typeService.path("serviceConfiguration").path("path").asText();
+        String path = typeDefinition.path("serviceConfiguration").path("path").asText();
 
         if (StringUtils.isEmpty(path)) {
             throw new PluginMtpBusinessLogicException(MessageUtil.serviceErrorServiceDoesNotHavePath(type));
