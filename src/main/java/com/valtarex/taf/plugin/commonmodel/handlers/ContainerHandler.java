@@ -72,7 +72,7 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
         if (JsonNodeType.OBJECT.equals(dataIn.getNodeType())) {
             final ObjectNode objectDataIn = (ObjectNode) dataIn;
             final DomainService dataDictionaryService = domainServiceFactory.get(DATA_DICTIONARY_SERVICE);
-            AtomicInteger integerWrapper = new AtomicInteger(0);
+            AtomicInteger rank = new AtomicInteger(0);
 
             final BiMap<String, Integer> hierarchyMap = HashBiMap.create();
             // Each hierarchy entry gets its position as a rank, so later entries are more
@@ -80,8 +80,8 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
             // names make the BiMap put throw.
             Lists.newArrayList(objectDataIn.get("_hierarchy"))
                  .forEach(input -> {
-                     hierarchyMap.put(handleCamelCase(input.asText()), integerWrapper.get());
-                     integerWrapper.set(integerWrapper.get() + 1);
+                     hierarchyMap.put(handleCamelCase(input.asText()), rank.get());
+                     rank.set(rank.get() + 1);
                  });
 
             validateCategoriesCollection(objectDataIn, dataDictionaryService, hierarchyMap.keySet());
@@ -93,8 +93,7 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
 
     private String handleCamelCase(final String input) {
         // Converts e.g. "RackUnit" to "RACK_UNIT" to match category programmatic names.
-        final String tmp = CaseFormat.UPPER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, input);
-        return StringUtils.upperCase(tmp);
+        return StringUtils.upperCase(CaseFormat.UPPER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, input));
     }
 
     private void validateCategoriesCollection(final ObjectNode objectDataIn, final DomainService dataDictionaryService, final Collection<String> hierarchy) {
@@ -171,15 +170,15 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
 
             // Keeps the highest hierarchy rank among the categories found. With none found it
             // stays 0, the first hierarchy entry.
-            AtomicInteger integerWrapper = new AtomicInteger(0);
+            AtomicInteger highestRank = new AtomicInteger(0);
             QueryResultHelper.forEach(dataDictionaryService, filter, input -> {
-                final Integer value = hierarchyMap.get(input.get("programmaticName")
+                final Integer rank = hierarchyMap.get(input.get("programmaticName")
                                                             .asText());
                 // A returned name not in the hierarchy gives a null rank and throws on unboxing.
-                integerWrapper.set((value > integerWrapper.get()) ? value : integerWrapper.get());
+                highestRank.set((rank > highestRank.get()) ? rank : highestRank.get());
             });
             final TextNode node = new TextNode(hierarchyMap.inverse()
-                                                               .get(integerWrapper.get()));
+                                                               .get(highestRank.get()));
             objectDataIn.set("primaryCategoryProgrammaticName", node);
         }
     }
