@@ -76,8 +76,8 @@ public class ContainerHandler implements OnBeforeCreate, OnBeforeUpdate {
 
             final BiMap<String, Integer> hierarchyMap = HashBiMap.create();
             // Each hierarchy entry gets its position as a rank, so later entries are more
-            // specific; a BiMap lets the rank be looked back up as a name. Duplicate converted
-            // names make the BiMap put throw.
+            // specific; a BiMap lets the rank be looked back up as a name. A repeated converted
+            // name keeps only its last rank.
             Lists.newArrayList(objectDataIn.get("_hierarchy"))
                  .forEach(input -> {
                      hierarchyMap.put(handleCamelCase(input.asText()), rank.get());
