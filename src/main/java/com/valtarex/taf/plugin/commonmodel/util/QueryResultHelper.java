@@ -13,8 +13,8 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 
 /**
- * Walks every page of a filtered query, starting from an empty page so the first nextPageable asks
- * for the first page.
+ * Walks every page of a filtered query, starting from an empty page whose nextPageable is null, so
+ * the first request carries no Pageable.
  */
 public class QueryResultHelper {
 
