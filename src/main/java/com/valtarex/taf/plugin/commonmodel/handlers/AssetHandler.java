@@ -108,15 +108,15 @@ public class AssetHandler implements OnBeforeUpdate, OnAfterUpdate, OnBeforeCrea
      */
     protected void checkAddress(JsonNode dataIn, boolean isNew) {
         DomainService assetService = domainServiceFactory.get(SERVICE_ASSETS);
-        JsonNode agent = dataIn.get("agentIdentifications");
+        JsonNode agentIdentifications = dataIn.get("agentIdentifications");
 
         // Assets without agent identifications skip address validation entirely.
-        if (agent == null || agent.size() == 0)
+        if (agentIdentifications == null || agentIdentifications.size() == 0)
             return;
 
         // Only the first agent identification is checked; any later entries are never validated.
-        String address = agent.get(0).path("address").asText(null);
-        String type = agent.get(0).path("type").asText(null);
+        String address = agentIdentifications.get(0).path("address").asText(null);
+        String type = agentIdentifications.get(0).path("type").asText(null);
 
         // Address validation contains an exist query validation
         Filter filter = new Filter();
