@@ -57,7 +57,7 @@ public abstract class DeviceMonitoringAction {
             } else {
                 updateMonitoringState(assetService, deviceId, state);
             }
-            //payload will create this: {"deviceId":"0c052f33-e4ee-4f18-8b63-7e5688fecaff","state":"Enabled"}
+            //payload will create this: {"deviceId":"0c052f33-e4ee-4f18-8b63-7e5688fecaff","state":"Enable"}
 
             JsonNode result = jobService.executeJobSynchronously(buildJob(deviceId, jobState));
             // Absent status anywhere on the path defaults to "Failed", an empty "results" included.
