@@ -53,7 +53,7 @@ class SmsPluginTest {
         return smsc.lines().stream().filter(l -> l.contains("submit_sm")).map(l -> l.substring(l.indexOf("serviceType="))).toList();
     }
 
-    /** S1: one provider entry however often the plug-in starts; none after it stops. */
+    /** One provider entry however often the plug-in starts; none after it stops. */
     @Test
     void providerEntryWhileRunning() {
         DomainService providers = host.get("smsproviders");
@@ -65,7 +65,7 @@ class SmsPluginTest {
         lifecycle.onPluginStart(null);
     }
 
-    /** S2: a second gateway configuration is refused. */
+    /** A second gateway configuration is refused. */
     @Test
     void secondConfigurationRefused() {
         MtpRuntimeException e = assertThrows(MtpRuntimeException.class,
@@ -73,7 +73,7 @@ class SmsPluginTest {
         assertEquals(405, e.getHttpStatus().value());
     }
 
-    /** S3: a created message goes to every recipient, a long text in "(i of n)" parts, part by part; accents kept. */
+    /** A created message goes to every recipient, a long text in "(i of n)" parts, part by part; accents kept. */
     @Test
     void messageRecordSent() throws Exception {
         String text = "word ".repeat(40).trim();
@@ -88,7 +88,7 @@ class SmsPluginTest {
         assertEquals(List.of("serviceType=CMT from=+100 to=+5 text=Température élevée"), submits());
     }
 
-    /** S4: the send action with a one-off gateway; a request without message is refused. */
+    /** The send action with a one-off gateway; a request without message is refused. */
     @Test
     void sendActionWithOneOffGateway() throws Exception {
         DomainService messages = host.get("gatewaysmsmessages");
@@ -100,7 +100,7 @@ class SmsPluginTest {
         assertEquals(MtpCoreError.SMS_MISSING_MESSAGE.getProgrammaticErrorCode(), e.getProgrammaticErrorCode());
     }
 
-    /** S4: with no stored gateway the registry's taf.sms.* keys are used; a missing one is refused. */
+    /** With no stored gateway the registry's taf.sms.* keys are used; a missing one is refused. */
     @Test
     void registryGateway() throws Exception {
         DomainService registry = host.get("registry");
