@@ -92,17 +92,15 @@ public class SMSSender {
         ExtendedSmppSession smppSession = null;
         try {
 
-            SmppSessionFactoryBean sessionFactoryBean = smsConfiguration.getSessionFactoryBean();
             SMSConfiguration.ServiceType serviceType = smsConfiguration.getServiceType();
             String sourceNumber = smsConfiguration.getSourceNumber();
 
-            smppSession = sessionFactoryBean.getObject();
+            smppSession = smsConfiguration.getSessionFactoryBean().getObject();
             smppSession.start();
 
 
             TimeFormatter timeFormatter = new AbsoluteTimeFormatter();
-            String[] messagesArray = new String[] {smsMessage.getText()};
-            List<byte[]> messages = null;
+            List<byte[]> messages;
             // Texts longer than 155 characters are split. Wrapping at 146 leaves room for the "(i
             // of n) " prefix. For example, with n = 12, "(12 of 12) " is 11 characters, giving
             // 157. Wrapping also cuts words longer than 146 characters.
@@ -123,7 +121,7 @@ public class SMSSender {
                         .collect(Collectors.toList());
             }
             else{
-                messages = Stream.of(messagesArray)
+                messages = Stream.of(smsMessage.getText())
                         .map(m -> m.getBytes(StandardCharsets.ISO_8859_1))
                         .collect(Collectors.toList());
             }
@@ -177,7 +175,7 @@ public class SMSSender {
         SMSServer smsServer = this.getSmsConfigurationDomainService()
                 .flatMap(ds -> QueryResultHelper.findFirst(ds, null))
                 .map(node -> toValueType(node, SMSServer.class))
-                .orElseGet((this::getFromRegistry));
+                .orElseGet(this::getFromRegistry);
 
         return buildConfiguration(smsServer);
     }
@@ -299,10 +297,8 @@ public class SMSSender {
                     .flatMap(SMSConfiguration.ServiceType::fromValue)
                     .orElse(SMSConfiguration.ServiceType.CMT);
 
-            String sourceNumber = smsServer.getSourceNumber();
-
             // everything ok, return the object
-            return Optional.of(new SMSConfiguration(sessionFactoryBean, sourceNumber, serviceType));
+            return Optional.of(new SMSConfiguration(sessionFactoryBean, smsServer.getSourceNumber(), serviceType));
         }
         catch (Exception e) {
             LOGGER.error("SMS Message could not be sent due to an SMS server configuration problem!", e);
