@@ -110,13 +110,13 @@ public class SMSSender {
                 String wrappedMessage = WordUtils.wrap(smsMessage.getText(), 146, "\n", true);
                 // StringUtils.split drops empty tokens, so blank lines in the text do not become
                 // separate parts or count toward n.
-                String[] splittedMessage = StringUtils.split(wrappedMessage, "\n");
+                String[] messageParts = StringUtils.split(wrappedMessage, "\n");
 
-                int length = splittedMessage.length;
+                int partCount = messageParts.length;
                 // for big messages, the message has to start with the number of the message
                 // example: (1 of 5)
-                messages = IntStream.range(0, length)
-                        .mapToObj(i -> String.join("", "(", String.valueOf(i + 1), " of ", String.valueOf(length), ") " , splittedMessage[i]))
+                messages = IntStream.range(0, partCount)
+                        .mapToObj(i -> String.join("", "(", String.valueOf(i + 1), " of ", String.valueOf(partCount), ") " , messageParts[i]))
                         .map(m -> m.getBytes(StandardCharsets.ISO_8859_1))
                         .collect(Collectors.toList());
             }
@@ -205,10 +205,10 @@ public class SMSSender {
 
         // Matches any one of the keys, restricted to the Globals category by the andOperator
         // below.
-        Criteria[] criterias = keys.stream().map(k -> Criteria.where("key").is(k)).toArray(Criteria[]::new);
+        Criteria[] keyCriteria = keys.stream().map(k -> Criteria.where("key").is(k)).toArray(Criteria[]::new);
 
         Criteria globalCriteria = Criteria.where("category").is("Globals");
-        Criteria orCriteria = new Criteria().orOperator(criterias);
+        Criteria orCriteria = new Criteria().orOperator(keyCriteria);
         Criteria andCriteria = new Criteria().andOperator(globalCriteria, orCriteria);
 
         // toMap throws IllegalStateException if two matching entries share the same key.

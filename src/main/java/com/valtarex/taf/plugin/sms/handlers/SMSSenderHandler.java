@@ -73,7 +73,7 @@ public class SMSSenderHandler implements OnAfterCreate, OnExecuteCollectionActio
         // A configuration supplied with the request overrides the stored one for this send only.
         Optional<JsonNode> optionalServerNode = Optional.ofNullable(parameter.get("configuration"));
 
-        optionalServerNode.ifPresent(o -> validator.validateJson(SMS_GATEWAY_CONFIGURATION_SCHEMA_URL, o,
+        optionalServerNode.ifPresent(serverNode -> validator.validateJson(SMS_GATEWAY_CONFIGURATION_SCHEMA_URL, serverNode,
                 SchemaValidator.ValidationLevel.POST_IN_MEMORY));
 
         SMSMessage smsMessage = toValueType(messageNode, SMSMessage.class);
