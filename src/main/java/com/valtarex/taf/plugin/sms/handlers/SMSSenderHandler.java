@@ -43,9 +43,7 @@ public class SMSSenderHandler implements OnAfterCreate, OnExecuteCollectionActio
         try {
             // Only JSON mapping errors are logged and swallowed. Send failures still propagate to
             // the caller.
-            SMSMessage smsMessage = JsonUtil.toValueType(dataIn, SMSMessage.class);
-
-            smsSender.sendMessage(smsMessage);
+            smsSender.sendMessage(JsonUtil.toValueType(dataIn, SMSMessage.class));
         } catch (JsonProcessingException e) {
             LOGGER.error("Error in processing SMS message.", e);
         }
