@@ -14,21 +14,21 @@ public class RegistryConstants {
     public static final String ENTRY_TYPE_PROPERTY = "entryType";
     public static final String ENTRY_VALUE_PROPERTY = "entryValue";
 
-    public static final String CATEGORY_GLOBALS = "Globals";
-    public static final String CATEGORY_CLASSES = "Classes";
     /**
      * Category values an entry may belong to, matched as exact strings.
      */
+    public static final String CATEGORY_GLOBALS = "Globals";
+    public static final String CATEGORY_CLASSES = "Classes";
     public static final String CATEGORY_INSTANCES = "Instances";
 
+    /**
+     * Values for the entryType property, describing how entryValue is stored.
+     */
     public static final String ENTRY_TYPE_NUMBER = "Number";
     public static final String ENTRY_TYPE_STRING = "String";
     public static final String ENTRY_TYPE_BOOLEAN = "Boolean";
     public static final String ENTRY_TYPE_ARRAY = "Array";
     public static final String ENTRY_TYPE_VALUE = "Value";
-    /**
-     * Values for the entryType property, describing how entryValue is stored.
-     */
     public static final String ENTRY_TYPE_OBJECT = "Object";
 
     /**
