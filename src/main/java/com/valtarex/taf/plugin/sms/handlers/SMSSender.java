@@ -92,17 +92,15 @@ public class SMSSender {
         ExtendedSmppSession smppSession = null;
         try {
 
-            SmppSessionFactoryBean sessionFactoryBean = smsConfiguration.getSessionFactoryBean();
             SMSConfiguration.ServiceType serviceType = smsConfiguration.getServiceType();
             String sourceNumber = smsConfiguration.getSourceNumber();
 
-            smppSession = sessionFactoryBean.getObject();
+            smppSession = smsConfiguration.getSessionFactoryBean().getObject();
             smppSession.start();
 
 
             TimeFormatter timeFormatter = new AbsoluteTimeFormatter();
-            String[] messagesArray = new String[] {smsMessage.getText()};
-            List<byte[]> messages = null;
+            List<byte[]> messages;
             // Texts longer than 155 characters are split. Wrapping at 146 leaves room for the "(i
             // of n) " prefix. For example, with n = 12, "(12 of 12) " is 11 characters, giving
             // 157. Wrapping also cuts words longer than 146 characters.
@@ -112,18 +110,18 @@ public class SMSSender {
                 String wrappedMessage = WordUtils.wrap(smsMessage.getText(), 146, "\n", true);
                 // StringUtils.split drops empty tokens, so blank lines in the text do not become
                 // separate parts or count toward n.
-                String[] splittedMessage = StringUtils.split(wrappedMessage, "\n");
+                String[] messageParts = StringUtils.split(wrappedMessage, "\n");
 
-                int length = splittedMessage.length;
+                int partCount = messageParts.length;
                 // for big messages, the message has to start with the number of the message
                 // example: (1 of 5)
-                messages = IntStream.range(0, length)
-                        .mapToObj(i -> String.join("", "(", String.valueOf(i + 1), " of ", String.valueOf(length), ") " , splittedMessage[i]))
+                messages = IntStream.range(0, partCount)
+                        .mapToObj(i -> String.join("", "(", String.valueOf(i + 1), " of ", String.valueOf(partCount), ") " , messageParts[i]))
                         .map(m -> m.getBytes(StandardCharsets.ISO_8859_1))
                         .collect(Collectors.toList());
             }
             else{
-                messages = Stream.of(messagesArray)
+                messages = Stream.of(smsMessage.getText())
                         .map(m -> m.getBytes(StandardCharsets.ISO_8859_1))
                         .collect(Collectors.toList());
             }
@@ -177,7 +175,7 @@ public class SMSSender {
         SMSServer smsServer = this.getSmsConfigurationDomainService()
                 .flatMap(ds -> QueryResultHelper.findFirst(ds, null))
                 .map(node -> toValueType(node, SMSServer.class))
-                .orElseGet((this::getFromRegistry));
+                .orElseGet(this::getFromRegistry);
 
         return buildConfiguration(smsServer);
     }
@@ -207,10 +205,10 @@ public class SMSSender {
 
         // Matches any one of the keys, restricted to the Globals category by the andOperator
         // below.
-        Criteria[] criterias = keys.stream().map(k -> Criteria.where("key").is(k)).toArray(Criteria[]::new);
+        Criteria[] keyCriteria = keys.stream().map(k -> Criteria.where("key").is(k)).toArray(Criteria[]::new);
 
         Criteria globalCriteria = Criteria.where("category").is("Globals");
-        Criteria orCriteria = new Criteria().orOperator(criterias);
+        Criteria orCriteria = new Criteria().orOperator(keyCriteria);
         Criteria andCriteria = new Criteria().andOperator(globalCriteria, orCriteria);
 
         // toMap throws IllegalStateException if two matching entries share the same key.
@@ -299,10 +297,8 @@ public class SMSSender {
                     .flatMap(SMSConfiguration.ServiceType::fromValue)
                     .orElse(SMSConfiguration.ServiceType.CMT);
 
-            String sourceNumber = smsServer.getSourceNumber();
-
             // everything ok, return the object
-            return Optional.of(new SMSConfiguration(sessionFactoryBean, sourceNumber, serviceType));
+            return Optional.of(new SMSConfiguration(sessionFactoryBean, smsServer.getSourceNumber(), serviceType));
         }
         catch (Exception e) {
             LOGGER.error("SMS Message could not be sent due to an SMS server configuration problem!", e);
