@@ -58,13 +58,13 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		JsonNode inputParam = dataIn.path("parameter");
 
 		String deviceId = inputParam.path(ACTION_PARAMETER_TYPE_DEVICEID).asText();
-		JsonNode eventProgName = inputParam.path(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME);
+		JsonNode effectiveSeverity = inputParam.path(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME);
 
 		ObjectNode paramtersData = JsonUtil.createObjectNode();
 		// path() never returns null, so this is always true; a missing severity is passed on as a
 		// MissingNode.
-		if (eventProgName != null) {
-			paramtersData.set(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME, eventProgName);
+		if (effectiveSeverity != null) {
+			paramtersData.set(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME, effectiveSeverity);
 		}
 
 		// The device id is validated after the parameters are built, but before any remote call.
@@ -78,10 +78,10 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 			LOGGER.debug("got the alarmRules");
 			// alarmsArr is filled but never read.
 			ArrayNode alarmsArr = JsonUtil.createArrayNode();
-			Iterator<JsonNode> i = alarmRules.iterator();
-			while (i.hasNext()) {
-				JsonNode alarm = i.next();
-				alarmsArr.add(alarm);
+			Iterator<JsonNode> alarmRuleIterator = alarmRules.iterator();
+			while (alarmRuleIterator.hasNext()) {
+				JsonNode alarmRule = alarmRuleIterator.next();
+				alarmsArr.add(alarmRule);
 			}
 			DomainService devices = domainServiceFactory.get(DEVICES_PATH);
 			JsonNode actionResult = devices.executeAction(deviceId, GET_ALARMTYPES_ACTION, paramtersData);
@@ -91,9 +91,9 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 			List<JsonNode> processedEmailAlarmsList = processAlarmsForSMSandEmail(convertToList(actionResult), alarmRules, "tafSendEmail");
 			List<JsonNode> processedSMSAlarmsList = processAlarmsForSMSandEmail(processedEmailAlarmsList, alarmRules, "tafSendSMS");
 
-			Iterator<JsonNode> i1 = processedSMSAlarmsList.iterator();
-			while (i1.hasNext()) {
-				JsonNode alarmNode = i1.next();
+			Iterator<JsonNode> smsAlarmIterator = processedSMSAlarmsList.iterator();
+			while (smsAlarmIterator.hasNext()) {
+				JsonNode alarmNode = smsAlarmIterator.next();
 				processedAlarmsArr.add(alarmNode);
 			}
 
@@ -122,9 +122,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		LOGGER.debug("alarm rules query is :" + filter.getQuery());
 		// A null page request is passed; how many rules come back depends on the service's default
 		// paging.
-		List<JsonNode> alarmRules = alarmRulesService.getPage(null, filter).getContent();
-
-		return alarmRules;
+		return alarmRulesService.getPage(null, filter).getContent();
 	}
 
 	/**
@@ -171,10 +169,10 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 		List<String> alarmSpecificValues = new ArrayList<>();
 
-		Iterator<JsonNode> i = alarmRules.iterator();
+		Iterator<JsonNode> alarmRuleIterator = alarmRules.iterator();
 
-		while (i.hasNext()) {
-			JsonNode alarmRule = i.next();
+		while (alarmRuleIterator.hasNext()) {
+			JsonNode alarmRule = alarmRuleIterator.next();
 			JsonNode actionNode = alarmRule.path("action");
 			JsonNode paramsNode = actionNode.path("parameters");
 			// Only the first parameter is taken as the action set id. If "parameters" is missing
@@ -192,9 +190,9 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 			}
 		}
 
-		Iterator<JsonNode> j = finalAlarmRules.iterator();
-		while (j.hasNext()) {
-			JsonNode smsAlarmRule = j.next();
+		Iterator<JsonNode> finalAlarmRuleIterator = finalAlarmRules.iterator();
+		while (finalAlarmRuleIterator.hasNext()) {
+			JsonNode smsAlarmRule = finalAlarmRuleIterator.next();
 			LOGGER.debug("sms rule is : " + smsAlarmRule);
 			JsonNode condition = smsAlarmRule.path("condition");
 			JsonNode alarmRulePropertyNode = condition.path("alarmTypeProgrammaticName");
@@ -275,9 +273,9 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 	private List<JsonNode> processAllAlarmstoHaveSMS(List<JsonNode> alarms) {
 		List<JsonNode> finalAlarmsList = new ArrayList<>();
-		Iterator<JsonNode> i = alarms.iterator();
-		while (i.hasNext()) {
-			ObjectNode alarm = (ObjectNode) i.next();
+		Iterator<JsonNode> alarmIterator = alarms.iterator();
+		while (alarmIterator.hasNext()) {
+			ObjectNode alarm = (ObjectNode) alarmIterator.next();
 			alarm.put(ATTR_SMS, true);
 			finalAlarmsList.add(alarm);
 		}
@@ -286,10 +284,10 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 	private List<JsonNode> processSpecificAlarmsToHaveSMS(List<JsonNode> alarmsWithEmail, List<String> specificAlarmTypes) {
 		List<JsonNode> finalAlarmsList = new ArrayList<>();
-		Iterator<JsonNode> i = alarmsWithEmail.iterator();
+		Iterator<JsonNode> alarmIterator = alarmsWithEmail.iterator();
 
-		while (i.hasNext()) {
-			ObjectNode alarm = (ObjectNode) i.next();
+		while (alarmIterator.hasNext()) {
+			ObjectNode alarm = (ObjectNode) alarmIterator.next();
 			String progName = alarm.path("programmaticName").asText();
 			Boolean sms = false;
 			// path() never returns null, so this check always passes; a missing flag reads as
@@ -316,10 +314,10 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 	private List<JsonNode> processAllAlarmstoHaveEmail(List<JsonNode> alarms) {
 		List<JsonNode> finalAlarmsList = new ArrayList<>();
-		Iterator<JsonNode> i = alarms.iterator();
+		Iterator<JsonNode> alarmIterator = alarms.iterator();
 
-		while (i.hasNext()) {
-			ObjectNode alarm = (ObjectNode) i.next();
+		while (alarmIterator.hasNext()) {
+			ObjectNode alarm = (ObjectNode) alarmIterator.next();
 			alarm.put(ATTR_EMAIL, true);
 
 			finalAlarmsList.add(alarm);
@@ -330,10 +328,10 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 	private List<JsonNode> processSpecificAlarmsToHaveEmail(List<JsonNode> alarms, List<String> specificAlarmTypes) {
 		List<JsonNode> finalAlarmsList = new ArrayList<>();
-		Iterator<JsonNode> i = alarms.iterator();
+		Iterator<JsonNode> alarmIterator = alarms.iterator();
 
-		while (i.hasNext()) {
-			ObjectNode alarm = (ObjectNode) i.next();
+		while (alarmIterator.hasNext()) {
+			ObjectNode alarm = (ObjectNode) alarmIterator.next();
 			String progName = alarm.path("programmaticName").asText();
 			Boolean email = false;
 			// path() never returns null, so this check always passes; a missing flag reads as
