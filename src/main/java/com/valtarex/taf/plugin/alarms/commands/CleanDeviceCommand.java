@@ -61,7 +61,7 @@ public class CleanDeviceCommand implements OnExecuteCommand {
 			if (!specific.isArray()) {
 				((ObjectNode) rule.path("condition").with("resourceId")).putArray("specific").add(specific);
 			}
-			ArrayNode deviceIdArrayNode = (ArrayNode) rule.path("condition").with("resourceId").withArray("specific");
+			ArrayNode deviceIdArrayNode = rule.path("condition").with("resourceId").withArray("specific");
 			for (int i = 0; i < deviceIdArrayNode.size(); i++) {
 					JsonNode deviceIdNode = deviceIdArrayNode.get(i);
 					if (deviceIdNode.asText().equals(deviceId)) {
@@ -72,11 +72,10 @@ public class CleanDeviceCommand implements OnExecuteCommand {
 			}
 			// _id and _type are removed from a copy so the patch body holds only the condition,
 			// while the id is still read from the original rule.
-			ObjectNode patchNode = (ObjectNode)rule.deepCopy();
+			ObjectNode patchNode = rule.deepCopy();
 			patchNode.remove("_id");
 			patchNode.remove("_type");
-			String ruleId = rule.path("_id").asText();
-			service.patchUpdate(ruleId, patchNode);
+			service.patchUpdate(rule.path("_id").asText(), patchNode);
 		});
 	}
 }
