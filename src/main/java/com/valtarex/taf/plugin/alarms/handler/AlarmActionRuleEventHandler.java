@@ -149,7 +149,7 @@ public class AlarmActionRuleEventHandler implements
 	 */
 	public JsonNode onAfterCreate(JsonNode dataIn) {
 		
-		DomainService 	alarmRulesService 		= (DomainService)factory.get("alarmrules");
+		DomainService 	alarmRulesService 		= factory.get("alarmrules");
 		
 		ObjectNode alarmRule = JsonNodeFactory.instance.objectNode();
 		
@@ -220,8 +220,8 @@ public class AlarmActionRuleEventHandler implements
         }
 		 */
 		String actionId = data.path("actionId").asText();
-		DomainService actionSetService = factory.get("actions");
-		if(!actionSetService.exists(actionId)) {
+		DomainService actionService = factory.get("actions");
+		if(!actionService.exists(actionId)) {
 			LOGGER.error("Action '{}' does not exist. ", actionId);
 			throw new PluginMtpBusinessLogicException(MessageUtil.errorAlarmActionRuleActionidNotFound(actionId));
 		}
