@@ -49,10 +49,10 @@ public class AlarmActionSetInitializer implements OnPluginInitialization {
 			
 			Filter filter = Filter.create(Criteria.where("key").is("taf.alarms.init.create_default_set").getCriteriaObject().toString());
 
-			List<JsonNode> registryNode = registryService.find(null, filter);
+			List<JsonNode> registryEntries = registryService.find(null, filter);
 			// The defaults are made only when no registry entry exists. The set is created only if
 			// no built-in set with that name is found.
-			if (registryNode.isEmpty()) {
+			if (registryEntries.isEmpty()) {
 				// This throws if no built-in send email action exists. The catch below then logs
 				// the error, no registry entry is written, and the next initialization tries
 				// again.
@@ -85,13 +85,13 @@ public class AlarmActionSetInitializer implements OnPluginInitialization {
 	}
 
 	private Page<JsonNode> findActionSet(DomainService actionsets) {
-		Filter alarmFilter = new Filter();
+		Filter actionSetFilter = new Filter();
 
-		Criteria alarmCriteria = Criteria.where("builtIn").is(true);
-		alarmCriteria.and("name").is("taf-plugin-alarm.actionType.defaultalarmnotificationset.name");
-		alarmFilter.setQuery(alarmCriteria.getCriteriaObject().toString());
-		LOGGER.debug("filter query is :" + alarmFilter.getQuery());
-		Page<JsonNode> actionsetsPage = actionsets.getPage(null, alarmFilter);
+		Criteria actionSetCriteria = Criteria.where("builtIn").is(true);
+		actionSetCriteria.and("name").is("taf-plugin-alarm.actionType.defaultalarmnotificationset.name");
+		actionSetFilter.setQuery(actionSetCriteria.getCriteriaObject().toString());
+		LOGGER.debug("filter query is :" + actionSetFilter.getQuery());
+		Page<JsonNode> actionsetsPage = actionsets.getPage(null, actionSetFilter);
 		LOGGER.debug("actionsets results are :" + actionsetsPage.getContent());
 		
 		return actionsetsPage;
@@ -101,11 +101,11 @@ public class AlarmActionSetInitializer implements OnPluginInitialization {
 	 * The set runs its actions in the order given and keeps going after a failure. The action ids
 	 * are stored in that order.
 	 */
-	private void createDefaultActionSet(DomainService actionsets, String actionName, String... actionsIds) {
+	private void createDefaultActionSet(DomainService actionsets, String actionSetName, String... actionsIds) {
 		ObjectNode defaultActionSet = JsonUtil.createObjectNode();
 		ArrayNode actionsArrayNode = JsonUtil.createArrayNode();
 		Arrays.asList(actionsIds).stream().forEach(actionId -> actionsArrayNode.add(actionId));
-		defaultActionSet.put("name", actionName);
+		defaultActionSet.put("name", actionSetName);
 		defaultActionSet.put("description", "");
 		defaultActionSet.put("builtIn", true);
 		defaultActionSet.put("executeSequentially", true);
@@ -127,8 +127,6 @@ public class AlarmActionSetInitializer implements OnPluginInitialization {
 		LOGGER.debug("filter query is :" + emailFilter.getQuery());
 		Page<JsonNode> emailActionsPage = commandactions.getPage(null, emailFilter);
 		// Takes the first matching action.
-		JsonNode defaultEmailAction = emailActionsPage.getContent().get(0);
-		
-		return defaultEmailAction;
+		return emailActionsPage.getContent().get(0);
 	}
 }
