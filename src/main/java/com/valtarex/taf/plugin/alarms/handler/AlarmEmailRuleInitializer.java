@@ -43,7 +43,7 @@ public class AlarmEmailRuleInitializer implements OnPluginInitialization {
         DomainService rulesService = factory.get(TRANSFORMATIONRULES);
         DomainService templatesService = factory.get(TEMPLATES);
 
-        URL smsTemplateRes = AlarmEmailRuleInitializer.class.getResource(AUTOLOAD_INIT_DATA + "alarmEmailTemplates.json");
+        URL emailTemplateRes = AlarmEmailRuleInitializer.class.getResource(AUTOLOAD_INIT_DATA + "alarmEmailTemplates.json");
         URL emailTransRes = AlarmEmailRuleInitializer.class.getResource(AUTOLOAD_INIT_DATA + "emailTransformationRule.json");
 
         try {
@@ -60,7 +60,7 @@ public class AlarmEmailRuleInitializer implements OnPluginInitialization {
                 // reused rather than duplicated.
                 if (existingEmailTemplate == null) {
                     //Creating Email Template
-                    final JsonNode emailTemplateNode = JsonUtil.loadJson(smsTemplateRes.openStream());
+                    final JsonNode emailTemplateNode = JsonUtil.loadJson(emailTemplateRes.openStream());
                     final JsonNode createdTemplate = templatesService.create(emailTemplateNode);
                     // If the create result has no "_id", asText gives an empty string, which is
                     // then substituted into the rule.
@@ -107,9 +107,8 @@ public class AlarmEmailRuleInitializer implements OnPluginInitialization {
                 // targets already in the new form are left unchanged.
                 if(target.get("notificationType") == null && target.get("message") == null) {
                     final DomainService rulesService = factory.get(TRANSFORMATIONRULES);
-                    final JsonNode message = target;
                     ObjectNode newTarget = JsonNodeFactory.instance.objectNode();
-                    newTarget.set("message", message);
+                    newTarget.set("message", target);
                     newTarget.put("notificationType", "email");
                     ((ObjectNode)emailTransformationRule).set("target", newTarget);
                     rulesService.putUpdate(emailTransformationRule.path(rulesService.getIdProperty()).asText(), emailTransformationRule);
