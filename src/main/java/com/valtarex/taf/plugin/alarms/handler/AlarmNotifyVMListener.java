@@ -33,7 +33,7 @@ public class AlarmNotifyVMListener implements OnTopicMessage {
         String alarmState = dataIn.path("alarmState").asText();
         // Receivers are looked up once per message, so enabling or disabling one takes effect on
         // the next alarm without a restart.
-        List<JsonNode> receiverURL = findReceiverURL();
+        List<JsonNode> receivers = findReceivers();
         if ("Cleared".equalsIgnoreCase(alarmState)) {
             ClearedAlarmToThird alarmToThird = ClearedAlarmToThird.builder()
                     .alarmTypeProgrammaticName(dataIn.path("alarmTypeProgrammaticName").asText())
@@ -46,17 +46,17 @@ public class AlarmNotifyVMListener implements OnTopicMessage {
                     .build();
             // Each send is @Async, so this loop does not wait for receivers and one slow or
             // failing receiver does not delay the others.
-            receiverURL.forEach(jsonNode -> alarmThirdNotifyHelper.sendClearAlarm(jsonNode,alarmToThird));
+            receivers.forEach(receiver -> alarmThirdNotifyHelper.sendClearAlarm(receiver,alarmToThird));
         } else {
             AlarmToThird alarmToThird = assemblyAlarmToThird(dataIn);
-            receiverURL.forEach(jsonNode -> alarmThirdNotifyHelper.sendAlarm(jsonNode,alarmToThird));
+            receivers.forEach(receiver -> alarmThirdNotifyHelper.sendAlarm(receiver,alarmToThird));
         }
         // The message is returned unchanged whatever the push outcome.
         return dataIn;
     }
 
     private AlarmToThird assemblyAlarmToThird(JsonNode dataIn) {
-        AlarmToThird alarmToThird = AlarmToThird.builder()
+        return AlarmToThird.builder()
                 .alarmTypeProgrammaticName(dataIn.path("alarmTypeProgrammaticName").asText())
                 .originalEventId(dataIn.path("originalEventId").asText())
                 .alarmState(dataIn.path("alarmState").asText())
@@ -65,15 +65,13 @@ public class AlarmNotifyVMListener implements OnTopicMessage {
                 .timestamp(dataIn.path("timestamp").asText())
                 .primaryCategoryProgrammaticName(dataIn.path("data").path("data").path("primaryCategoryProgrammaticName").asText())
                 .build();
-        return alarmToThird;
     }
-    private List<JsonNode> findReceiverURL(){
+    private List<JsonNode> findReceivers(){
         DomainService apiKeyService = factory.get("apikey");
         // Only records with ifEnable true are receivers; an empty result means the alarm is
         // dropped silently.
         String queryString = Criteria.where("ifEnable").is(true).getCriteriaObject().toString();
         // Only these four fields are fetched, which are exactly those read by the notify helper.
-        List<JsonNode> receiverURLNode = DomainServiceHelper.getAllByQuery(apiKeyService,queryString,"callbackAddress","thirdSecret","apiId","apiKey");
-        return receiverURLNode;
+        return DomainServiceHelper.getAllByQuery(apiKeyService,queryString,"callbackAddress","thirdSecret","apiId","apiKey");
     }
 }
