@@ -46,9 +46,9 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
 
             // Any existing registry entry for this key skips the whole setup, whatever its
             // entryValue.
-            List<JsonNode> registryNode = registryService.find(null, filter);
+            List<JsonNode> registryEntries = registryService.find(null, filter);
 
-            if (registryNode.isEmpty()) {
+            if (registryEntries.isEmpty()) {
 
                 LOGGER.debug("inside AlarmRulesInitializer");
 
@@ -67,14 +67,14 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
                     // is still created with it.
                     final String actionsetId = getBuiltInActionSetId(actionsets, "taf-plugin-alarm.actionType.defaultalarmnotificationset.name");
                     defaultActionRule =
-                            createDefaultAlarmRule(alarmActionRuleDomainService, actionsetId,
+                            createDefaultAlarmActionRule(alarmActionRuleDomainService, actionsetId,
                                     "taf-plugin-alarm.AlarmActionRule.defaultalarmnotificationrule.name");
 
                 } else {
                     defaultActionRule = (ObjectNode) Objects.requireNonNull(alarmActionRulesPage.getContent()).get(0);
                 }
 
-                // createDefaultAlarmRule returns the node it sent, not the created result, so
+                // createDefaultAlarmActionRule returns the node it sent, not the created result, so
                 // "_id" is set only if create() fills it into that node.
                 final String defaultNotificationActionRuleId = defaultActionRule.path("_id").asText();
 
@@ -115,17 +115,15 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
         filter.setQuery(criteria.getCriteriaObject().toString());
         LOGGER.debug("filter query is :" + filter.getQuery());
 
-        Page<JsonNode> actionRulesPage = alarmActionRules.getPage(null, filter);
-
-        return actionRulesPage;
+        return alarmActionRules.getPage(null, filter);
     }
 
-    private void updateAlarmRuleNameComment(DomainService alarmRules, String defaultShutdownActionRuleId, String ruleName,
+    private void updateAlarmRuleNameComment(DomainService alarmRules, String defaultActionRuleId, String ruleName,
             String ruleComment) {
 
         Filter alarmFilter = new Filter();
 
-        Criteria alarmCriteria = Criteria.where("action.parameters.value").is(defaultShutdownActionRuleId);
+        Criteria alarmCriteria = Criteria.where("action.parameters.value").is(defaultActionRuleId);
 
         alarmFilter.setQuery(alarmCriteria.getCriteriaObject().toString());
         LOGGER.debug("filter query is :" + alarmFilter.getQuery());
@@ -135,11 +133,11 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
 
         if (alarmRulesPage.getContent() == null || alarmRulesPage.getContent().isEmpty()) return;
 
-        ObjectNode defaultShutdownAlarmRule = (ObjectNode) alarmRulesPage.getContent().get(0);
-        String defaultShutdownAlarmRuleId = defaultShutdownAlarmRule.path("_id").asText();
-        defaultShutdownAlarmRule.put("name", ruleName);
-        defaultShutdownAlarmRule.put("comment", ruleComment);
-        alarmRules.patchUpdate(defaultShutdownAlarmRuleId, defaultShutdownAlarmRule);
+        ObjectNode defaultAlarmRule = (ObjectNode) alarmRulesPage.getContent().get(0);
+        String defaultAlarmRuleId = defaultAlarmRule.path("_id").asText();
+        defaultAlarmRule.put("name", ruleName);
+        defaultAlarmRule.put("comment", ruleComment);
+        alarmRules.patchUpdate(defaultAlarmRuleId, defaultAlarmRule);
 
     }
 
@@ -147,14 +145,14 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
 
         String actionSetId = "";
 
-        Filter alarmFilter = new Filter();
+        Filter actionSetFilter = new Filter();
 
-        Criteria alarmCriteria = Criteria.where("name").is(actionsetName);
+        Criteria actionSetCriteria = Criteria.where("name").is(actionsetName);
 
-        alarmFilter.setQuery(alarmCriteria.getCriteriaObject().toString());
-        LOGGER.debug("filter query is :" + alarmFilter.getQuery());
+        actionSetFilter.setQuery(actionSetCriteria.getCriteriaObject().toString());
+        LOGGER.debug("filter query is :" + actionSetFilter.getQuery());
 
-        Page<JsonNode> actionsetsPage = actionsets.getPage(null, alarmFilter);
+        Page<JsonNode> actionsetsPage = actionsets.getPage(null, actionSetFilter);
         LOGGER.debug("actionsets results are :" + actionsetsPage.getContent());
 
         if (actionsetsPage.getContent() != null && !actionsetsPage.getContent().isEmpty()) {
@@ -169,7 +167,7 @@ public class AlarmRulesInitializer implements OnPluginInitialization {
      * With no alarmNames, the rule matches any alarm type; otherwise only the names given. Callers
      * here pass none.
      */
-    private ObjectNode createDefaultAlarmRule(DomainService alarmActionRules, String actionsetId, String actionRuleName, String... alarmNames) {
+    private ObjectNode createDefaultAlarmActionRule(DomainService alarmActionRules, String actionsetId, String actionRuleName, String... alarmNames) {
 
         ObjectNode defaultAlarmActionRule = JsonUtil.createObjectNode();
         defaultAlarmActionRule.put("name", actionRuleName);
