@@ -5,6 +5,7 @@ import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.taf.plugin.alarms.model.AlarmToThird;
 import com.valtarex.taf.plugin.alarms.model.ClearedAlarmToThird;
+import com.valtarex.taf.plugin.alarms.util.Constants;
 import com.valtarex.taf.plugin.alarms.util.RestTemplateHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -41,7 +42,7 @@ public class AlarmThirdNotifyHelper {
         try {
             // The callback address is used as the host on port 443 over https; the path is
             // appended directly, so it relies on the assembled URL ending with a slash.
-            restTemplateHelper.post(RestTemplateHelper.assemblyUrl("https", receiver.path("callbackAddress").asText(),443)+"api/alarms", alarmToThird, ObjectNode.class, null, headers);
+            restTemplateHelper.post(RestTemplateHelper.assemblyUrl("https", receiver.path("callbackAddress").asText(),Constants.HTTPS_PORT_INT)+"api/alarms", alarmToThird, ObjectNode.class, null, headers);
             // The success record is written only after post returns without throwing, so a failure
             // in create here is caught and logged as a failed push.
             pushService.create(pushAlarmRecord(receiver.path("apiId").asText(),receiver.path("apiKey").asText(),"Success","alarm",JsonUtil.toJsonNode(alarmToThird),"Success"));
@@ -66,7 +67,7 @@ public class AlarmThirdNotifyHelper {
         headers.put("Authorization","Bearer "+receiver.path("thirdSecret").asText());
         try {
             // Same URL rule as sendAlarm, with the api/alarmsclear path.
-            restTemplateHelper.post(RestTemplateHelper.assemblyUrl("https", receiver.path("callbackAddress").asText(),443)+"api/alarmsclear", clearedAlarmToThird, ObjectNode.class, null, headers);
+            restTemplateHelper.post(RestTemplateHelper.assemblyUrl("https", receiver.path("callbackAddress").asText(),Constants.HTTPS_PORT_INT)+"api/alarmsclear", clearedAlarmToThird, ObjectNode.class, null, headers);
             pushService.create(pushAlarmRecord(receiver.path("apiId").asText(),receiver.path("apiKey").asText(),"Success","clearAlarm",JsonUtil.toJsonNode(clearedAlarmToThird),"Success"));
         } catch (Exception e) {
             e.printStackTrace();
