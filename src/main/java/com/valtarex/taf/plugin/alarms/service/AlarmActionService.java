@@ -352,7 +352,7 @@ public class AlarmActionService {
 		List<JsonNode> result = new ArrayList<>();
 		// Each rule adds only its action subnode, so the returned list holds actions, not whole
 		// rules, in page order.
-		forEach(alarmRules, filter, (Consumer<JsonNode>) rule -> result.add(rule.path("action")));
+		forEach(alarmRules, filter, rule -> result.add(rule.path("action")));
 		return result;
 	}
 
