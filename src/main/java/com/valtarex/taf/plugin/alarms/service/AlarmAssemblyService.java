@@ -114,8 +114,7 @@ public class AlarmAssemblyService {
 	}
 
 	private String getEventSeverity(String severityProgrammaticName) {
-		String lookupStr = "taf-gdd-data.eventSeverity." + severityProgrammaticName;
-		return i18n.getString(lookupStr);
+		return i18n.getString("taf-gdd-data.eventSeverity." + severityProgrammaticName);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class AlarmTypeService {
      */
     public boolean alarmTypeExist(String alarmProgrammaticName) {
         // Only "_id" is requested because the caller only tests for existence, not content.
-        JsonNode alarmType = getAlarmTypeImpl(alarmProgrammaticName, ProjectionUtil.includeFields("_id"));
-        return alarmType != null;
+        return getAlarmTypeImpl(alarmProgrammaticName, ProjectionUtil.includeFields("_id")) != null;
     }
 
     /**
