@@ -222,10 +222,10 @@ public class AlarmService
     private ArrayNode getOrCreateArray(ObjectNode alarm, String arrayName)
     {
         ArrayNode array;
-        JsonNode n = alarm.path(arrayName);
-        if (n instanceof ArrayNode)
+        JsonNode existing = alarm.path(arrayName);
+        if (existing instanceof ArrayNode)
         {
-            array = (ArrayNode) n;
+            array = (ArrayNode) existing;
         }
         else
         {
@@ -595,16 +595,16 @@ public class AlarmService
     {
         JsonNode shutdownNode = alarm.get("shutdown");
         ArrayNode devices = (ArrayNode) shutdownNode.get("devices");
-        Map<String, ObjectNode> map = new HashMap<String, ObjectNode>();
+        Map<String, ObjectNode> devicesById = new HashMap<String, ObjectNode>();
         for (JsonNode deviceStatus : devices)
         {
-            map.put(deviceStatus.get("deviceId").asText(), (ObjectNode) deviceStatus);
+            devicesById.put(deviceStatus.get("deviceId").asText(), (ObjectNode) deviceStatus);
         }
         // Some devices may exist in the existing list and shutdownInfo so they
         // need to be updated
         for (JsonNode newDeviceStatus : shutdownInfo)
         {
-            ObjectNode node = map.get(newDeviceStatus.get("deviceId").asText());
+            ObjectNode node = devicesById.get(newDeviceStatus.get("deviceId").asText());
             if (node != null)
             {
                 node.set("shutdownState", newDeviceStatus.get("shutdownState"));
@@ -613,7 +613,7 @@ public class AlarmService
             {
                 // Adding the new device to the map lets a later entry in shutdownInfo with the
                 // same deviceId update this node instead of appending a duplicate.
-                map.put(newDeviceStatus.get("deviceId").asText(), (ObjectNode) newDeviceStatus);
+                devicesById.put(newDeviceStatus.get("deviceId").asText(), (ObjectNode) newDeviceStatus);
                 devices.add(newDeviceStatus);
             }
         }
