@@ -273,8 +273,8 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
         existsNode.putObject(outputCollectionName+".displayName").put("$exists",true);
         ObjectNode notEqualsNode = internalAndArray.addObject();
         notEqualsNode.putObject(outputCollectionName+".displayName").put("$ne", "");
-        ObjectNode internalDisplayNameNode2 = andNodesForDisplayName.addObject();
-        internalDisplayNameNode2.set(outputCollectionName+".displayName",getNamePattern(name));
+        ObjectNode displayNamePatternNode = andNodesForDisplayName.addObject();
+        displayNamePatternNode.set(outputCollectionName+".displayName",getNamePattern(name));
 
         ObjectNode nameNode = orArray.addObject();
         ArrayNode andNodeForName = nameNode.putArray("$and");
@@ -287,11 +287,11 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
         ObjectNode equalsNode = internalOrArray.addObject();
         equalsNode.putObject(outputCollectionName+".displayName").put("$eq", "");
         if(HandlerHelper.isChineseEnv()){
-            ObjectNode equalsNode2 = andNodeForName.addObject();
-            equalsNode2.set(outputCollectionName + ".name", getNamePattern(name));
+            ObjectNode namePatternNode = andNodeForName.addObject();
+            namePatternNode.set(outputCollectionName + ".name", getNamePattern(name));
         } else {
-            ObjectNode equalsNode2 = andNodeForName.addObject();
-            equalsNode2.set(outputCollectionName + ".englishName", getNamePattern(name));
+            ObjectNode namePatternNode = andNodeForName.addObject();
+            namePatternNode.set(outputCollectionName + ".englishName", getNamePattern(name));
         }
     }
 
