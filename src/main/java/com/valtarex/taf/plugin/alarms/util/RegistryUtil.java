@@ -32,7 +32,7 @@ public final class RegistryUtil {
             // is returned.
             Page<JsonNode> page = registryService.getPage(new PageRequest(0, 1), filter);
             if (page != null && page.hasContent()) {
-                return Optional.ofNullable((JsonNode) page.iterator().next());
+                return Optional.ofNullable(page.iterator().next());
             }
         }
 

@@ -30,7 +30,7 @@ public final class TenantUtil {
             if (page != null && page.hasContent()) {
                 // A missing _id gives an empty string rather than an empty Optional, because
                 // path() returns a missing node whose text is "".
-                return Optional.ofNullable(((JsonNode) page.iterator().next()).path("_id").asText());
+                return Optional.ofNullable(page.iterator().next().path("_id").asText());
             }
         }
 
