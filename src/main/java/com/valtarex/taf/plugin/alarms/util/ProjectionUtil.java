@@ -21,8 +21,8 @@ public final class ProjectionUtil {
 
         // A null array or no arguments yields "{}", an empty projection.
         if (fieldsToInclude != null) {
-            for (String fieldsToIncluded : fieldsToInclude) {
-                propertyNames.put(fieldsToIncluded, 1);
+            for (String field : fieldsToInclude) {
+                propertyNames.put(field, 1);
             }
         }
 
@@ -41,9 +41,9 @@ public final class ProjectionUtil {
 
         // A null array or no arguments yields "{}"; excludeFields("log") gives {"log":0}.
         if (fieldsToExclude != null) {
-            for (String fieldsToExcluded : fieldsToExclude) {
+            for (String field : fieldsToExclude) {
                 // A repeated name keeps one entry with value 0.
-                propertyNames.put(fieldsToExcluded, 0);
+                propertyNames.put(field, 0);
             }
         }
 
