@@ -81,8 +81,7 @@ public class HandlerHelper {
         // Returns an empty array for non-array input.
         ArrayNode idsNode = JsonUtil.createArrayNode();
         if (sourceNode instanceof ArrayNode) {
-            ArrayNode idNodes = (ArrayNode) sourceNode;
-            for (JsonNode node : idNodes) {
+            for (JsonNode node : sourceNode) {
                 idsNode.add(node.path("resourceId"));
             }
         }
@@ -146,7 +145,6 @@ public class HandlerHelper {
      * the current thread's locale.
      */
     public static boolean isChineseEnv() {
-        String localeString = LocaleContextHolder.getLocale().toString();
-        return localeString.startsWith("zh");
+        return LocaleContextHolder.getLocale().toString().startsWith("zh");
     }
 }
