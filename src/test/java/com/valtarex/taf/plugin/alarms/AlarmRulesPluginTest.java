@@ -61,7 +61,7 @@ class AlarmRulesPluginTest {
         return host.get(service).getById(id, null).at("/condition/resourceId/specific").toString();
     }
 
-    /** AL2: a raised alarm runs its rules (e-mail by severity, SMS, device shutdown job, action), each in the history; a device clear cancels the runs. */
+    /** A raised alarm runs its rules (e-mail by severity, SMS, device shutdown job, action), each in the history; a device clear cancels the runs. */
     @Test
     void rulesRunOnRaiseAndCancelOnClear() throws Exception {
         host.service("shutdownprofiles").create(json("{'name':'default'}"));
@@ -99,7 +99,7 @@ class AlarmRulesPluginTest {
         assertEquals(1, find("actionspersisted", "{actionId: 'A2', contextId: '" + id3 + "'}").size());
     }
 
-    /** AL11: an alarm and its clearing are posted over HTTPS with the secret to each enabled receiver; each push recorded, a refused one as Failed. */
+    /** An alarm and its clearing are posted over HTTPS with the secret to each enabled receiver; each push recorded, a refused one as Failed. */
     @Test
     void alarmsPushedToThirdParties() throws Exception {
         host.get("apikey").create(json("{'ifEnable':true,'callbackAddress':'127.0.0.1','thirdSecret':'s3cret','apiId':'vm-1','apiKey':'k1'}"));
@@ -118,7 +118,7 @@ class AlarmRulesPluginTest {
         assertEquals(List.of("vm-1 alarm Success", "vm-1 clearAlarm Success", "vm-2 alarm Failed", "vm-2 clearAlarm Failed"), pushed);
     }
 
-    /** AL12: an alarm rule keeps only the alarm types, assets and configuration instances that exist, on create and on update. */
+    /** An alarm rule keeps only the alarm types, assets and configuration instances that exist, on create and on update. */
     @Test
     void alarmRulePrunedOfMissingReferences() throws Exception {
         host.service("configurationinstances").create(json("{'_id':'C12'}"));
@@ -132,7 +132,7 @@ class AlarmRulesPluginTest {
         assertEquals("[\"D9\"]", specificIds("alarmrules", rule.path("_id").asText()));
     }
 
-    /** AL13: an action rule needs a known action; its alarm rule is generated, replaced on update, deleted with it; read with the action's name. */
+    /** An action rule needs a known action; its alarm rule is generated, replaced on update, deleted with it; read with the action's name. */
     @Test
     void actionRuleKeepsItsAlarmRule() throws Exception {
         host.service("actionsets").create(json("{'_id':'S13','name':'Mail the team'}"));
@@ -150,7 +150,7 @@ class AlarmRulesPluginTest {
         assertEquals(0, find("alarmrules", "{'action.parameters.value': 'AR13'}").size());
     }
 
-    /** AL14: a device deleted through the device plug-in is stripped from alarm rules and alarm action rules by its cleanup job. */
+    /** A device deleted through the device plug-in is stripped from alarm rules and alarm action rules by its cleanup job. */
     @Test
     void deletedDeviceStrippedFromRules() throws Exception {
         host.get("devices").create(json("{'_id':'D9','name':'UPS-9'}"));
@@ -164,7 +164,7 @@ class AlarmRulesPluginTest {
         assertEquals("[]", specificIds("alarmrules", "R14s"));
     }
 
-    /** AL15: a device's alarm types flagged for e-mail (the seeded rule for any resource) and SMS (the device's own rule); a missing device id refused. */
+    /** A device's alarm types flagged for e-mail (the seeded rule for any resource) and SMS (the device's own rule); a missing device id refused. */
     @Test
     void deviceAlarmTypesWithNotificationFlags() throws Exception {
         host.service("productmonitoringmappings").create(json("{'typeIdentifierTag':'T15','eventprogrammaticnames':['ea15','eb15']}"));
@@ -193,7 +193,7 @@ class AlarmRulesPluginTest {
                 () -> alarms.executeAction("getalarmswithnotificationrules", json("{}"))).getProgrammaticErrorCode());
     }
 
-    /** AL16: the seeders made the default action set and action rule, the e-mail and SMS templates and rules; a second start adds nothing; the SMS rule's text is its template's. */
+    /** The seeders made the default action set and action rule, the e-mail and SMS templates and rules; a second start adds nothing; the SMS rule's text is its template's. */
     @Test
     void startUpSeedersRunOnce() throws Exception {
         String[][] seeded = {{"actionsets", "{builtIn: true}"}, {"alarmactionrules", "{builtIn: true}"}, {"templates", "{}"},

@@ -62,7 +62,7 @@ class AlarmsPluginTest {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    /** AL1: raised, re-activated and cleared by device events; both topics told. */
+    /** Raised, re-activated and cleared by device events; both topics told. */
     @Test
     void eventGridRaisesRepeatsAndClears() throws Exception {
         published.reset();
@@ -79,7 +79,7 @@ class AlarmsPluginTest {
         assertEquals(3, count(published.toString(), "\"topic\":\"AlarmTopic\""));
     }
 
-    /** AL3: acknowledged by the user; the alarm's persisted action cancelled. */
+    /** Acknowledged by the user; the alarm's persisted action cancelled. */
     @Test
     void acknowledge() throws Exception {
         alarm("A3", "Active", "2024-05-01T10:00:00.000Z", "");
@@ -92,7 +92,7 @@ class AlarmsPluginTest {
                 .get(0).path("state").asText());
     }
 
-    /** AL4: cleared by hand and before delete, each with an audit event. */
+    /** Cleared by hand and before delete, each with an audit event. */
     @Test
     void clearByHandAndBeforeDelete() throws Exception {
         alarm("A4", "Active", "2024-05-01T10:00:00.000Z", "");
@@ -111,7 +111,7 @@ class AlarmsPluginTest {
         assertEquals("Pump North", host.get("events").find(null, Filter.create("{resourceId: 'RA4c'}")).get(0).path("parameters").path("alarmName").asText());
     }
 
-    /** AL5: suspended; the state change is told once. */
+    /** Suspended; the state change is told once. */
     @Test
     void suspend() throws Exception {
         alarm("A5", "Active", "2024-05-01T10:00:00.000Z", "");
@@ -122,7 +122,7 @@ class AlarmsPluginTest {
         assertEquals(1, count(published.toString(), "\"topic\":\"AlarmStateChangeTopic\""));
     }
 
-    /** AL6: notes added, edited and deleted by their owner; empty note and other user refused. */
+    /** Notes added, edited and deleted by their owner; empty note and other user refused. */
     @Test
     void notes() throws Exception {
         alarm("A6", "Active", "2024-05-01T10:00:00.000Z", ",'alarmNotes':[{'id':'N1','createdBy':'alice','note':'a'}]");
@@ -136,7 +136,7 @@ class AlarmsPluginTest {
         assertEquals(1, alarms.getById("A6", null).path("alarmNotes").size());
     }
 
-    /** AL7: refused without the shutdown-manager schema; then recorded and merged by device. */
+    /** Refused without the shutdown-manager schema; then recorded and merged by device. */
     @Test
     void shutdownInfo() throws Exception {
         alarm("A7", "Active", "2024-05-01T10:00:00.000Z", "");
@@ -150,7 +150,7 @@ class AlarmsPluginTest {
         assertEquals("Done", devices.get(0).path("shutdownState").asText());
     }
 
-    /** AL8: paged query by state, severity and time range, sorted. */
+    /** Paged query by state, severity and time range, sorted. */
     @Test
     void pagedQuery() throws Exception {
         alarm("A8a", "Active", "2023-01-02T00:00:00.000Z", "");
@@ -165,7 +165,7 @@ class AlarmsPluginTest {
                 .path("count").asInt());
     }
 
-    /** AL9: fuzzy query by device or configuration-instance name, by lookup and by splice. */
+    /** Fuzzy query by device or configuration-instance name, by lookup and by splice. */
     @Test
     void fuzzyQuery() throws Exception {
         host.service("configurationinstances").create(json("{'cid':'C9','displayName':'Chiller West'}"));
@@ -185,7 +185,7 @@ class AlarmsPluginTest {
         assertEquals("A9", JsonUtil.toJsonNode(spliced.path("alarms").toString()).get(0).path("_id").asText());
     }
 
-    /** AL10: a read alarm carries its display names, duration and history comments. */
+    /** A read alarm carries its display names, duration and history comments. */
     @Test
     void decoratedOnRead() throws Exception {
         alarm("A10", "Cleared", "2024-05-01T10:00:00.000Z", ",'clearedTime':'2024-05-01T11:02:05.900Z',"
