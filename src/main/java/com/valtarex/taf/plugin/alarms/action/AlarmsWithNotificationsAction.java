@@ -76,12 +76,12 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		try {
 			List<JsonNode> alarmRules = getAllAlarmRulesForDevice(deviceId);
 			LOGGER.debug("got the alarmRules");
-			// alarmsArr is filled but never read.
-			ArrayNode alarmsArr = JsonUtil.createArrayNode();
+			// alarmRulesArr is filled but never read.
+			ArrayNode alarmRulesArr = JsonUtil.createArrayNode();
 			Iterator<JsonNode> alarmRuleIterator = alarmRules.iterator();
 			while (alarmRuleIterator.hasNext()) {
 				JsonNode alarmRule = alarmRuleIterator.next();
-				alarmsArr.add(alarmRule);
+				alarmRulesArr.add(alarmRule);
 			}
 			DomainService devices = domainServiceFactory.get(DEVICES_PATH);
 			JsonNode actionResult = devices.executeAction(deviceId, GET_ALARMTYPES_ACTION, paramtersData);
