@@ -43,13 +43,13 @@ public class UpdateShutdownInfoAction implements OnExecuteCustomAction {
 	@Override
 	public ObjectNode onExecuteCustomAction(JsonNode dataIn) {
 		Assert.notNull(dataIn);
-		DomainService pluginService = serviceFactory
+		DomainService metadataDefinitions = serviceFactory
 				.get("metadatadefinitions");
 		// A page of two is enough: the only question is whether any matching schema exists, so the
 		// count is checked against zero.
-		Page<JsonNode> plugins = pluginService.getPage(new PageRequest(0, 2),
+		Page<JsonNode> schemas = metadataDefinitions.getPage(new PageRequest(0, 2),
 				SCHEMA_AVAILIABLE_FILTER);
-		if (plugins.getNumberOfElements() == 0) {
+		if (schemas.getNumberOfElements() == 0) {
 			LOGGER.info("Shutdown Manager not installed");
 			throw new PluginMtpBusinessLogicException(
 					MessageUtil.errorAlarmShutdownNotInstalled());
