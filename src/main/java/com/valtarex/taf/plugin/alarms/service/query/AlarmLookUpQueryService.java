@@ -67,15 +67,15 @@ public class AlarmLookUpQueryService extends AbstractAlarmsFuzzyQuery{
     }
 
     private JsonNode queryAlarms(PagingQueryParams pagingQueryParams){
-        DomainService alarmService = factory.get("alarms");
+        DomainService alarmsService = factory.get("alarms");
         ArrayNode queryPipeline = generateQueryPipeline(pagingQueryParams);
-        return processAlarmNodes(alarmService.aggregate(queryPipeline));
+        return processAlarmNodes(alarmsService.aggregate(queryPipeline));
     }
 
     private int count(PagingQueryParams pagingQueryParams){
-        DomainService alarmService = factory.get("alarms");
+        DomainService alarmsService = factory.get("alarms");
         ArrayNode countPipeline = generateCountPipeline(pagingQueryParams);
-        ArrayNode countNode = alarmService.aggregate(countPipeline);
+        ArrayNode countNode = alarmsService.aggregate(countPipeline);
         // When nothing matches, $count emits no document at all, so an empty result means zero.
         if(countNode.size()!=0){
             return  countNode.get(0).path("count").asInt();

@@ -51,8 +51,8 @@ public class AlarmSpliceQueryService extends AbstractAlarmsFuzzyQuery {
     @Override
     public ObjectNode query(PagingQueryParams params) {
         LOGGER.info("Splice querying.");
-        DomainService alarmService = factory.get(ALARMS_SERVICE);
-        Page<JsonNode> page = alarmService.getPage(generatePageable(params), generateAlarmsFilter(params), params.getMaxQueryLimit());
+        DomainService alarmsService = factory.get(ALARMS_SERVICE);
+        Page<JsonNode> page = alarmsService.getPage(generatePageable(params), generateAlarmsFilter(params), params.getMaxQueryLimit());
         ObjectNode resultNode = JsonUtil.createObjectNode();
         resultNode.put("count", page.getTotalElements());
         resultNode.putPOJO(ALARMS_SERVICE, JsonUtil.toJsonNode(page.getContent()));
