@@ -48,7 +48,7 @@ class AssetStatusPluginTest {
         return (IMap<String, Object>) host.bean(CacheManager.class).getCache("resourceRulesCache").getNativeCache();
     }
 
-    /** AS1: comm-lost and its clear set the asset's statuses and publish it; an engine's submits the propagation job. */
+    /** Comm-lost and its clear set the asset's statuses and publish it; an engine's submits the propagation job. */
     @Test
     void commLostAndClear() {
         run("create assets {\"_id\":\"A1\",\"status\":{\"alarmStatusActual\":\"Warning\"}}");
@@ -65,7 +65,7 @@ class AssetStatusPluginTest {
                 "{commandProgrammaticName: 'taf-plugin-asset-status.communicationpathpropagation', 'parameterData.engineId': 'ENG1'}")));
     }
 
-    /** AS2: a device update whose comm status is newly lost sets attempting-to-communicate; a known old status does not. */
+    /** A device update whose comm status is newly lost sets attempting-to-communicate; a known old status does not. */
     @Test
     void deviceUpdateAttemptsToCommunicate() {
         run("create assets {\"_id\":\"A2\",\"status\":{}}");
@@ -77,7 +77,7 @@ class AssetStatusPluginTest {
         assertEquals("CommunicationAttempt", status("A2").path("overallStatusActual").asText());
     }
 
-    /** AS3: matching rules patch and broadcast a fixed status or roll up the alarm status; rules are cached; bad rules refused. */
+    /** Matching rules patch and broadcast a fixed status or roll up the alarm status; rules are cached; bad rules refused. */
     @Test
     void alarmAppliesRules() {
         run("create assets {\"_id\":\"A3\",\"status\":{\"communicationStatusActual\":\"Normal\"}}");
@@ -102,7 +102,7 @@ class AssetStatusPluginTest {
         assertEquals("taf-plugin-asset-status.error.rules", refused.path("error").path("code").asText());
     }
 
-    /** AS3b: an alarm applies only the rules of its own type, not those whose type merely contains it. */
+    /** An alarm applies only the rules of its own type, not those whose type merely contains it. */
     @Test
     void alarmAppliesOnlyRulesOfItsType() {
         run("create assets {\"_id\":\"A3b\",\"status\":{}}");
@@ -114,7 +114,7 @@ class AssetStatusPluginTest {
         assertEquals("Failed", status("A3b").path("fan").asText());
     }
 
-    /** AS4: creating, updating or deleting a rule empties the rules cache. */
+    /** Creating, updating or deleting a rule empties the rules cache. */
     @Test
     void ruleChangesClearCache() {
         rulesCache().put("k", "v");
@@ -128,7 +128,7 @@ class AssetStatusPluginTest {
         assertTrue(rulesCache().isEmpty());
     }
 
-    /** AS5: an engine's comm-lost puts the path of the assets it reports for down; its clear brings it back. */
+    /** An engine's comm-lost puts the path of the assets it reports for down; its clear brings it back. */
     @Test
     void communicationPathPropagation() {
         run("create assets {\"_id\":\"A5\",\"status\":{\"communicationStatusActual\":\"Normal\",\"alarmStatusActual\":\"Warning\"}}");
