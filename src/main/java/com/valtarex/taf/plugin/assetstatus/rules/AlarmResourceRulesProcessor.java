@@ -198,7 +198,7 @@ public class AlarmResourceRulesProcessor implements ApplicationContextAware {
 		Object evaluatorBean = applicationContext.getBean(statusEvaluator);
 		if (evaluatorBean == null) {
 			LOGGER.error("Error applying rule {}, bean not found {}", rule, statusEvaluator);
-			throw new PluginAssetStatusException(null, "taf-plugin-asset-status.error.rules");
+			throw new PluginAssetStatusException(null, ERROR_PROCESSING_RULES_MSG);
 		}
 
 		if (!(evaluatorBean instanceof StatusEvaluator)) {
