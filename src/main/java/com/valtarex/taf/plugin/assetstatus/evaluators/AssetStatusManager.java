@@ -9,7 +9,6 @@ import com.valtarex.taf.plugin.assetstatus.evaluators.common.OverallStatusProces
 import com.valtarex.taf.plugin.assetstatus.exception.PluginAssetStatusException;
 import com.valtarex.taf.plugin.assetstatus.rules.AlarmResourceRulesProcessor;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.BooleanNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -113,7 +112,7 @@ public class AssetStatusManager {
      */
     public enum TriggerType {
         ALARM("alarm"),
-        EVENT("event"),;
+        EVENT("event");
 
         private final String name;
 
@@ -155,8 +154,7 @@ public class AssetStatusManager {
                 ObjectNode data = (ObjectNode) node.get("data").get("data");
                 JsonNode hierarchyNode = data.path("_hierarchy");
                 if (hierarchyNode.isArray()) {
-                    ArrayNode hierarchyArray = (ArrayNode) hierarchyNode;
-                    for (JsonNode cat : hierarchyArray ) {
+                    for (JsonNode cat : hierarchyNode) {
                         if (cat.asText().equalsIgnoreCase("Engine")) {
                             isEngine = true;
                             break;
@@ -172,8 +170,7 @@ public class AssetStatusManager {
      * parameters carry the engine's resourceId and the event type.
      */
     private ObjectNode buildPropagationRequest(JsonNode node) {
-        final JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
-        ObjectNode propRequest =  nodeFactory.objectNode();
+        ObjectNode propRequest = JsonNodeFactory.instance.objectNode();
         propRequest.put("runMode", "async");
         propRequest.set("runOnCreate", BooleanNode.FALSE);
         propRequest.put("commandProgrammaticName", "taf-plugin-asset-status.communicationpathpropagation");
@@ -187,7 +184,6 @@ public class AssetStatusManager {
     }
 
     public ObjectNode sendPropagationRequest(JsonNode payload) {
-        JsonNode retJob = jobService.executeJobFireAndForget(payload);
-        return (ObjectNode) retJob;
+        return (ObjectNode) jobService.executeJobFireAndForget(payload);
     }
 }
