@@ -154,8 +154,8 @@ public class AssetStatusManager {
                 ObjectNode data = (ObjectNode) node.get("data").get("data");
                 JsonNode hierarchyNode = data.path("_hierarchy");
                 if (hierarchyNode.isArray()) {
-                    for (JsonNode cat : hierarchyNode) {
-                        if (cat.asText().equalsIgnoreCase("Engine")) {
+                    for (JsonNode typeName : hierarchyNode) {
+                        if (typeName.asText().equalsIgnoreCase("Engine")) {
                             isEngine = true;
                             break;
                         }
