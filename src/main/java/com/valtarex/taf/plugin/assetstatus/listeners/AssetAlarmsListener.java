@@ -15,12 +15,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class AssetAlarmsListener implements OnTopicMessage {
 	private static final Logger LOGGER = LoggerFactory.getLogger(AssetAlarmsListener.class);
 	@Autowired
-	private AssetStatusManager statusEvaluator;
+	private AssetStatusManager assetStatusManager;
 
 	@Override
 	public JsonNode onMessage(JsonNode alarmNode) {
 		LOGGER.debug("Alarm received {}", alarmNode);
-		statusEvaluator.calculateStatus(alarmNode, AssetStatusManager.TriggerType.ALARM);
+		assetStatusManager.calculateStatus(alarmNode, AssetStatusManager.TriggerType.ALARM);
 		return alarmNode;
 	}
 

@@ -15,7 +15,7 @@ public class CommEventProcessor implements EventGridStrategyInterface {
 	private static final Logger LOGGER = LoggerFactory.getLogger(CommEventProcessor.class);
 
 	@Autowired
-	private AssetStatusManager statusEvaluator;
+	private AssetStatusManager assetStatusManager;
 
 	@Override
 	public boolean accept(String type) {
@@ -26,7 +26,7 @@ public class CommEventProcessor implements EventGridStrategyInterface {
 	@Override
 	public JsonNode processEventEntry(JsonNode eventNode) {
 		LOGGER.debug("Event received {}", eventNode);
-		statusEvaluator.calculateStatus(eventNode, AssetStatusManager.TriggerType.EVENT);
+		assetStatusManager.calculateStatus(eventNode, AssetStatusManager.TriggerType.EVENT);
 		return eventNode;
 	}
 }
