@@ -36,7 +36,7 @@ public class DBOverallStatusProcessor {
 
         String resourceId = statusNode.path("_id").asText();
 
-        JsonNode stNode = statusNode.path("status");
+        JsonNode statusInnerNode = statusNode.path("status");
         String actualCommunicationStatus = statusNode.path("status").path("communicationStatusActual").asText();
         String currOverallStatus = statusNode.path("status").path("overallStatusActual").asText();
 
@@ -57,7 +57,7 @@ public class DBOverallStatusProcessor {
         }
 
         if (overallStatus != null) {
-            ((ObjectNode) stNode).put("overallStatusActual", overallStatus.getName());
+            ((ObjectNode) statusInnerNode).put("overallStatusActual", overallStatus.getName());
             // The simplified version of statusNode is what gets stored. The caller receives
             // statusNode itself.
             assetsService.patchUpdate(resourceId, resourceDetailsAccessor.generateSimplifiedAssetVersion(statusNode));

@@ -29,7 +29,7 @@ public class OverallStatusProcessor {
     public JsonNode calculateStatus(JsonNode statusNode) {
         assetsService = factory.get("assets");
         String resourceId = statusNode.path("_id").asText();
-        JsonNode stNode = statusNode.path("status");
+        JsonNode statusInnerNode = statusNode.path("status");
         String actualResAlarmStatus = statusNode.path("status").path("alarmStatusActual").asText();
         String actualCommunicationStatus = statusNode.path("status").path("communicationStatusActual").asText();
         String actualCommunicationPathStatus = statusNode.path("status").path("communicationPathStatusActual").asText();
@@ -61,7 +61,7 @@ public class OverallStatusProcessor {
                 }
             }
         }
-        ((ObjectNode) stNode).put("overallStatusActual", overallStatus.getName());
+        ((ObjectNode) statusInnerNode).put("overallStatusActual", overallStatus.getName());
         // The store is patched before the node is returned, so callers see a value that has
         // already been persisted.
         assetsService.patchUpdate(resourceId, resourceDetailsAccessor.generateSimplifiedAssetVersion(statusNode));
