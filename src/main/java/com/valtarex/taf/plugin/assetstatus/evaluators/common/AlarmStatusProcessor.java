@@ -86,8 +86,7 @@ public class AlarmStatusProcessor {
      */
     private String calculateEffectiveStatus(String resourceId, String actualResAlarmStatus, String alarmState, String alarmSeverity) {
         if (alarmState.equals("Cleared") && AlarmSeverityUtil.compare(actualResAlarmStatus, alarmSeverity) == 0) {
-            Iterable<JsonNode> alarms=findActiveAlarms(resourceId);
-            return recalculateStatus(alarms);
+            return recalculateStatus(findActiveAlarms(resourceId));
         } else if (alarmState.equals("Active") && AlarmSeverityUtil.compare(actualResAlarmStatus, alarmSeverity) < 0)
             return alarmSeverity;
         return actualResAlarmStatus;
@@ -100,7 +99,7 @@ public class AlarmStatusProcessor {
         String safeResourceId = resourceId.replace("\\", "\\\\").replace("'", "\\'");
         // Selects the resource's alarms whose state is "Active". The null first argument to
         // getPage is passed through unchanged.
-        filter.setQuery("{$and:[{resourceId: '" + safeResourceId + "'},  {" + "alarmState" + " : '" + "Active" + "'}]}");
+        filter.setQuery("{$and:[{resourceId: '" + safeResourceId + "'},  {alarmState : 'Active'}]}");
         return service.getPage(null, filter);
     }
 
