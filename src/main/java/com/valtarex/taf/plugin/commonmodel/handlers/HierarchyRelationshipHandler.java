@@ -25,6 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.util.Assert;
 
 /**
  * Keeps every relationship's parentIds as its full ancestor chain, root first, ending with its own
@@ -40,9 +41,9 @@ public class HierarchyRelationshipHandler implements OnBeforeCreate, OnAfterCrea
 	@Autowired
 	public HierarchyRelationshipHandler(DomainServiceFactory factory, 
 			RelationshipContextProvider relationshipContextProvider, DomainServiceUtil domainServiceUtil) {
-		org.springframework.util.Assert.notNull(factory);
-		org.springframework.util.Assert.notNull(relationshipContextProvider);
-		org.springframework.util.Assert.notNull(domainServiceUtil);
+		Assert.notNull(factory);
+		Assert.notNull(relationshipContextProvider);
+		Assert.notNull(domainServiceUtil);
 		this.factory = factory;
 		this.relationshipContextProvider = relationshipContextProvider;
 		this.domainServiceUtil = domainServiceUtil;

@@ -14,6 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.util.Assert;
 
 /**
  * Before create, rejects a relationship whose target already has a different source in the same
@@ -28,9 +29,9 @@ public class OneToManyRelationshipHandler implements OnBeforeCreate {
 	@Autowired
 	public OneToManyRelationshipHandler(DomainServiceFactory factory, 
 			RelationshipContextProvider relationshipContextProvider, DomainServiceUtil domainServiceUtil) {
-		org.springframework.util.Assert.notNull(factory);
-		org.springframework.util.Assert.notNull(relationshipContextProvider);
-		org.springframework.util.Assert.notNull(domainServiceUtil);
+		Assert.notNull(factory);
+		Assert.notNull(relationshipContextProvider);
+		Assert.notNull(domainServiceUtil);
 		this.factory = factory;
 		this.relationshipContextProvider = relationshipContextProvider;
 		this.domainServiceUtil = domainServiceUtil;

@@ -14,6 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.util.Assert;
 
 /**
  * Before create, requires both ends of a relationship to be unused in its context.
@@ -27,9 +28,9 @@ public class OneToOneRelationshipHandler implements OnBeforeCreate {
 	@Autowired
 	public OneToOneRelationshipHandler(DomainServiceFactory factory, 
 			RelationshipContextProvider relationshipContextProvider, DomainServiceUtil domainServiceUtil) {
-		org.springframework.util.Assert.notNull(factory);
-		org.springframework.util.Assert.notNull(relationshipContextProvider);
-		org.springframework.util.Assert.notNull(domainServiceUtil);
+		Assert.notNull(factory);
+		Assert.notNull(relationshipContextProvider);
+		Assert.notNull(domainServiceUtil);
 		this.factory = factory;
 		this.relationshipContextProvider = relationshipContextProvider;
 		this.domainServiceUtil = domainServiceUtil;
