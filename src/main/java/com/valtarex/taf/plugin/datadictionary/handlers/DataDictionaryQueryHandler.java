@@ -21,7 +21,7 @@ public class DataDictionaryQueryHandler implements OnAfterQuery
     /**
      * The value to use for resource separator when building i18n lookup keys.
      */
-    private static final String RESOURCE_SEPERATOR = ".";
+    private static final String RESOURCE_SEPARATOR = ".";
 
     /**
      * The i18n service
@@ -78,9 +78,9 @@ public class DataDictionaryQueryHandler implements OnAfterQuery
         {
             // Look up a localized display name keyed by plugin, classification and programmatic name.
             String lookupStr = dataIn.path( DataDictionaryTermProperties.ATTR_PROVIDED_BY_PLUGIN ).asText()
-                               + RESOURCE_SEPERATOR 
+                               + RESOURCE_SEPARATOR 
                                + dataIn.path( DataDictionaryTermProperties.ATTR_CLASSIFICATION ).asText()
-                               + RESOURCE_SEPERATOR 
+                               + RESOURCE_SEPARATOR 
                                + dataIn.path( DataDictionaryTermProperties.ATTR_PROGRAMMATIC_NAME ).asText();
             ( ( ObjectNode ) dataIn ).put( DataDictionaryTermProperties.ATTR_DISPLAY_NAME,
                                            tafI18n.getString( lookupStr ));
