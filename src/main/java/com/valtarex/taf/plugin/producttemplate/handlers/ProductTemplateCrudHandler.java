@@ -29,26 +29,26 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
 	DomainServiceFactory serviceFactory;
 
 	@Override
-	public JsonNode onBeforeCreate(JsonNode datain) {
+	public JsonNode onBeforeCreate(JsonNode dataIn) {
 		//check required fields exist in the data input
-		validateFieldExists(ProductTemplateConstants.NAME, datain);
+		validateFieldExists(ProductTemplateConstants.NAME, dataIn);
 		// Nested paths are checked through findField, so a missing product node fails here as a
 		// missing field.
-		validateFieldExists(ProductTemplateConstants.FIELD_MANUFACTURER, datain);
-		validateFieldExists(ProductTemplateConstants.FIELD_MODEL, datain);
-		validateFieldExists(ProductTemplateConstants.FIELD_VERSION, datain);
-		validateFieldExists(ProductTemplateConstants.FIELD_CLASSIFICATION, datain);
+		validateFieldExists(ProductTemplateConstants.FIELD_MANUFACTURER, dataIn);
+		validateFieldExists(ProductTemplateConstants.FIELD_MODEL, dataIn);
+		validateFieldExists(ProductTemplateConstants.FIELD_VERSION, dataIn);
+		validateFieldExists(ProductTemplateConstants.FIELD_CLASSIFICATION, dataIn);
 		
 		
 		// Must run after the checks above, since it reads manufacturer and model without null
 		// checks.
-		addTypeIdentifierTag(datain);
-	    return datain;
+		addTypeIdentifierTag(dataIn);
+	    return dataIn;
 	}
 	@Override
-	public JsonNode onBeforeUpdate(JsonNode datain) {
+	public JsonNode onBeforeUpdate(JsonNode dataIn) {
 		//get ID to use in the filter
-		String templateId = datain.get(ProductTemplateConstants.PROPERTY_ID).asText();
+		String templateId = dataIn.get(ProductTemplateConstants.PROPERTY_ID).asText();
 		// A lookup failure returns null here and causes a NullPointerException at getPage.
 		DomainService templateService = serviceFactory.get(ProductTemplateConstants.SERVICE_NAME);
 		Filter primFilter = new Filter();
@@ -69,16 +69,16 @@ public class ProductTemplateCrudHandler implements OnBeforeCreate, OnBeforeUpdat
         // or version on update.
         JsonNode orgRec = primPage.getContent().get(0);
         //put back the original manufacturer, model and model qualifier, version, typeIdentifier and classifier
-        copyFieldOnUpdate(ProductTemplateConstants.FIELD_MANUFACTURER, orgRec, datain);
-        copyFieldOnUpdate(ProductTemplateConstants.FIELD_MODEL, orgRec, datain);
-        copyFieldOnUpdate(ProductTemplateConstants.FIELD_MODELQUAL, orgRec, datain);
-        copyFieldOnUpdate(ProductTemplateConstants.FIELD_VERSION, orgRec, datain);
-        copyFieldOnUpdate(ProductTemplateConstants.FIELD_CLASSIFICATION, orgRec, datain);
+        copyFieldOnUpdate(ProductTemplateConstants.FIELD_MANUFACTURER, orgRec, dataIn);
+        copyFieldOnUpdate(ProductTemplateConstants.FIELD_MODEL, orgRec, dataIn);
+        copyFieldOnUpdate(ProductTemplateConstants.FIELD_MODELQUAL, orgRec, dataIn);
+        copyFieldOnUpdate(ProductTemplateConstants.FIELD_VERSION, orgRec, dataIn);
+        copyFieldOnUpdate(ProductTemplateConstants.FIELD_CLASSIFICATION, orgRec, dataIn);
         // The copy is skipped when the stored record or the incoming data lacks the product node.
-        copyFieldOnUpdate(ProductTemplateConstants.FIELD_PRODTYPEIDENTIFIER, orgRec, datain);
+        copyFieldOnUpdate(ProductTemplateConstants.FIELD_PRODTYPEIDENTIFIER, orgRec, dataIn);
         
      
-	    return datain;
+	    return dataIn;
 	}
 	// validate the presence of the required field, also supports nested fields 
 	private void validateFieldExists(String field, JsonNode dataIn) {
