@@ -24,7 +24,7 @@ public class DeviceUpdateEventProcessor implements EventGridStrategyInterface {
 	private DomainServiceFactory factory;
 
 	@Autowired
-	private DBOverallStatusProcessor statusEvaluator;
+	private DBOverallStatusProcessor dbOverallStatusEvaluator;
 
 	@Autowired
 	private DistributedLockService distributedLockService;
@@ -61,7 +61,7 @@ public class DeviceUpdateEventProcessor implements EventGridStrategyInterface {
 				// The lock lease is 30 seconds, so a calculation longer than that may overlap with
 				// another holder.
 				distributedLockService.lock(distributedLockKey, 30L, TimeUnit.SECONDS);
-				statusNode = statusEvaluator.calculateStatus(eventNode);
+				statusNode = dbOverallStatusEvaluator.calculateStatus(eventNode);
 
 				if (statusNode != null) {
 					assetStatusTopicPublisher.publish(statusNode);
