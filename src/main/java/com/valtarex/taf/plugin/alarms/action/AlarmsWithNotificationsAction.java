@@ -60,11 +60,11 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		String deviceId = inputParam.path(ACTION_PARAMETER_TYPE_DEVICEID).asText();
 		JsonNode effectiveSeverity = inputParam.path(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME);
 
-		ObjectNode paramtersData = JsonUtil.createObjectNode();
+		ObjectNode parametersData = JsonUtil.createObjectNode();
 		// path() never returns null, so this is always true; a missing severity is passed on as a
 		// MissingNode.
 		if (effectiveSeverity != null) {
-			paramtersData.set(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME, effectiveSeverity);
+			parametersData.set(EFFECTIVE_SEVERITY_PROGRAMMATIC_NAME, effectiveSeverity);
 		}
 
 		// The device id is validated after the parameters are built, but before any remote call.
@@ -84,7 +84,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 				alarmRulesArr.add(alarmRule);
 			}
 			DomainService devices = domainServiceFactory.get(DEVICES_PATH);
-			JsonNode actionResult = devices.executeAction(deviceId, GET_ALARMTYPES_ACTION, paramtersData);
+			JsonNode actionResult = devices.executeAction(deviceId, GET_ALARMTYPES_ACTION, parametersData);
 			LOGGER.debug("action result is :" + actionResult);
 			// Email flags are applied first; the SMS pass then works on the same, already mutated
 			// nodes, so each result carries both flags.
@@ -192,14 +192,14 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 		Iterator<JsonNode> finalAlarmRuleIterator = finalAlarmRules.iterator();
 		while (finalAlarmRuleIterator.hasNext()) {
-			JsonNode smsAlarmRule = finalAlarmRuleIterator.next();
-			LOGGER.debug("sms rule is : " + smsAlarmRule);
-			JsonNode condition = smsAlarmRule.path("condition");
+			JsonNode finalAlarmRule = finalAlarmRuleIterator.next();
+			LOGGER.debug("sms rule is : " + finalAlarmRule);
+			JsonNode condition = finalAlarmRule.path("condition");
 			JsonNode alarmRulePropertyNode = condition.path("alarmTypeProgrammaticName");
-			Boolean alarmAny = smsAlarmRule.path("condition").path("alarmTypeProgrammaticName").path("any").asBoolean();
+			Boolean alarmAny = finalAlarmRule.path("condition").path("alarmTypeProgrammaticName").path("any").asBoolean();
 			LOGGER.debug("alarm any is :" + alarmAny);
 
-			JsonNode alarmSpecific = smsAlarmRule.path("condition").path("alarmTypeProgrammaticName").path("specific");
+			JsonNode alarmSpecific = finalAlarmRule.path("condition").path("alarmTypeProgrammaticName").path("specific");
 			LOGGER.debug("alarm specific is :" + alarmSpecific);
 			List<String> specificAlarmTypes = createListFromArrayNode(alarmSpecific);
 
@@ -216,7 +216,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		if (commandProgName.equalsIgnoreCase("tafSendSMS")) {
 			if (alarmAnyValues.contains(true)) {
 				LOGGER.debug("set all alarm rules to have sms true");
-				finalAlarmsList = processAllAlarmstoHaveSMS(alarms);
+				finalAlarmsList = processAllAlarmsToHaveSMS(alarms);
 			} else {
 				LOGGER.debug("set only for specific values");
 				finalAlarmsList = processSpecificAlarmsToHaveSMS(alarms, alarmSpecificValues);
@@ -226,7 +226,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		if (commandProgName.equalsIgnoreCase("tafSendEmail")) {
 			if (alarmAnyValues.contains(true)) {
 				LOGGER.debug("set all alarm rules to have email true");
-				finalAlarmsList = processAllAlarmstoHaveEmail(alarms);
+				finalAlarmsList = processAllAlarmsToHaveEmail(alarms);
 			} else {
 				LOGGER.debug("set only for specific values");
 				finalAlarmsList = processSpecificAlarmsToHaveEmail(alarms, alarmSpecificValues);
@@ -271,7 +271,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 		return elements;
 	}
 
-	private List<JsonNode> processAllAlarmstoHaveSMS(List<JsonNode> alarms) {
+	private List<JsonNode> processAllAlarmsToHaveSMS(List<JsonNode> alarms) {
 		List<JsonNode> finalAlarmsList = new ArrayList<>();
 		Iterator<JsonNode> alarmIterator = alarms.iterator();
 		while (alarmIterator.hasNext()) {
@@ -312,7 +312,7 @@ public class AlarmsWithNotificationsAction implements OnExecuteCollectionAction 
 
 	}
 
-	private List<JsonNode> processAllAlarmstoHaveEmail(List<JsonNode> alarms) {
+	private List<JsonNode> processAllAlarmsToHaveEmail(List<JsonNode> alarms) {
 		List<JsonNode> finalAlarmsList = new ArrayList<>();
 		Iterator<JsonNode> alarmIterator = alarms.iterator();
 
