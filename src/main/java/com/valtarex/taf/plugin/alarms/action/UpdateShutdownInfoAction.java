@@ -30,10 +30,10 @@ public class UpdateShutdownInfoAction implements OnExecuteCustomAction {
 	@Autowired
 	AlarmService alarmService;
 
-	private static final Filter SCHEMA_AVAILIABLE_FILTER = new Filter();
+	private static final Filter SCHEMA_AVAILABLE_FILTER = new Filter();
 
 	static {
-		SCHEMA_AVAILIABLE_FILTER
+		SCHEMA_AVAILABLE_FILTER
 				.setQuery("{\"id\": { $regex: 'shutdown-mgr-alarm-schema-v1' } }");
 	}
 
@@ -48,7 +48,7 @@ public class UpdateShutdownInfoAction implements OnExecuteCustomAction {
 		// A page of two is enough: the only question is whether any matching schema exists, so the
 		// count is checked against zero.
 		Page<JsonNode> schemas = metadataDefinitions.getPage(new PageRequest(0, 2),
-				SCHEMA_AVAILIABLE_FILTER);
+				SCHEMA_AVAILABLE_FILTER);
 		if (schemas.getNumberOfElements() == 0) {
 			LOGGER.info("Shutdown Manager not installed");
 			throw new PluginMtpBusinessLogicException(
