@@ -35,7 +35,7 @@ public class AlarmNotifyVMListener implements OnTopicMessage {
         // the next alarm without a restart.
         List<JsonNode> receivers = findReceivers();
         if ("Cleared".equalsIgnoreCase(alarmState)) {
-            ClearedAlarmToThird alarmToThird = ClearedAlarmToThird.builder()
+            ClearedAlarmToThird clearedAlarmToThird = ClearedAlarmToThird.builder()
                     .alarmTypeProgrammaticName(dataIn.path("alarmTypeProgrammaticName").asText())
                     .originalEventId(dataIn.path("originalEventId").asText())
                     .alarmState(dataIn.path("alarmState").asText())
@@ -46,7 +46,7 @@ public class AlarmNotifyVMListener implements OnTopicMessage {
                     .build();
             // Each send is @Async, so this loop does not wait for receivers and one slow or
             // failing receiver does not delay the others.
-            receivers.forEach(receiver -> alarmThirdNotifyHelper.sendClearAlarm(receiver,alarmToThird));
+            receivers.forEach(receiver -> alarmThirdNotifyHelper.sendClearAlarm(receiver,clearedAlarmToThird));
         } else {
             AlarmToThird alarmToThird = assemblyAlarmToThird(dataIn);
             receivers.forEach(receiver -> alarmThirdNotifyHelper.sendAlarm(receiver,alarmToThird));
