@@ -80,12 +80,12 @@ public class AlarmThirdNotifyHelper {
      * result is "Success" or "Failed" and businessType "alarm" or "clearAlarm"; the payload is
      * stored as JSON under businessInfo.
      */
-    private ObjectNode pushAlarmRecord(String apiId, String apiKey, String result,String businessType,JsonNode alarmToThird,String pushResultInfo){
+    private ObjectNode pushAlarmRecord(String apiId, String apiKey, String result,String businessType,JsonNode businessInfo,String pushResultInfo){
         ObjectNode pushAlarmRecord = JsonUtil.createObjectNode();
         pushAlarmRecord.put("apiId",apiId);
         pushAlarmRecord.put("apiKey",apiKey);
         pushAlarmRecord.put("businessType",businessType);
-        pushAlarmRecord.set("businessInfo",alarmToThird);
+        pushAlarmRecord.set("businessInfo",businessInfo);
         pushAlarmRecord.put("pushResults",result);
         pushAlarmRecord.put("pushResultInfo",pushResultInfo);
         return pushAlarmRecord;
