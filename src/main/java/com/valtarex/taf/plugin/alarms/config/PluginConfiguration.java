@@ -143,7 +143,7 @@ public class PluginConfiguration {
 
     @Bean(name = "alarmSpliceQueryService")
     @Autowired
-    public AlarmSpliceQueryService getAlarmSpliceQuery(DomainServiceFactory factory, TafI18n i18n) {
+    public AlarmSpliceQueryService getAlarmSpliceQueryService(DomainServiceFactory factory, TafI18n i18n) {
         return new AlarmSpliceQueryService(factory, i18n);
     }
 
@@ -241,7 +241,7 @@ public class PluginConfiguration {
     }
 
     @Bean(name = "alarmEmailRuleInit")
-    public AlarmEmailRuleInitializer getRuleInitializer() {
+    public AlarmEmailRuleInitializer getEmailRuleInitializer() {
         return new AlarmEmailRuleInitializer();
     }
 
@@ -251,7 +251,7 @@ public class PluginConfiguration {
     }
 
     @Bean(name="getalarmswithnotificationrules")
-    public AlarmsWithNotificationsAction getAlarmsWithNotificationsHandler(){
+    public AlarmsWithNotificationsAction getAlarmsWithNotificationsAction(){
         return new AlarmsWithNotificationsAction();
     }
 
@@ -331,12 +331,12 @@ public class PluginConfiguration {
             public void handleError(ClientHttpResponse response) throws IOException {
                 // Stays null when the response has no body stream, and the exceptions below then
                 // carry no body.
-                byte[] response_body = null;
+                byte[] responseBody = null;
                 InputStream body = response.getBody();
                 if (body != null) {
                     // Reads the whole body into memory before the exception is built, so the
                     // exception keeps the body after the response is closed.
-                    response_body = FileCopyUtils.copyToByteArray(body);
+                    responseBody = FileCopyUtils.copyToByteArray(body);
                 }
 
                 Charset charset = null;
@@ -355,16 +355,16 @@ public class PluginConfiguration {
                     statusCode = response.getStatusCode();
                 } catch (IllegalArgumentException ex) {
                     throw new UnknownHttpStatusCodeException(response.getRawStatusCode(), response.getStatusText(),
-                            response.getHeaders(), response_body, charset);
+                            response.getHeaders(), responseBody, charset);
                 }
                 // Only 3xx, 4xx and 5xx reach this switch, because hasError filters the rest.
                 switch (statusCode.series()) {
                     case CLIENT_ERROR:
                         throw new HttpClientErrorException(statusCode, response.getStatusText(),
-                                response.getHeaders(), response_body, charset);
+                                response.getHeaders(), responseBody, charset);
                     case SERVER_ERROR:
                         throw new HttpServerErrorException(statusCode, response.getStatusText(),
-                                response.getHeaders(), response_body, charset);
+                                response.getHeaders(), responseBody, charset);
                     // In practice this branch is taken for 3xx responses. It throws a plain
                     // RestClientException that carries only the status code, without headers or
                     // body.
