@@ -116,23 +116,23 @@ public class DataPointService {
 
   private ArrayNode getDatapointValues(final String resourceId, final String componentId, final String datapointNames) {
     LOGGER.debug("Get datapoint values for RES {}, DP_NAMES {}", resourceId, datapointNames);
-    ArrayNode datapoint_values = JsonUtil.createArrayNode();
+    ArrayNode datapointValues = JsonUtil.createArrayNode();
     String sensorId = resourceId + CID_DELIM + componentId + CID_DELIM;
     if (datapointNames == null) {
-      Filter fl = new Filter();
-      fl.setJsonPathQuery("[?(@._id =~ /^" + escapeRegexLiteral(sensorId) + ".*/i)]");
-      datapoint_values.addAll(getAllDatapoints(fl));
+      Filter filter = new Filter();
+      filter.setJsonPathQuery("[?(@._id =~ /^" + escapeRegexLiteral(sensorId) + ".*/i)]");
+      datapointValues.addAll(getAllDatapoints(filter));
     } else {
       DomainService service = factory.get(DATAPOINTS_PATH);
       String[] dpNames = datapointNames.split(",");
       for (int i = 0; i < dpNames.length; i++) {
         JsonNode dp = service.getById(sensorId + dpNames[i], null);
         if (dp != null) {
-          datapoint_values.add(dp);
+          datapointValues.add(dp);
         }
       }
     }
-    return datapoint_values;
+    return datapointValues;
   }
 
   private static String escapeRegexLiteral(final String value) {
@@ -149,19 +149,19 @@ public class DataPointService {
 
   private ArrayNode getDefinitionsFromValues(final ArrayNode datapointValues) {
     LOGGER.debug("Get datapoint definitions based on Datapoint Values {}", datapointValues);
-    ArrayNode datapoint_definitions = JsonUtil.createArrayNode();
+    ArrayNode datapointDefinitions = JsonUtil.createArrayNode();
     for (int i = 0; i < datapointValues.size(); i++) {
       JsonNode dp = datapointValues.get(i);
       String[] cidParts = dp.get("cid").asText().split(CID_DELIM);
       if (cidParts.length >= 3) {
         JsonNode datapointDefinition = getActualDatapointDefintion(cidParts[2]);
         if (datapointDefinition != null) {
-          datapoint_definitions.add(datapointDefinition);
+          datapointDefinitions.add(datapointDefinition);
         }
       }
       LOGGER.debug("Processing dp value {}", dp);
     }
-    return datapoint_definitions;
+    return datapointDefinitions;
   }
 
   private JsonNode getMonitoredObject(final String resourceId) {
@@ -238,10 +238,10 @@ public class DataPointService {
     JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
     dpCorrIds.forEach((cid, definitionNode) -> {
        ObjectNode node = nodeFactory.objectNode();
-       Filter fl = new Filter();
-       fl.setJsonPathQuery("[?(@." + DATAPOINT_CORRELATION_ID + " == '" + cid + "')]");
+       Filter filter = new Filter();
+       filter.setJsonPathQuery("[?(@." + DATAPOINT_CORRELATION_ID + " == '" + cid + "')]");
        node.set(DEFINITION_FIELD, definitionNode);
-       node.putArray(DATAPOINTS_PATH).addAll(getAllDatapoints(fl));
+       node.putArray(DATAPOINTS_PATH).addAll(getAllDatapoints(filter));
        datapoints.add(node);
      });
     return datapoints;
@@ -298,10 +298,10 @@ public class DataPointService {
     return definitionNode;
   }
 
-  private List<JsonNode> getAllDatapoints(final Filter fl) {
+  private List<JsonNode> getAllDatapoints(final Filter filter) {
     List<JsonNode> datapoints = new ArrayList<JsonNode>();
     DomainService service = factory.get(DATAPOINTS_PATH);
-    service.forEach(fl, dp -> {
+    service.forEach(filter, dp -> {
       datapoints.add(dp);
     });
     return datapoints;
