@@ -97,10 +97,10 @@ public class DataPointService {
 
   private void removeDatapointsWithoutDefinitions(final ObjectNode dps) {
     ArrayNode datapointValues = (ArrayNode) dps.get(DATAPOINT_VALUES_PROPERTY);
-    ArrayNode datapointDefintions = (ArrayNode) dps.get(DATAPOINT_DEFS_PROPERTY);
+    ArrayNode datapointDefinitions = (ArrayNode) dps.get(DATAPOINT_DEFS_PROPERTY);
     Map<String, String> datapointProgrammaticNameMap = new HashMap<String, String>();
-    for (int i = 0; i < datapointDefintions.size(); i++) {
-      String datapointProgrammaticName = datapointDefintions.get(i).get(PROGRAMMATIC_NAME).asText();
+    for (int i = 0; i < datapointDefinitions.size(); i++) {
+      String datapointProgrammaticName = datapointDefinitions.get(i).get(PROGRAMMATIC_NAME).asText();
       datapointProgrammaticNameMap.put(datapointProgrammaticName, datapointProgrammaticName);
     }
 
@@ -154,7 +154,7 @@ public class DataPointService {
       JsonNode dp = datapointValues.get(i);
       String[] cidParts = dp.get("cid").asText().split(CID_DELIM);
       if (cidParts.length >= 3) {
-        JsonNode datapointDefinition = getActualDatapointDefintion(cidParts[2]);
+        JsonNode datapointDefinition = getActualDatapointDefinition(cidParts[2]);
         if (datapointDefinition != null) {
           datapointDefinitions.add(datapointDefinition);
         }
@@ -260,7 +260,7 @@ public class DataPointService {
           ArrayNode categories = (ArrayNode) datapointDefinitionNode.path(DATAPOINT_CATEGORY_PROGRAMMATIC_NAMES);
           categories.forEach(catNode -> {
             if (catNode.asText().equals(category)) {
-              JsonNode dataPointDefNode = getDatapointDefintion(datapointDefinitionNode.path(PROGRAMMATIC_NAME).asText());
+              JsonNode dataPointDefNode = getDatapointDefinition(datapointDefinitionNode.path(PROGRAMMATIC_NAME).asText());
               dpCIDsNames.put(dpNode.path(DATAPOINT_CORRELATION_ID_FIELD).asText(), dataPointDefNode);
             }
           });
@@ -272,7 +272,7 @@ public class DataPointService {
     return dpCIDsNames;
   }
 
-  private JsonNode getActualDatapointDefintion(final String programmaticName) {
+  private JsonNode getActualDatapointDefinition(final String programmaticName) {
     JsonNode definitionNode = dataPointDefCache.get(programmaticName);
     if (definitionNode == null) {
       DomainService dataPointDefService = factory.get(DATAPOINT_DEFINITION_PATH);
@@ -289,8 +289,8 @@ public class DataPointService {
     return definitionNode;
   }
 
-  private JsonNode getDatapointDefintion(final String programmaticName) {
-    JsonNode definitionNode = getActualDatapointDefintion(programmaticName);
+  private JsonNode getDatapointDefinition(final String programmaticName) {
+    JsonNode definitionNode = getActualDatapointDefinition(programmaticName);
     if (definitionNode == null) {
       JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
       definitionNode = nodeFactory.objectNode();
