@@ -30,7 +30,7 @@ public class DeviceShutdownAction implements OnExecuteCustomAction {
 
         final JsonNode paramNode = dataIn.get("parameter");
         if (paramNode != null) {
-            ObjectNode shutdownReq = buildShutdowRequest(deviceId, paramNode);
+            ObjectNode shutdownReq = buildShutdownRequest(deviceId, paramNode);
             return commonShutdown.sendShutdownRequest(shutdownReq);
         }
         LOGGER.error("Device shutdown missing payload.");
@@ -39,7 +39,7 @@ public class DeviceShutdownAction implements OnExecuteCustomAction {
                 "taf-device-plugin.error.missing.payload");
     }
 
-    private ObjectNode buildShutdowRequest(String deviceId, final JsonNode paramNode) {
+    private ObjectNode buildShutdownRequest(String deviceId, final JsonNode paramNode) {
         JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
 
         LOGGER.debug("shutdown payload:" + paramNode.toString());
