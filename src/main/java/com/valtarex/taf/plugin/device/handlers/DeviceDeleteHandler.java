@@ -33,11 +33,11 @@ public class DeviceDeleteHandler implements OnBeforeDelete {
     @Autowired
     private JobService jobService;
 
-    private static final Filter COMMAND_AVAILIABLE_FILTER = new Filter();
+    private static final Filter COMMAND_AVAILABLE_FILTER = new Filter();
 
     static {
         // Matches every command whose name contains cleanupdevice anywhere.
-        COMMAND_AVAILIABLE_FILTER.setQuery("{\"name\": { $regex: 'cleanupdevice' } }");
+        COMMAND_AVAILABLE_FILTER.setQuery("{\"name\": { $regex: 'cleanupdevice' } }");
     }
 
     /**
@@ -58,7 +58,7 @@ public class DeviceDeleteHandler implements OnBeforeDelete {
         JsonNodeFactory nodeFactory = JsonNodeFactory.instance;
         DomainService commandService = serviceFactory.get("commands");
         // Only the first page of 100 matches is read, so commands past that are never run.
-        Page<JsonNode> commands = commandService.getPage(new PageRequest(0, 100), COMMAND_AVAILIABLE_FILTER);
+        Page<JsonNode> commands = commandService.getPage(new PageRequest(0, 100), COMMAND_AVAILABLE_FILTER);
         String cmdPName;
         ObjectNode job;
         for (JsonNode command : commands) {
