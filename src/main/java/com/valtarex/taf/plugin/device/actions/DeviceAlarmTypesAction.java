@@ -155,10 +155,10 @@ public class DeviceAlarmTypesAction implements OnExecuteCustomAction, OnExecuteC
                         GET_EVENT_PROGRAMMATIC_NAMES_ACTION, JsonNodeFactory.instance.objectNode()
                                 .put(ACTION_PARAMETER_TYPE_IDENTIFIER_TAG, typeIdentifierTag));
                 if (actionResult != null) {
-                    JsonNode eventprogrammaticnames = actionResult
+                    JsonNode eventProgrammaticNames = actionResult
                             .get(ACTION_RESULT_PARAMETER_EVENT_PROGRAMMATIC_NAMES);
-                    if (eventprogrammaticnames instanceof ArrayNode) {
-                        for (JsonNode element : eventprogrammaticnames) {
+                    if (eventProgrammaticNames instanceof ArrayNode) {
+                        for (JsonNode element : eventProgrammaticNames) {
                             if (categorizedEventNames.containsKey(element.asText())) {
                                 categorizedEventNames.get(element.asText()).addAll(
                                         categorizedTypeIdTags.get(typeIdentifierTag));
