@@ -34,8 +34,8 @@ public class ExportProgress {
     private TafI18n tafI18n;
 
     /**
-     * Kept as a double so the rate division below is floating point. itemCount is only a total,
-     * and the throttle uses the call count in processedCount.
+     * Kept as a double so the division below is floating point. itemCount is only a total, and
+     * the percentage uses the call count in processedCount.
      */
     private final double itemCount;
     private double processedCount;
