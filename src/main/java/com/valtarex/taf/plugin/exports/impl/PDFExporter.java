@@ -67,22 +67,22 @@ public class PDFExporter extends BaseExporter {
 
     private void convertToPDF(OutputStream stream) throws IOException {
         PDDocument document = new PDDocument();
-        PDPage myPage = new PDPage(PDRectangle.LETTER);
-        document.addPage(myPage);
+        PDPage page = new PDPage(PDRectangle.LETTER);
+        document.addPage(page);
         // Closed only after table.draw, which draws on the first page and adds more pages as
         // needed.
-        PDPageContentStream contentStream = new PDPageContentStream(document, myPage);
+        PDPageContentStream contentStream = new PDPageContentStream(document, page);
         try (document; contentStream) {
 
         float margin = 15.0f;
-        float yStartNewPage = myPage.getMediaBox().getHeight();
-        float tableWidth = myPage.getMediaBox().getWidth() - (2 * margin);
+        float yStartNewPage = page.getMediaBox().getHeight();
+        float tableWidth = page.getMediaBox().getWidth() - (2 * margin);
         float bottomMargin = 50;
 
         // The table starts one margin below the page top and keeps 50 points clear at the bottom.
         // On a LETTER page (612 wide) the table width is 612 - 30 = 582.
         BaseTable table = new BaseTable(yStartNewPage - margin, yStartNewPage, bottomMargin, tableWidth, margin,
-                document, myPage, true, true);
+                document, page, true, true);
 
         Row<PDPage> headerRow = table.createRow(15f);
         // Widths are percentages from integer division: with 3 aliases each cell is 33, leaving 1%
