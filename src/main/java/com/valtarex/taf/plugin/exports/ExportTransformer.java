@@ -22,12 +22,12 @@ public class ExportTransformer {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ExportTransformer.class);
     DateTimeFormatter OUTPUT_FORMATTER = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
-    private Map<String, Map<String, JsonPointer>> pointerKey;
+    private Map<String, Map<String, JsonPointer>> pointersByKey;
     private Map<String, String> messageTemplates;
     private static final String ARRAY_ITEM_DELIMITER = " || ";
 
     public ExportTransformer(JsonNode transformation) {
-        pointerKey = new HashMap<>();
+        pointersByKey = new HashMap<>();
         messageTemplates = new HashMap<>();
 
         transformation.path("transformations").fields().forEachRemaining(entry -> {
@@ -45,13 +45,13 @@ public class ExportTransformer {
                     transformPaths.put(transformPath, JsonPointer.compile(transformPath));
                 });
 
-            pointerKey.put(key, transformPaths);
+            pointersByKey.put(key, transformPaths);
         });
     }
 
     public String generateValue(JsonNode target, String stringKey) {
         String messageTemplate = messageTemplates.get(stringKey);
-        Map<String, JsonPointer> references = pointerKey.get(stringKey);
+        Map<String, JsonPointer> references = pointersByKey.get(stringKey);
 
         // With no template, the raw value is rendered: containers as JSON text, scalars as their
         // text.
@@ -81,9 +81,9 @@ public class ExportTransformer {
         Map<String, String> substitutions = new HashMap<>();
 
         //gather all nodes using the supplied pointers from the instance
-        references.forEach( (key, value) -> {
+        references.forEach( (key, pointer) -> {
             //pull out the referenced subvalue
-            JsonNode parameter = instance.at(value);
+            JsonNode parameter = instance.at(pointer);
             // A referenced path that is missing gives empty text, so its placeholder is replaced
             // by "".
             String parameterValue = parameter.isContainerNode() ? parameter.toString() : parameter.asText();
