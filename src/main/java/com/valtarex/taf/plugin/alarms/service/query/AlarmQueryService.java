@@ -61,11 +61,11 @@ public class AlarmQueryService {
     }
 
     private String generateQuery(PagingQueryParams pagingQueryParams) {
-        List<Criteria> andOperator = new ArrayList<>();
-        QueryBuilder.precisionFilter(andOperator, pagingQueryParams);
+        List<Criteria> andCriteria = new ArrayList<>();
+        QueryBuilder.precisionFilter(andCriteria, pagingQueryParams);
         // An array of size 1 is passed, and toArray grows it when needed, so the list contents
         // decide which criteria are applied.
-        Criteria criteria = new Criteria().andOperator(andOperator.toArray(new Criteria[1]));
+        Criteria criteria = new Criteria().andOperator(andCriteria.toArray(new Criteria[1]));
         return criteria.getCriteriaObject().toString();
     }
 }
