@@ -60,12 +60,12 @@ public class AlarmAssemblyService {
 				dataIn.set("alarmTypeLongDescription", new TextNode(displayName));
 			} else {
 				// if has no matched desc, get from alarmtype table
-				JsonNode node = alarmTypeService.getAlarmType(alarmTypeProgrammaticName);
-				if (node != null) {
+				JsonNode alarmType = alarmTypeService.getAlarmType(alarmTypeProgrammaticName);
+				if (alarmType != null) {
 					dataIn.set("alarmTypeShortDescription",
-							new TextNode(node.path("displayName").asText()));
+							new TextNode(alarmType.path("displayName").asText()));
 					dataIn.set("alarmTypeLongDescription",
-							new TextNode(node.path("longDescription").asText()));
+							new TextNode(alarmType.path("longDescription").asText()));
 				}
 			}
 		}
