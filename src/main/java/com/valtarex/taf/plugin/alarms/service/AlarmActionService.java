@@ -80,24 +80,24 @@ public class AlarmActionService {
 				originAlarmNode.path("resourceId").asText(),
 				originAlarmNode.path("alarmTypeProgrammaticName").asText());
 		Filter filter = getAlarmRulesFilter(originAlarmNode);
-		List<JsonNode> filteredRules = getFilteredRules(alarmRules, filter);
-		if (!filteredRules.isEmpty()) {
+		List<JsonNode> filteredActions = getFilteredActions(alarmRules, filter);
+		if (!filteredActions.isEmpty()) {
 			// Holds the keys from getActionId for actions that ran successfully, so several rules
 			// that point at the same action run it only once per alarm.
 			Set<String> executedActions = new HashSet<>();
-			for (JsonNode ruleNode : filteredRules) {
+			for (JsonNode actionNode : filteredActions) {
 				String alarmId = originAlarmNode.path("_id").asText();
 				// The stored alarm is read again for each rule, so later actions see any history
 				// written by earlier ones; if the lookup finds nothing, the consumed node is used
 				// instead.
 				JsonNode alarmNode = getAlarmDetails(alarmId, originAlarmNode);
 
-				String actionId = getActionId(ruleNode);
+				String actionId = getActionId(actionNode);
 				// A rule whose type is unknown gets a null key; the set accepts null, so the first
 				// such rule counts as executed and later ones are skipped.
 				if (!executedActions.contains(actionId)) {
-					LOGGER.debug("Execute action={} for data={}", ruleNode, alarmNode);
-					if (executeAction(alarmNode, devices, originAlarmNode, ruleNode)) {
+					LOGGER.debug("Execute action={} for data={}", actionNode, alarmNode);
+					if (executeAction(alarmNode, devices, originAlarmNode, actionNode)) {
 						// The key is recorded only on success, so a failed action can still be
 						// tried through another matching rule.
 						executedActions.add(actionId);
@@ -106,7 +106,7 @@ public class AlarmActionService {
 					LOGGER.debug(
 							"Skip action execution, action already executed via another matching rule. "
 							+ "action={} for data={}",
-							ruleNode, alarmNode);
+							actionNode, alarmNode);
 				}
 			}
 		} else {
@@ -223,9 +223,9 @@ public class AlarmActionService {
 		for (JsonNode persistedAction : persistedActions) {
 			ObjectNode payload = JsonNodeFactory.instance.objectNode();
 			payload.set("alarm", JsonUtil.deepCopyJsonNode(alarmNode));
-			// The history entry uses a synthetic rule node of type action, because the rule that
+			// The history entry uses a synthetic action node of type action, because the rule that
 			// created the persisted action is not known here.
-			JsonNode ruleNode = JsonUtil.createObjectNode().put("type", ACTION_ACTION);
+			JsonNode actionNode = JsonUtil.createObjectNode().put("type", ACTION_ACTION);
 			String actionId = persistedAction.path("actionId").asText();
 			try {
 				switch (operator) {
@@ -241,14 +241,14 @@ public class AlarmActionService {
 				default:						
 					break;
 				}
-				alarmService.updateAlarmHistory(alarmId, ruleNode,
+				alarmService.updateAlarmHistory(alarmId, actionNode,
 					"taf-plugin-alarm.alarmActionHistory.comment.attempt_to_cancel_action");
 			} catch (Exception e) {
 				LOGGER.error(
 						"Unable to cancel action execution for resourceId={}, action={}, payload={}, details={}",
 						resourceId, actionId, payload, e);
 				try {
-					alarmService.updateAlarmHistory(alarmId, ruleNode,
+					alarmService.updateAlarmHistory(alarmId, actionNode,
 						"taf-plugin-alarm.alarmActionHistory.comment.failed_to_cancel_action", e.getMessage());
 				} catch (Exception ignored) {
 					LOGGER.error(
@@ -348,7 +348,7 @@ public class AlarmActionService {
 	 * @param filter
 	 * @return list of action nodes
 	 */
-	private List<JsonNode> getFilteredRules(DomainService alarmRules, Filter filter) {
+	private List<JsonNode> getFilteredActions(DomainService alarmRules, Filter filter) {
 		List<JsonNode> result = new ArrayList<>();
 		// Each rule adds only its action subnode, so the returned list holds actions, not whole
 		// rules, in page order.
