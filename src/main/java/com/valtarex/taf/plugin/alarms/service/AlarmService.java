@@ -73,15 +73,15 @@ public class AlarmService
                 alarmPatch.set("alarmTransitions", alarm.get("alarmTransitions"));
             }
             LOGGER.debug("clear active alarm {}", alarmId);
-            String userId = getCurrentUserName();
+            String userName = getCurrentUserName();
             String transitionTime = ISODateTimeFormat.dateTime().withZoneUTC().print(new DateTime());
             ObjectNode alarmTransition = updateAlarmStateAndTransition(alarmPatch, "Cleared", transitionTime);
-            alarmPatch.set("clearedBy", new TextNode(userId));
+            alarmPatch.set("clearedBy", new TextNode(userName));
             alarmPatch.set("clearedTime", new TextNode(transitionTime));
             // This flag tells a manual clear by a user apart from a clear caused by a device
             // event, which sets it to true.
             alarmPatch.set("clearedByDevice", BooleanNode.FALSE);
-            alarmTransition.set("createdBy", new TextNode(userId));
+            alarmTransition.set("createdBy", new TextNode(userName));
             JsonNode updatedAlarm = getAlarmDomainService().patchUpdate(alarmId, alarmPatch);
             // The state-change topic gets the update before the general alarm topic, the same
             // order as in createAlarm and clearAlarmByEvent.
@@ -180,7 +180,7 @@ public class AlarmService
         ObjectNode alarm = (ObjectNode) factory.get("alarms").getById(alarmId, filter);
         if (alarm != null && isActive(alarm))
         {
-            String userId = getCurrentUserName();
+            String userName = getCurrentUserName();
             ObjectNode alarmPatch = JsonNodeFactory.instance.objectNode();
             if (alarm.has("alarmTransitions"))
             {
@@ -189,7 +189,7 @@ public class AlarmService
             // The state string is spelled "Supressed" to match isActive and getActiveAlarm.
             ObjectNode alarmTransition = updateAlarmStateAndTransition(alarmPatch, "Supressed",
                     ISODateTimeFormat.dateTime().withZoneUTC().print(new DateTime()));
-            alarmTransition.set("createdBy", new TextNode(userId));
+            alarmTransition.set("createdBy", new TextNode(userName));
             // Compared against the alarm as read, before the patch, so the state-change topic
             // fires only on Active to Supressed; suspending an already suppressed alarm still
             // appends a transition and republishes on the alarm topic.
@@ -374,8 +374,7 @@ public class AlarmService
             // the lookup.
             if (node instanceof ObjectNode)
             {
-                ObjectNode objectNode = (ObjectNode) node;
-                if (noteId.equals(objectNode.path("id").asText()))
+                if (noteId.equals(node.path("id").asText()))
                 {
                     return i;
                 }
@@ -630,7 +629,7 @@ public class AlarmService
         {
             return;
         }
-        String userId = getCurrentUserName();
+        String userName = getCurrentUserName();
         String actionTime = ISODateTimeFormat.dateTime().withZoneUTC().print(new DateTime());
         ObjectNode alarmPatch = JsonNodeFactory.instance.objectNode();
         if (alarm.has("alarmActionHistory"))
@@ -639,7 +638,7 @@ public class AlarmService
         }
         ArrayNode alarmActionHistoryArray = getOrCreateArray(alarmPatch, "alarmActionHistory");
         ObjectNode alarmActionHistory = JsonNodeFactory.instance.objectNode();
-        alarmActionHistory.set("associatedUser", new TextNode(userId));
+        alarmActionHistory.set("associatedUser", new TextNode(userName));
         alarmActionHistory.set("actionTime", new TextNode(actionTime));
         alarmActionHistory.set("commentKey", new TextNode(messageKey));
         // Null parameters are left out, so positions in commentParams can shift: ("a", null, "b")
