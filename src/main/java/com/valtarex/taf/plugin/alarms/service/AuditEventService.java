@@ -63,7 +63,7 @@ public class AuditEventService {
      *
      * @param deviceId an identifier of the device associated with this alarm
      * @param deviceName the name of the device associated with this alarm
-     * @param alarmName the programmatic name of the alarm to dismiss
+     * @param alarmName the display name of the alarm to dismiss
      */
     public void fireEventManualClearAlarm(String deviceId, String deviceName, String alarmName) {
         // The copy keeps the shared template unchanged between calls, since the fields below are

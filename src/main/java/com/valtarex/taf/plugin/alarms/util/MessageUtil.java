@@ -500,7 +500,7 @@ public class MessageUtil {
 
     /**
      * Generic executed comment that names the action through its single argument, while the email,
-     * SMS, shutdown and cancel-shutdown variants below carry their action in the key and take no
+     * SMS, shutdown and cancel-shutdown variants above carry their action in the key and take no
      * argument.
      */
     public static final Message alarmactionhistoryCommentActionExecuted(Object actionName) {
