@@ -48,8 +48,8 @@ public class FreemarkerProcessor implements Processor {
             Map<String, Object> datamodel = new HashMap<String, Object>();
             datamodel.put("context", context);
             datamodel.put(requestName, request);
-            Template t = new Template(name, new StringReader(script), config);
-            t.process(datamodel, out);
+            Template template = new Template(name, new StringReader(script), config);
+            template.process(datamodel, out);
             LOGGER.info("script output:" + out.toString());
             if (!out.toString().isEmpty()) {
                 response = OBJECT_MAPPER.readTree(out.toString());
