@@ -72,8 +72,8 @@ public class TemplateManager implements TemplateService {
      */
     @Override
     public String evaluateTemplate(ObjectNode templateNode, ObjectNode incomingNode) {
-        ObjectNode newNode = (ObjectNode) JsonUtil.merge(templateNode, incomingNode);
-        JsonNode parameterData = newNode.path("parameterData");
+        ObjectNode mergedNode = (ObjectNode) JsonUtil.merge(templateNode, incomingNode);
+        JsonNode parameterData = mergedNode.path("parameterData");
         String id = templateNode.path("_id").asText();
         String returnString = "";
         if (!parameterData.isMissingNode()) {
@@ -135,14 +135,14 @@ public class TemplateManager implements TemplateService {
         try {
             DomainService resourceTemplateService = serviceFactory.get("resourcetemplates");
             LOGGER.debug("getTemplate template service found");
-            JsonNode jnode = resourceTemplateService.getById(id, null);
-            LOGGER.debug("getTemplate template found: {}", jnode);
-            if (jnode == null) {
+            JsonNode templateNode = resourceTemplateService.getById(id, null);
+            LOGGER.debug("getTemplate template found: {}", templateNode);
+            if (templateNode == null) {
                 return null;
             }
             ResourceTemplate templateMapped = (ResourceTemplate) beanFactory.getBean("resourceTemplate");
             ObjectReader updater = OBJECT_MAPPER.readerForUpdating(templateMapped);
-            templateMapped = updater.readValue(jnode);
+            templateMapped = updater.readValue(templateNode);
             LOGGER.debug("getTemplate exit return template mapped to Json: {}", templateMapped);
             for (Command command : templateMapped.getCommands()) {
                 if (command.getCommandType() != null) {
