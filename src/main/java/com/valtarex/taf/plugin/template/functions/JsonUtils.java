@@ -221,7 +221,7 @@ public class JsonUtils {
 				((ObjectNode) node).set(pathStr, currentNode.deepCopy());
 			}
 		} else if (currentNode.isContainerNode()) {
-			node = ((ContainerNode<?>) target.with(pathStr));
+			node = target.with(pathStr);
 		} else if (target instanceof ObjectNode) {
 			node = target;
 			((ObjectNode) node).set(pathStr, currentNode.deepCopy());
