@@ -4,14 +4,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * LibraryLoader
+ * Creates instances only of classes carrying TemplateLibrary. Returns null for unannotated or
+ * unloadable classes, and logs only in the load failure cases.
  */
 public class LibraryLoader {
 
-	/**
-	 * Creates instances only of classes carrying TemplateLibrary. Returns null for unannotated or
-	 * unloadable classes, and logs only in the load failure cases.
-	 */
 	private static final Logger LOGGER = LoggerFactory.getLogger(LibraryLoader.class);
 	
 	/**
