@@ -93,7 +93,7 @@ class CommonModelPluginTest {
     }
 
     /** The asset disabled and the monitoring plug-in's job completed on its monitored object; an unknown asset is refused,
-     *  and so is an asset already disabled, with no second job. */
+     *  an asset already disabled is not refused and its job runs again. */
     @Test
     void disableMonitoring() {
         run("create assets {'_id':'d1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
@@ -103,11 +103,12 @@ class CommonModelPluginTest {
         assertEquals("Completed", jobs("d1").get(0).path("state").asText());
         assertEquals("Disable", run("get monitoredobjects m1").path("monitoringState").asText());
         assertEquals(ERROR + "asset.not-found", code(run("action assets nope disablemonitoring")));
-        assertEquals(ERROR + "monitoring.state.already.disabled", code(run("action assets d1 disablemonitoring")));
-        assertEquals(1, jobs("d1").size());
+        assertEquals("d1", run("action assets d1 disablemonitoring").path("id").asText());
+        assertEquals(2, jobs("d1").size());
     }
 
-    /** Matching devices are disabled, then enabling goes through the licence check, which refuses. */
+    /** Matching devices are disabled, then enabling goes through the licence check, which refuses; a second run,
+     *  with the device then disabled, reaches the licence check again. */
     @Test
     void reMonitorByFilter() {
         run("create assets {'_id':'r1','monitoringConfiguration':{'monitoringState':'Enabled'}}");
@@ -117,6 +118,8 @@ class CommonModelPluginTest {
         assertEquals("mtp.core.error.license-refused", code(run("collection-action assets remonitor {'filter':'prodR.*'}")));
         assertEquals("Disabled", state("r1"));
         assertEquals(1, jobs("r1").size());
+        assertEquals("mtp.core.error.license-refused", code(run("collection-action assets remonitor {'filter':'prodR.*'}")));
+        assertEquals(2, jobs("r1").size());
         assertEquals(0, jobs("r9").size());
     }
 

@@ -36,8 +36,9 @@ public abstract class DeviceMonitoringAction {
     }
 
     /**
-     * An asset already in the target state is refused with the already-in-state error, before
-     * any patch or job.
+     * An enable of an asset already Enabled is refused with the already-in-state error, before
+     * any patch or job. An asset already Disabled is not patched on a disable, but the job still
+     * runs so both sides end up consistent.
      */
     private void changeMonitoringState(String deviceId, String state, String jobState, MessageUtil.Message errorAlreadyInThisState) {
         LOGGER.debug("deviceId {}", deviceId);
@@ -53,7 +54,9 @@ public abstract class DeviceMonitoringAction {
             // patch is applied.
             if (monitoringState.contentEquals(state)) {
                 LOGGER.error("Device {} is already in monitoring state {}.", deviceId, state);
-                throw new PluginMtpBusinessLogicException(errorAlreadyInThisState);
+                if ("Enabled".equals(state)) {
+                    throw new PluginMtpBusinessLogicException(errorAlreadyInThisState);
+                }
             } else {
                 updateMonitoringState(assetService, deviceId, state);
             }
