@@ -57,11 +57,12 @@ public class CleanDeviceCommand implements OnExecuteCommand {
 		service.forEach(filter, rule -> {
 			// with and withArray create the objects or array if they are absent instead of
 			// returning null; a single value is first wrapped in an array, as withArray throws on it.
-			JsonNode specific = rule.path("condition").path("resourceId").path("specific");
+			ObjectNode resourceId = rule.path("condition").with("resourceId");
+			JsonNode specific = resourceId.path("specific");
 			if (!specific.isArray()) {
-				((ObjectNode) rule.path("condition").with("resourceId")).putArray("specific").add(specific);
+				resourceId.putArray("specific").add(specific);
 			}
-			ArrayNode deviceIdArrayNode = rule.path("condition").with("resourceId").withArray("specific");
+			ArrayNode deviceIdArrayNode = resourceId.withArray("specific");
 			for (int i = 0; i < deviceIdArrayNode.size(); i++) {
 					JsonNode deviceIdNode = deviceIdArrayNode.get(i);
 					if (deviceIdNode.asText().equals(deviceId)) {
